@@ -1,0 +1,5 @@
+package com.gallalia.gk.io.socket;
+
+public interface IPackageSend {
+
+}

@@ -1,0 +1,4 @@
+package com.gallalia.gk.logic;
+
+public class MoreModule {
+}
