@@ -75,7 +75,7 @@ import com.gallalia.gk.model.match.TopBoard;
 import com.gallalia.gk.model.match.UserBaseInfo;
 import com.gallalia.gk.model.match.UserGameProperty;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.AppUtils;
 import com.gallalia.gk.tools.GKTools;

@@ -18,7 +18,7 @@ import com.gallalia.gk.model.login.LoginFactory;
 import com.gallalia.gk.model.login.ThirdPartLoginResultCallback;
 import com.gallalia.gk.model.login.WeiboLoginResult;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.widget.GKDialog;
 import com.gallalia.gk.widget.ToastUtils;

@@ -9,7 +9,7 @@ import com.gallalia.gk.model.GacRestObject;
 import com.gallalia.gk.model.login.AnonymousLoginResult;
 import com.gallalia.gk.model.login.Upgrade;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.AppUtils;
 import com.gallalia.gk.tools.GKTools;

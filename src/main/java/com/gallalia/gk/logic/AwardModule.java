@@ -8,7 +8,7 @@ import com.gallalia.gk.model.award.AwardItem;
 import com.gallalia.gk.model.award.AwardNum;
 import com.gallalia.gk.model.award.AwardResult;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 
 /**

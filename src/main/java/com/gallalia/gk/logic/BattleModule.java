@@ -24,7 +24,7 @@ import com.gallalia.gk.model.battle.SignUpFixedTime;
 import com.gallalia.gk.model.battle.SignUpNum;
 import com.gallalia.gk.model.battle.StartBattle;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import com.gallalia.gk.model.bulletin.BuySpeakerInfo;
 import com.gallalia.gk.model.bulletin.SpeakerLastMsgListResult;
 import com.gallalia.gk.model.bulletin.SpeakerMsgListResult;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Requests for the speaker ("trumpet") message feature; each one sends only a "method" and, for

@@ -7,7 +7,7 @@ import com.gallalia.gk.model.login.AnonymousLoginResult;
 import com.gallalia.gk.model.login.QqLoginResult;
 import com.gallalia.gk.model.login.WeiboLoginResult;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * All three logins call "login.auth"; the "platform" value tells the server which credentials

@@ -4,7 +4,7 @@ import com.gallalia.gk.callback.DefaultHttpRequestCallback;
 import com.gallalia.gk.model.GacRestObject;
 import com.gallalia.gk.model.event.HotEvent;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class EventModule {
 

@@ -3,7 +3,7 @@ package com.gallalia.gk.logic;
 import com.gallalia.gk.callback.RestCallback;
 import com.gallalia.gk.model.GacRestObject;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class ExceptionModule {
 

@@ -5,7 +5,7 @@ import com.gallalia.gk.model.GacRestObject;
 import com.gallalia.gk.model.game.GameIntroduce;
 import com.gallalia.gk.model.game.GamesResult;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class GameModule {
     /** 

@@ -23,7 +23,7 @@ import com.gallalia.gk.model.match.UserGameProperty;
 import com.gallalia.gk.model.medal.MedalAward;
 import com.gallalia.gk.model.medal.MedalListResult;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 
 import org.json.JSONException;

@@ -6,7 +6,7 @@ import com.gallalia.gk.app.message.MessageManage;
 import com.gallalia.gk.callback.RestCallback;
 import com.gallalia.gk.model.message.MessageListResult;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 
 public class MessageModule {

@@ -18,7 +18,7 @@ import com.gallalia.gk.battle.tools.XLog;
 import com.gallalia.gk.callback.DefaultHttpRequestCallback;
 import com.gallalia.gk.model.GacRestObject;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.AppUtils;
 import com.gallalia.gk.widget.ProgressDialog;

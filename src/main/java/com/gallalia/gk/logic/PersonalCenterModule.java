@@ -8,7 +8,7 @@ import com.gallalia.gk.model.personalcenter.MatchRecord;
 import com.gallalia.gk.model.personalcenter.RewardBaseInfo;
 import com.gallalia.gk.model.personalcenter.RewardList;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class PersonalCenterModule {
     public static void getMatchRecord(RestCallback<MatchRecord> callback) {

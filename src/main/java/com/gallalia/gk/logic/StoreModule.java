@@ -11,7 +11,7 @@ import com.gallalia.gk.model.store.IngotExchangeResult;
 import com.gallalia.gk.model.store.LoginGetBcoinResult;
 import com.gallalia.gk.model.store.RechargeInfo;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Static calls for store and bcoin actions. Each builds a RequestParams whose "method" value

@@ -7,7 +7,7 @@ import com.gallalia.gk.BiBiApplication;
 import com.gallalia.gk.app.HttpErrorHandler;
 import com.gallalia.gk.callback.RestCallback;
 import com.gallalia.gk.model.GacRestObject;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.tools.AppUtils;
 
 import java.util.ArrayList;

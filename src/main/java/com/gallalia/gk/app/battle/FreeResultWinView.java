@@ -896,7 +896,7 @@ public class FreeResultWinView extends FrameLayout {
             mAnimatorSet = null;
         }
         mAnimList = null;
-        AnimatorProxy.PROXIES.clear();
+        AnimatorPath.clearProxies();
         int count = this.getChildCount();
         for (int i = 0; i < count; i++) {
             View view = this.getChildAt(i);

@@ -824,7 +824,7 @@ public class PrivateRoomResultWinView extends FrameLayout {
 		mAnimList = null;
 		// This clears the static proxy cache filled by AnimatorProxy.wrap in createOneStar for
 		// every star view.
-		AnimatorProxy.PROXIES.clear();
+		AnimatorPath.clearProxies();
 
 		final int count = getChildCount();
 		// 从后往前移除，避免移除时下标错位

@@ -37,7 +37,7 @@ import com.gallalia.gk.model.personalcenter.GameItemInfo;
 import com.gallalia.gk.model.personalcenter.RewardBaseInfo;
 import com.gallalia.gk.model.personalcenter.RewardList;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.tools.AppUtils;
 import com.gallalia.gk.tools.GKTools;
 import com.gallalia.gk.widget.CustomHScrollView;
@@ -525,7 +525,7 @@ public class GameBagLandFragment extends Fragment {
         // 设置popWindow的背景
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // 在窗体中居中显示
-        popupWindow.showAtLocation(getView().findViewById(R.id.rkgk_game_bag_list_ll), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) getView().findViewById(R.id.rkgk_game_bag_list_ll), Gravity.CENTER, 0, 0);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

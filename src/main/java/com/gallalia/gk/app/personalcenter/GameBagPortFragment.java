@@ -46,7 +46,7 @@ import com.gallalia.gk.model.personalcenter.GameItemInfo;
 import com.gallalia.gk.model.personalcenter.RewardBaseInfo;
 import com.gallalia.gk.model.personalcenter.RewardList;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.AppUtils;
 import com.gallalia.gk.tools.GKTools;
@@ -645,7 +645,7 @@ public class GameBagPortFragment extends Fragment {
 		// A background drawable is set so that touches outside the popup dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// The popup is centred over the list area of this fragment's own view.
-		popupWindow.showAtLocation(getView().findViewById(R.id.rkgk_game_bag_list_ll), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) getView().findViewById(R.id.rkgk_game_bag_list_ll), Gravity.CENTER, 0, 0);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -14,7 +14,7 @@ import com.gallalia.gk.app.SoundClickListener;
 import com.gallalia.gk.callback.RestCallback;
 import com.gallalia.gk.model.GacRestObject;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 

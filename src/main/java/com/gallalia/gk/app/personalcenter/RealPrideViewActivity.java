@@ -23,7 +23,7 @@ import com.gallalia.gk.logic.PersonalCenterModule;
 import com.gallalia.gk.model.personalcenter.RewardBaseInfo;
 import com.gallalia.gk.model.personalcenter.RewardList;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.widget.CustomHScrollView;
 import com.gallalia.gk.widget.ProgressDialog;
 import com.gallalia.gk.widget.ToastUtils;

@@ -22,7 +22,7 @@ import com.gallalia.gk.battle.BattleData;
 import com.gallalia.gk.callback.RestCallback;
 import com.gallalia.gk.model.more.FeedBackResult;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.GKTools;
 import com.gallalia.gk.tools.XLog;

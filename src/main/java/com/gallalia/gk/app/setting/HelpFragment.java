@@ -22,7 +22,7 @@ import com.gallalia.gk.model.GacObjectList;
 import com.gallalia.gk.model.GacRestObject;
 import com.gallalia.gk.model.more.HelpItem;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.GKTools;
 import com.gallalia.gk.widget.ProgressDialog;

@@ -21,7 +21,7 @@ import com.gallalia.gk.app.SoundClickListener;
 import com.gallalia.gk.app.WebViewActivity;
 import com.gallalia.gk.callback.RestCallback;
 import com.gallalia.gk.net.GKHttpWrapper;
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.AppUtils;
 import com.gallalia.gk.widget.GKDialog;

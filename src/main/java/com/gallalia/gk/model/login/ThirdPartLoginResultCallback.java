@@ -1,6 +1,6 @@
 package com.gallalia.gk.model.login;
 
-import com.gallalia.gk.net.loopj.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public interface ThirdPartLoginResultCallback {
 	/**
