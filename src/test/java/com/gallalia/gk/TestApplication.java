@@ -1,0 +1,26 @@
+package com.gallalia.gk;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import com.gallalia.gk.app.HallActivity;
+import com.gallalia.gk.app.MainActivity;
+import com.gallalia.gk.net.GKHttpWrapper;
+import com.gallalia.gk.storage.DataCenter;
+
+/**
+ * Robolectric makes a new application for each test but keeps the classes' static state: clear
+ * the singletons and flags that a fresh process would not have, then start the app as usual.
+ */
+public class TestApplication extends BiBiApplication {
+
+	@Override
+	public void onCreate() {
+		ReflectionHelpers.setStaticField(GKClient.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(DataCenter.class, "dataCenter", null);
+		HallActivity.exist = false;
+		MainActivity.mOpenByGame = false;
+		FatherFragmentActivity.mHallActivity = null;
+		super.onCreate();
+		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
+	}
+}

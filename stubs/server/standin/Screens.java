@@ -1,0 +1,129 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Runs the app under Robolectric as Android would: lets the main looper and the network threads
+ * run, and starts each activity the app asks for. Each screen reached is printed with the texts
+ * it shows and drawn to target/screens/NAME.png.
+ */
+public class Screens {
+
+	private final Application app;
+	public final List<Activity> reached = new ArrayList<Activity>();
+
+	public Screens(Application app) {
+		this.app = app;
+		// the device's networks carry the type names Android gives them
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName",
+					info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+	}
+
+	public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		reached.add(activity);
+		return activity;
+	}
+
+	public interface Condition {
+		boolean met() throws Exception;
+	}
+
+	/** runs for up to millis of app time, starting the activities the app asks for, until done
+	 * (if given) is met */
+	public Activity run(long millis, Condition done) throws Exception {
+		for (long t = 0; t < millis; t += 100) {
+			Thread.sleep(30);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+					start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				}
+			}
+			if (done != null && !reached.isEmpty() && done.met()) {
+				break;
+			}
+		}
+		return reached.isEmpty() ? null : last();
+	}
+
+	/** the newest screen is of this class and shows this text */
+	public Condition showing(final Class<? extends Activity> screen, final String text) {
+		return new Condition() {
+			@Override
+			public boolean met() {
+				return screen.isInstance(last()) && texts(last().getWindow().getDecorView()).contains(text);
+			}
+		};
+	}
+
+	public Activity last() {
+		return reached.get(reached.size() - 1);
+	}
+
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** prints the screen's texts and writes its picture */
+	public static void report(Activity activity) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		System.out.println("== " + activity.getClass().getSimpleName() + ": " + texts(root));
+		int width = root.getWidth() > 0 ? root.getWidth() : 480;
+		int height = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		root.draw(canvas);
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, activity.getClass().getSimpleName() + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
