@@ -57,10 +57,11 @@ public class Screens {
 		boolean met() throws Exception;
 	}
 
-	/** runs for up to millis of app time, starting the activities the app asks for, until done
-	 * (if given) is met */
+	/** runs, starting the activities the app asks for, until done is met (or 90 s have passed), or
+	 * without done for millis of app time */
 	public Activity run(long millis, Condition done) throws Exception {
-		for (long t = 0; t < millis; t += 100) {
+		long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(90);
+		for (long t = 0; (t < millis || done != null) && System.nanoTime() < deadline; t += 100) {
 			Thread.sleep(30);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Intent next;
