@@ -26,6 +26,10 @@ import com.gallalia.gk.tools.XLog;
 import com.gallalia.gk.widget.GKDialog;
 import com.gallalia.gk.widget.ToastUtils;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +44,23 @@ public class GKHttpWrapper {
     private static String API_URL = null;
     private static AsyncHttpClient client = new AsyncHttpClient();
     public static String mUserAgent = "";
+    /**
+     * loopj 1.4.4 holds a response handler only weakly while its replies wait for the main
+     * looper, so a garbage collection in between loses them; each handler is kept here until it
+     * has finished.
+     */
+    private static final Set<Object> pending = Collections.synchronizedSet(new HashSet<Object>());
+
+    private static class KeptJsonHandler extends JsonHttpResponseHandler {
+        KeptJsonHandler() {
+            pending.add(this);
+        }
+
+        @Override
+        public void onFinish() {
+            pending.remove(this);
+        }
+    }
 
     static {
         try {
@@ -77,7 +98,7 @@ public class GKHttpWrapper {
         //for easily normalize the API request.
         String params = url + "&rk_uid=" + (DataCenter.getDataCenter().getRKUid() == null ? "" : DataCenter.getDataCenter().getRKUid()) + "&appid=" + DataCenter.getDataCenter().getGameAppID();
 
-        JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {
+        JsonHttpResponseHandler jsonHttpResponseHandler = new KeptJsonHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 XLog.i(TAG, jsonObject.toString());
@@ -125,7 +146,7 @@ public class GKHttpWrapper {
         XLog.i("http-request", "request params:" + params);
         addRequestParams(params);
         initUrl(FatherFragmentActivity.mHallActivity);
-        client.get(API_URL, params, new JsonHttpResponseHandler() {
+        client.get(API_URL, params, new KeptJsonHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 XLog.e(TAG, jsonObject.toString());
@@ -183,7 +204,7 @@ public class GKHttpWrapper {
         }
         XLog.i("http-request", "request params:" + params);
 
-        client.get(API_URL, params, new JsonHttpResponseHandler() {
+        client.get(API_URL, params, new KeptJsonHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 XLog.i(TAG, jsonObject.toString());
@@ -219,7 +240,7 @@ public class GKHttpWrapper {
         XLog.e("http-request", "request params:" + params);
         addRequestParams(params);
 
-        client.post(API_URL, params, new JsonHttpResponseHandler() {
+        client.post(API_URL, params, new KeptJsonHandler() {
             @Override
             public void onFailure(Throwable throwable, JSONObject jsonObject) {
                 XLog.e(TAG, throwable.getMessage());
