@@ -4,6 +4,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
+import com.gallalia.gk.app.message.MessageManage;
 import com.gallalia.gk.net.GKHttpWrapper;
 import com.gallalia.gk.storage.DataCenter;
 
@@ -20,6 +21,7 @@ public class TestApplication extends BiBiApplication {
 		HallActivity.exist = false;
 		MainActivity.mOpenByGame = false;
 		FatherFragmentActivity.mHallActivity = null;
+		ReflectionHelpers.setStaticField(MessageManage.class, "mMessageManage", null);
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
 	}
