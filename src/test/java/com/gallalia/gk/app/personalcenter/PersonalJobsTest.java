@@ -1,0 +1,246 @@
+package com.gallalia.gk.app.personalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.gallalia.gk.R;
+import com.gallalia.gk.app.HallActivity;
+import com.gallalia.gk.app.MainActivity;
+import com.gallalia.gk.app.bulletin.SpeakerActivity;
+import com.gallalia.gk.app.scratch.ScratchCardActivity;
+import com.gallalia.gk.logic.PersonalCenterModule;
+import com.gallalia.gk.model.personalcenter.RewardBaseInfo;
+import com.gallalia.gk.model.personalcenter.RewardList;
+import com.gallalia.gk.storage.DataCenter;
+import com.gallalia.gk.callback.RestCallback;
+import com.gallalia.gk.webviewinterface.WebViewInterface;
+
+import standin.Screens;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalJobsTest {
+
+	private StandIns standIns;
+	private Screens screens;
+
+	/** launches the app to the hall on the given data */
+	private HallActivity hall(File data) throws Exception {
+		standIns = StandIns.start(0, data);
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
+		screens = new Screens(app);
+		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, MainActivity.class.getName()));
+		final Screens.Condition matches = screens.showing(HallActivity.class, "报名");
+		Activity hall = screens.run(60000, () -> matches.met() && DataCenter.getDataCenter().getCurrGameCeilLevelExp() > 0);
+		assertTrue(screens.reached + " " + standIns.http.calls, hall instanceof HallActivity);
+		return (HallActivity) hall;
+	}
+
+	private HallActivity hall() throws Exception {
+		return hall(new File("stubs/data"));
+	}
+
+	/** stubs/data with one reply changed */
+	private File dataWith(String method, String reply) throws Exception {
+		File data = Files.createTempDirectory("data").toFile();
+		new File(data, "api").mkdir();
+		for (File f : new File("stubs/data/api").listFiles()) {
+			Files.copy(f.toPath(), new File(data, "api/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.copy(new File("stubs/data/placeholder.png").toPath(), new File(data, "placeholder.png").toPath());
+		Files.write(new File(data, "api/" + method + ".json").toPath(), reply.getBytes("UTF-8"));
+		return data;
+	}
+
+	private void click(View view) throws Exception {
+		view.performClick();
+		screens.run(600, null);
+	}
+
+	private Screens.Condition shows(final View root, final String text) {
+		return () -> Screens.texts(root).toString().contains(text);
+	}
+
+	private Screens.Condition dialogShows(final String tag, final String text) {
+		return () -> {
+			DialogFragment dialog = dialog(tag);
+			return dialog != null && dialog.getView() != null && Screens.texts(dialog.getView()).toString().contains(text);
+		};
+	}
+
+	private DialogFragment dialog(String tag) {
+		return (DialogFragment) ((FragmentActivity) screens.last()).getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	private View cell(AdapterView<?> grid, int i) {
+		return grid.getChildCount() > i ? grid.getChildAt(i) : grid.getAdapter().getView(i, null, grid);
+	}
+
+	private MyInfoActivity myInfo() throws Exception {
+		hall().findViewById(R.id.avatar_rl).performClick();
+		return (MyInfoActivity) screens.run(10000, screens.showing(MyInfoActivity.class, "游客100862"));
+	}
+
+	@After
+	public void stop() throws Exception {
+		standIns.stop();
+	}
+
+	@Test
+	public void profileShowsTheUserAndTheMatchRecord() throws Exception {
+		MyInfoActivity info = myInfo();
+		screens.run(5000, shows(info.getWindow().getDecorView(), "总记录"));
+		List<String> texts = Screens.texts(info.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("棋坛新秀"));
+		assertTrue(texts.toString(), texts.contains("40%"));
+		assertTrue(texts.toString(), texts.toString().contains("今日 2"));
+		assertTrue(texts.toString(), texts.toString().contains("总记录  12"));
+	}
+
+	@Test
+	public void avatarChangeSendsTheChosenFile() throws Exception {
+		MyInfoActivity info = myInfo();
+		click(info.findViewById(R.id.avatar_rl));
+		screens.run(5000, () -> {
+			DialogFragment d = dialog("modify_avatar");
+			return d != null && d.getView() != null
+					&& ((AdapterView<?>) d.getView().findViewById(R.id.avatar_gridview)).getAdapter().getCount() == 4;
+		});
+		View view = dialog("modify_avatar").getView();
+		click(cell((AdapterView<?>) view.findViewById(R.id.avatar_gridview), 1));
+		click(view.findViewById(R.id.submit_btn));
+		screens.run(5000, () -> dialog("modify_avatar") == null);
+		assertEquals("avatar_02.png", standIns.http.lastParams.get("user.update_avatar").get("avatar"));
+		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(DataCenter.getDataCenter().getAvatar().endsWith("img/avatar_02.png"));
+	}
+
+	@Test
+	public void nicknameChangeShowsTheNewName() throws Exception {
+		MyInfoActivity info = myInfo();
+		click(info.findViewById(R.id.edit_nickname_ll));
+		View view = dialog("modify_nickname)").getView();
+		((EditText) view.findViewById(R.id.nickname_et)).setText("象棋\n高手");
+		click(view.findViewById(R.id.submit_btn));
+		screens.run(5000, shows(info.findViewById(R.id.nickname_tv), "象棋高手"));
+		assertEquals("象棋高手", standIns.http.lastParams.get("user.update_nickname").get("nickname"));
+		assertEquals("象棋高手", ((TextView) info.findViewById(R.id.nickname_tv)).getText().toString());
+		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nicknameLengthChecksStopTheRequest() throws Exception {
+		MyInfoActivity info = myInfo();
+		click(info.findViewById(R.id.edit_nickname_ll));
+		View view = dialog("modify_nickname)").getView();
+		EditText name = (EditText) view.findViewById(R.id.nickname_et);
+		String[][] cases = { { "", "昵称不能为空！" }, { "ab\n", "昵称不能太短！" }, { "12345678901", "昵称不能太长！" } };
+		for (String[] c : cases) {
+			name.setText(c[0]);
+			view.findViewById(R.id.submit_btn).performClick();
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			screens.run(600, null);
+		}
+		assertFalse(standIns.http.calls.containsKey("user.update_nickname"));
+	}
+
+	@Test
+	public void levelTableListsTheServedLevels() throws Exception {
+		MyInfoActivity info = myInfo();
+		click(info.findViewById(R.id.level_explain_iv));
+		screens.run(5000, dialogShows("level_desc)", "渐入佳境"));
+		List<String> texts = Screens.texts(dialog("level_desc)").getView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("棋坛新秀", "小有名气", "渐入佳境", "800")));
+	}
+
+	private GameBagActivity bag() throws Exception {
+		hall().findViewById(R.id.bottom_bag_button).performClick();
+		GameBagActivity bag = (GameBagActivity) screens.run(10000, screens.showing(GameBagActivity.class, "小喇叭"));
+		screens.run(1000, null);
+		return bag;
+	}
+
+	private View itemNamed(View root, int id, String name) {
+		List<View> views = new java.util.ArrayList<View>();
+		root.findViewsWithText(new java.util.ArrayList<View>(), name, View.FIND_VIEWS_WITH_TEXT);
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (v.getId() != id) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	@Test
+	public void bagShowsItemsAndTheirActions() throws Exception {
+		GameBagActivity bag = bag();
+		assertTrue(bag.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GameBagLandFragment);
+		View root = bag.getWindow().getDecorView();
+		assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("刮刮卡"));
+		// a trumpet (type 4) shows its details with the send button, which opens the speaker
+		click((View) itemNamed(root, -1, "小喇叭").getParent());
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		List<String> texts = Screens.texts(popup.getContentView());
+		assertTrue(texts.toString(), texts.contains("名  称：小喇叭"));
+		assertTrue(texts.toString(), texts.contains("数  量：3"));
+		click(popup.getContentView().findViewById(R.id.speaker_send_btn));
+		assertTrue(screens.run(5000, () -> screens.last() instanceof SpeakerActivity) instanceof SpeakerActivity);
+		assertEquals(1, (int) standIns.http.calls.get("trumpet.last_message"));
+	}
+
+	@Test
+	public void bagScratchCardItemOpensTheScratchCard() throws Exception {
+		GameBagActivity bag = bag();
+		click((View) itemNamed(bag.getWindow().getDecorView(), -1, "刮刮卡").getParent());
+		assertTrue(screens.run(5000, () -> screens.last() instanceof ScratchCardActivity) instanceof ScratchCardActivity);
+		assertEquals(1, (int) standIns.http.calls.get("lottery.show"));
+		assertTrue(bag.isFinishing());
+	}
+
+	@Test
+	public void portraitBagDrawsTheItemCountsAsDigitImages() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("data_center", 0).edit()
+				.putString("gameOrientation", "portrait").commit();
+		GameBagActivity bag = bag();
+		assertTrue(bag.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GameBagPortFragment);
+		View item = (View) itemNamed(bag.getWindow().getDecorView(), -1, "小喇叭").getParent();
+		Spanned count = (Spanned) ((TextView) item.findViewById(R.id.rkgk_bag_game_item_num)).getText();
+		assertEquals("3", count.toString());
+		assertEquals(1, count.getSpans(0, 1, ImageSpan.class).length);
+		for (int digit = 0; digit < 10; digit++) {
+			String name = bag.getResources().getResourceEntryName(R.drawable.rkgk_scratch_card_notwinning_first + digit);
+			assertTrue(name, digit == 0 || name.endsWith("_" + digit));
+		}
+	}
+}
