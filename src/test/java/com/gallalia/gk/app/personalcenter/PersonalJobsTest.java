@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +37,8 @@ import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.app.bulletin.SpeakerActivity;
 import com.gallalia.gk.app.scratch.ScratchCardActivity;
-import com.gallalia.gk.logic.PersonalCenterModule;
+import com.gallalia.gk.net.GKHttpWrapper;
+import com.loopj.android.http.RequestParams;
 import com.gallalia.gk.model.personalcenter.RewardBaseInfo;
 import com.gallalia.gk.model.personalcenter.RewardList;
 import com.gallalia.gk.storage.DataCenter;
@@ -190,16 +192,11 @@ public class PersonalJobsTest {
 		return bag;
 	}
 
-	private View itemNamed(View root, int id, String name) {
-		List<View> views = new java.util.ArrayList<View>();
-		root.findViewsWithText(new java.util.ArrayList<View>(), name, View.FIND_VIEWS_WITH_TEXT);
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+	/** the bag cell that shows this name */
+	private View itemNamed(View root, String name) {
+		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-		View v = found.get(0);
-		while (v.getId() != id) {
-			v = (View) v.getParent();
-		}
-		return v;
+		return (View) found.get(0).getParent();
 	}
 
 	@Test
@@ -209,7 +206,7 @@ public class PersonalJobsTest {
 		View root = bag.getWindow().getDecorView();
 		assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("刮刮卡"));
 		// a trumpet (type 4) shows its details with the send button, which opens the speaker
-		click((View) itemNamed(root, -1, "小喇叭").getParent());
+		click(itemNamed(root, "小喇叭"));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		List<String> texts = Screens.texts(popup.getContentView());
 		assertTrue(texts.toString(), texts.contains("名  称：小喇叭"));
@@ -222,7 +219,7 @@ public class PersonalJobsTest {
 	@Test
 	public void bagScratchCardItemOpensTheScratchCard() throws Exception {
 		GameBagActivity bag = bag();
-		click((View) itemNamed(bag.getWindow().getDecorView(), -1, "刮刮卡").getParent());
+		click(itemNamed(bag.getWindow().getDecorView(), "刮刮卡"));
 		assertTrue(screens.run(5000, () -> screens.last() instanceof ScratchCardActivity) instanceof ScratchCardActivity);
 		assertEquals(1, (int) standIns.http.calls.get("lottery.show"));
 		assertTrue(bag.isFinishing());
@@ -234,7 +231,7 @@ public class PersonalJobsTest {
 				.putString("gameOrientation", "portrait").commit();
 		GameBagActivity bag = bag();
 		assertTrue(bag.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GameBagPortFragment);
-		View item = (View) itemNamed(bag.getWindow().getDecorView(), -1, "小喇叭").getParent();
+		View item = itemNamed(bag.getWindow().getDecorView(), "小喇叭");
 		Spanned count = (Spanned) ((TextView) item.findViewById(R.id.rkgk_bag_game_item_num)).getText();
 		assertEquals("3", count.toString());
 		assertEquals(1, count.getSpans(0, 1, ImageSpan.class).length);
@@ -242,5 +239,106 @@ public class PersonalJobsTest {
 			String name = bag.getResources().getResourceEntryName(R.drawable.rkgk_scratch_card_notwinning_first + digit);
 			assertTrue(name, digit == 0 || name.endsWith("_" + digit));
 		}
+	}
+
+	@Test
+	public void gameItemsGridShowsAnItemsDetails() throws Exception {
+		HallActivity hall = hall();
+		WebViewInterface page = new WebViewInterface(hall);
+		page.addListener(() -> { });
+		page.gotoGameItem();
+		screens.run(10000, () -> screens.last() instanceof GameItemActivity
+				&& ((AdapterView<?>) screens.last().findViewById(R.id.rkgk_game_item_gv)).getAdapter() != null);
+		GameItemActivity items = (GameItemActivity) screens.last();
+		click(cell((AdapterView<?>) items.findViewById(R.id.rkgk_game_item_gv), 0).findViewById(R.id.rkgk_game_item_one_icon_iv));
+		View popup = items.findViewById(R.id.rkgk_game_item_popup_include);
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		List<String> texts = Screens.texts(popup);
+		assertTrue(texts.toString(), texts.containsAll(List.of("名  称：小喇叭", "数  量：3", "有 效 期：永久有效")));
+	}
+
+	@Test
+	public void prizeListOpensThePrizeClaim() throws Exception {
+		HallActivity hall = hall();
+		WebViewInterface page = new WebViewInterface(hall);
+		page.addListener(() -> { });
+		page.gotoEntity();
+		RealPrideViewActivity prizes = (RealPrideViewActivity) screens.run(10000,
+				screens.showing(RealPrideViewActivity.class, "移动电源"));
+		screens.run(1000, null);
+		click(itemNamed(prizes.getWindow().getDecorView(), "移动电源"));
+		screens.run(5000, dialogShows("real_pride", "周末象棋嘉年华第1名"));
+		assertEquals("EX-g1-0001", standIns.http.lastParams.get("entity_reward.get_detail").get("order_id"));
+		assertTrue(dialog("real_pride").getView().findViewById(R.id.rkgk_real_pride_submit_ibtn) != null);
+	}
+
+	@Test
+	public void prizePagerPageOpensThePrizeClaim() throws Exception {
+		HallActivity hall = hall();
+		final RewardList[] list = new RewardList[1];
+		RequestParams params = new RequestParams();
+		params.put("method", "entity_reward.get_list");
+		GKHttpWrapper.get(params, RewardList.class, new RestCallback<RewardList>() {
+			@Override
+			public void onSuccess(RewardList result) {
+				list[0] = result;
+			}
+
+			@Override
+			public void onFailure(int ret, Throwable t) {
+			}
+		});
+		screens.run(5000, () -> list[0] != null);
+		RealPrideItemFragment page = RealPrideItemFragment.newInstance(0);
+		page.setDatas(list[0].getRewardList(), 0);
+		hall.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		screens.run(600, null);
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.real_reward_item1).getVisibility());
+		click(itemNamed(page.getView(), "移动电源"));
+		screens.run(5000, dialogShows("real_pride", "周末象棋嘉年华第1名"));
+		assertEquals("EX-g1-0001", standIns.http.lastParams.get("entity_reward.get_detail").get("order_id"));
+	}
+
+	private View prizeClaimFromTheBag(File data) throws Exception {
+		hall(data).findViewById(R.id.bottom_bag_button).performClick();
+		GameBagActivity bag = (GameBagActivity) screens.run(10000, screens.showing(GameBagActivity.class, "小喇叭"));
+		click(bag.findViewById(R.id.rkgk_game_bag_btn_real_reward));
+		screens.run(5000, screens.showing(GameBagActivity.class, "移动电源"));
+		screens.run(1000, null);
+		click(itemNamed(bag.getWindow().getDecorView(), "移动电源"));
+		screens.run(5000, dialogShows("real_pride", "周末象棋嘉年华第1名"));
+		return dialog("real_pride").getView();
+	}
+
+	@Test
+	public void prizeClaimChecksTheFormAndSendsTheAddress() throws Exception {
+		View form = prizeClaimFromTheBag(new File("stubs/data"));
+		click(form.findViewById(R.id.rkgk_real_pride_submit_ibtn));
+		assertEquals("您填写的数据不完整，请仔细填写，谢谢！", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.rkgk_real_pride_name_etv)).setText("张三");
+		((EditText) form.findViewById(R.id.rkgk_real_pride_phone_etv)).setText("13812345678");
+		((EditText) form.findViewById(R.id.rkgk_real_pride_address_etv)).setText("北京市海淀区1号");
+		((EditText) form.findViewById(R.id.rkgk_real_pride_postal_etv)).setText("100080");
+		click(form.findViewById(R.id.rkgk_real_pride_submit_ibtn));
+		screens.run(5000, () -> dialog("real_pride") == null);
+		Map<String, String> sent = standIns.http.lastParams.get("entity_reward.submit_info");
+		assertEquals("EX-g1-0001", sent.get("order_id"));
+		assertEquals("13812345678", sent.get("mobile"));
+		assertEquals("北京市海淀区1号", sent.get("address"));
+		assertEquals("100080", sent.get("postcode"));
+		assertEquals("提交成功，我们会尽快为您发放奖品", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void registeredPrizeShowsTheReport() throws Exception {
+		View report = prizeClaimFromTheBag(dataWith("entity_reward.get_detail", "{\"order_id\":\"${param.order_id}\","
+				+ "\"reward_name\":\"移动电源\",\"reward_time\":\"2024-06-01\",\"reward_icon\":\"${base}img/r.png\","
+				+ "\"reward_status\":3,\"reason_desc\":\"周末象棋嘉年华第1名\",\"reward_type\":0,\"name\":\"张三\","
+				+ "\"mobile\":\"13812345678\",\"qq\":\"\",\"address\":\"北京市海淀区1号\",\"postcode\":\"100080\","
+				+ "\"post_status\":\"已邮寄\",\"express_delivery\":\"\"}"));
+		String texts = Screens.texts(report).toString();
+		assertTrue(texts, texts.contains("13812345678") && texts.contains("北京市海淀区1号") && texts.contains("已邮寄"));
+		assertEquals(View.GONE, report.findViewById(R.id.rkgk_real_pride_express_delivery_tv).getVisibility());
+		assertTrue(report.findViewById(R.id.rkgk_real_pride_submit_ibtn) == null);
 	}
 }
