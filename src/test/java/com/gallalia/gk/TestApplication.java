@@ -22,6 +22,7 @@ public class TestApplication extends BiBiApplication {
 		MainActivity.mOpenByGame = false;
 		FatherFragmentActivity.mHallActivity = null;
 		ReflectionHelpers.setStaticField(MessageManage.class, "mMessageManage", null);
+		NotificationCenter.defaultCenter().deleteObservers();
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
 	}
