@@ -17,6 +17,7 @@ public class TestApplication extends BiBiApplication {
 	public void onCreate() {
 		ReflectionHelpers.setStaticField(GKClient.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(DataCenter.class, "dataCenter", null);
+		ReflectionHelpers.setStaticField(com.gallalia.gk.app.message.MessageManage.class, "mMessageManage", null);
 		HallActivity.exist = false;
 		MainActivity.mOpenByGame = false;
 		FatherFragmentActivity.mHallActivity = null;
