@@ -111,7 +111,7 @@ public class ExchangeActivity extends FatherFragmentActivity implements Observer
         setContentView(R.layout.rkgk_exchange_layout);
         findView();
         addListener();
-        displayExchangeList();
+        displayBcoinExchangeIngot();
         mBcoinTV.setText(GKTools.int2GoldString(DataCenter.getDataCenter().getbCoin()));
         mIngotTV.setText(GKTools.int2GoldString(DataCenter.getDataCenter().getIngot()));
         NotificationCenter.defaultCenter().addObserver(this);

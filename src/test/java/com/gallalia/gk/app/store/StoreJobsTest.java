@@ -21,11 +21,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.gallalia.gk.R;
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
+import com.gallalia.gk.app.personalcenter.RealPrideDialogFragment;
 
 import standin.Screens;
 import standin.StandIns;
@@ -47,6 +50,12 @@ public class StoreJobsTest {
 		assertTrue(screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
 		screens.last().findViewById(button).performClick();
 		return screens.run(10000, screens.showing(screen, text));
+	}
+
+	/** a tap, after the half second in which the app's click listeners ignore taps */
+	private void tap(View view) throws Exception {
+		screens.run(600, null);
+		view.performClick();
 	}
 
 	private List<String> texts(View view) {
@@ -103,5 +112,27 @@ public class StoreJobsTest {
 		screens.run(3000, () -> "500酷币兑换成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("500酷币兑换成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("r3", standIns.http.lastParams.get("entity_reward.gold_exchange_reward").get("reward_id"));
+	}
+	@Test
+	public void exchangeCentreShowsMilestonesThenItsListAndHistory() throws Exception {
+		Activity centre = fromHall(R.id.ingot_rl, ExchangeActivity.class, "首次达到1000酷币");
+		assertTrue(texts(centre.getWindow().getDecorView()).containsAll(List.of("酷币可兑换蓝钻", "首次达到5000酷币")));
+		tap(centre.findViewById(R.id.exchange_data_btn));
+		screens.run(3000, screens.showing(ExchangeActivity.class, "10个Q币"));
+		List<String> texts = texts(centre.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("蓝钻兑换", "移动电源", "(剩余12个)", "蓝钻 50", "10个Q币", "局数", "500酷币", "蓝钻 5")));
+		ViewPager pager = (ViewPager) centre.findViewById(R.id.exchange_data_vPager);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(1, ((ViewGroup) ((ViewGroup) centre.findViewById(R.id.exchange_data_indicator)).getChildAt(0)).getChildCount());
+		tap(centre.findViewById(R.id.exchange_history_btn));
+		screens.run(3000, screens.showing(ExchangeActivity.class, "EX-g1-0001"));
+		texts = texts(centre.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("蓝钻兑换记录", "移动电源", "待登记", "EX-g3-0001", "已发放")));
+		assertEquals("20", standIns.http.lastParams.get("entity_reward.gold_exchange_reward_history").get("show_num"));
+		ViewGroup history = (ViewGroup) centre.findViewById(R.id.ingot_exchange_history_lv);
+		tap(history.getChildAt(texts(history.getChildAt(0)).contains("EX-g1-0001") ? 0 : 1));
+		screens.run(3000, () -> ((FragmentActivity) centre).getSupportFragmentManager().findFragmentByTag("real_pride") != null);
+		assertEquals("EX-g1-0001", standIns.http.lastParams.get("entity_reward.get_detail").get("order_id"));
+		assertTrue(((FragmentActivity) centre).getSupportFragmentManager().findFragmentByTag("real_pride") instanceof RealPrideDialogFragment);
 	}
 }
