@@ -20,6 +20,7 @@ public class TestApplication extends BiBiApplication {
 		HallActivity.exist = false;
 		MainActivity.mOpenByGame = false;
 		FatherFragmentActivity.mHallActivity = null;
+		NotificationCenter.defaultCenter().deleteObservers();
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
 	}

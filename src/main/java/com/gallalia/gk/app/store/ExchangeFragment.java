@@ -55,6 +55,8 @@ public class ExchangeFragment extends DialogFragment implements Observer{
 		mExchangeViewPager = (ViewPager)view.findViewById(R.id.exchange_data_vPager);
 		mExchangeIndicator = (IconPageIndicator)view.findViewById(R.id.exchange_data_indicator);
 		mExchangeHistroyIndicator = (IconPageIndicator)view.findViewById(R.id.exchange_data_indicator);
+		mBcoinTV = (TextView)view.findViewById(R.id.bcoin_tv);
+		mIngotTV = (TextView)view.findViewById(R.id.ingot_tv);
 		return view;
 	}
 
@@ -78,7 +80,7 @@ public class ExchangeFragment extends DialogFragment implements Observer{
 			Fragment fragment = ExchangeViewPagerItemFragment.newInstance(i);
 			fragmentsList.add(fragment);
 		}
-		mExchangeViewPager.setAdapter(new ExchangeViewPagerAdpater(getActivity().getSupportFragmentManager(), fragmentsList));
+		mExchangeViewPager.setAdapter(new ExchangeViewPagerAdpater(getChildFragmentManager(), fragmentsList));
 		mExchangeIndicator.setViewPager(mExchangeViewPager);
 	}
 

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.util.List;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gallalia.gk.R;
+import com.gallalia.gk.app.ExchangeTask;
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.app.personalcenter.RealPrideDialogFragment;
@@ -39,17 +46,44 @@ public class StoreJobsTest {
 	private StandIns standIns;
 	private Screens screens;
 
-	/** guest login to the hall on the stand-in, then a tap on the hall's button */
-	private Activity fromHall(int button, Class<? extends Activity> screen, String text) throws Exception {
-		standIns = StandIns.start(0, new File("stubs/data"));
+	/** guest login on the stand-in serving data, until the screen shows the text */
+	private Activity login(File data, Class<? extends Activity> screen, String text) throws Exception {
+		standIns = StandIns.start(0, data);
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
 		screens = new Screens(app);
 		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, MainActivity.class.getName()));
-		assertTrue(screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
-		screens.last().findViewById(button).performClick();
+		Activity reached = screens.run(60000, screens.showing(screen, text));
+		assertTrue(Screens.texts(reached.getWindow().getDecorView()).toString(), screen.isInstance(reached));
+		return reached;
+	}
+
+	/** the hall, then a tap on its button */
+	private Activity fromHall(File data, int button, Class<? extends Activity> screen, String text) throws Exception {
+		login(data, HallActivity.class, "欢乐自由赛").findViewById(button).performClick();
 		return screens.run(10000, screens.showing(screen, text));
+	}
+
+	private Activity fromHall(int button, Class<? extends Activity> screen, String text) throws Exception {
+		return fromHall(new File("stubs/data"), button, screen, text);
+	}
+
+	/** the stand-in's data with one reply changed */
+	private static File dataWith(String method, String reply) throws Exception {
+		File data = Files.createTempDirectory("data").toFile();
+		try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
+			for (Path from : (Iterable<Path>) files::iterator) {
+				Path to = data.toPath().resolve(Paths.get("stubs/data").relativize(from).toString());
+				if (Files.isDirectory(from)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		Files.write(new File(data, "api/" + method + ".json").toPath(), reply.getBytes(StandardCharsets.UTF_8));
+		return data;
 	}
 
 	/** a tap, after the half second in which the app's click listeners ignore taps */
@@ -134,5 +168,80 @@ public class StoreJobsTest {
 		screens.run(3000, () -> ((FragmentActivity) centre).getSupportFragmentManager().findFragmentByTag("real_pride") != null);
 		assertEquals("EX-g1-0001", standIns.http.lastParams.get("entity_reward.get_detail").get("order_id"));
 		assertTrue(((FragmentActivity) centre).getSupportFragmentManager().findFragmentByTag("real_pride") instanceof RealPrideDialogFragment);
+	}
+	@Test
+	public void ingotsShortOfTheTilesPriceBuyNothing() throws Exception {
+		Activity store = fromHall(dataWith("user.get_property_byapp", "{\"bcoin\": 1200, \"gold\": 4}"),
+				R.id.bcoin_rl, RechargeActivity.class, "200酷币");
+		withText(store.getWindow().getDecorView(), "蓝钻 5").performClick();
+		assertEquals("亲，蓝钻不足啦！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, standIns.http.calls.get("entity_reward.gold_exchange_reward"));
+	}
+
+	@Test
+	public void exchangeCentreOpensOnItsListWhenNoMilestoneCanBeExchanged() throws Exception {
+		Activity centre = fromHall(dataWith("gold_exchange.show", "{\"gold_exchange_list\": [{\"reach_bcoin\": \"5000\","
+				+ " \"reach_bcoin_text\": \"5000酷币\", \"exchange_bcoin\": \"2000\", \"gold\": \"25\", \"can_exchange\": 0,"
+				+ " \"exchange_tip\": \"\", \"exchange_status\": 0}]}"), R.id.ingot_rl, ExchangeActivity.class, "10个Q币");
+		List<String> texts = texts(centre.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("蓝钻兑换") && !texts.contains("首次达到5000酷币"));
+	}
+
+	@Test
+	public void redeemingIngotsForAPrizeSendsItsReward() throws Exception {
+		Activity centre = fromHall(R.id.ingot_rl, ExchangeActivity.class, "首次达到1000酷币");
+		tap(centre.findViewById(R.id.exchange_data_btn));
+		screens.run(3000, screens.showing(ExchangeActivity.class, "500酷币"));
+		tap(withText(centre.getWindow().getDecorView(), "蓝钻 5"));
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(texts(confirm.getWindow().getDecorView()).containsAll(List.of("500酷币", "需5个蓝钻")));
+		tap(confirm.findViewById(R.id.confrim_btn));
+		screens.run(3000, () -> "500酷币兑换成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("500酷币兑换成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("g3", standIns.http.lastParams.get("entity_reward.gold_exchange_reward").get("reward_id"));
+	}
+
+	@Test
+	public void aReachedMilestoneExchangesCoinsForIngots() throws Exception {
+		Activity centre = fromHall(R.id.ingot_rl, ExchangeActivity.class, "首次达到1000酷币");
+		View circle = (View) withText(centre.findViewById(R.id.bcoin_exchange_ingot_list_hsv), "兑换").getParent().getParent();
+		tap(circle);
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof ExchangeTaskDialog);
+		assertTrue(texts(confirm.getWindow().getDecorView()).containsAll(List.of("需要花费500酷币", "5蓝钻")));
+		tap(confirm.findViewById(R.id.exchange));
+		screens.run(3000, () -> standIns.http.calls.get("gold_exchange.show") == 2);
+		assertEquals("1000", standIns.http.lastParams.get("gold_exchange.exchange").get("reach_bcoin"));
+		assertEquals("兑换成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theServersExchangeOfferIsShownOverTheHall() throws Exception {
+		Activity offer = login(dataWith("login.auth", "{\"access_token\": \"t\", \"rk_uid\": \"100862\", \"bcoin_exchange_gold\":"
+				+ " {\"reach_bcoin\": \"1000\", \"exchange_bcoin\": \"500\", \"gold\": \"5\"}}"), ExchangeTask.class, "500酷币");
+		assertTrue(texts(offer.getWindow().getDecorView()).contains("5蓝钻"));
+		tap(offer.findViewById(R.id.exchange));
+		screens.run(3000, () -> offer.isFinishing());
+		assertEquals("1000", standIns.http.lastParams.get("gold_exchange.exchange").get("reach_bcoin"));
+		assertEquals("兑换成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theExchangeListDialogShowsTheRewards() throws Exception {
+		final FragmentActivity centre = (FragmentActivity) fromHall(dataWith("entity_reward.gold_exchange_reward",
+				"{\"order_id\": \"EX-g3-0002\", \"user_update\": {\"gold\": 15}}"), R.id.ingot_rl, ExchangeActivity.class, "首次达到1000酷币");
+		// its pages read the list of the exchange centre under it
+		tap(centre.findViewById(R.id.exchange_data_btn));
+		screens.run(3000, screens.showing(ExchangeActivity.class, "10个Q币"));
+		final ExchangeFragment dialog = ExchangeFragment.newInstance();
+		dialog.show(centre.getSupportFragmentManager(), "exchange");
+		screens.run(3000, () -> dialog.getDialog() != null && texts(dialog.getDialog().getWindow().getDecorView()).contains("10个Q币"));
+		List<String> texts = texts(dialog.getDialog().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("移动电源", "10个Q币", "500酷币", "蓝钻 5")));
+		// a prize redeemed there: the dialog follows the new balance
+		tap(withText(dialog.getDialog().getWindow().getDecorView(), "蓝钻 5"));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confrim_btn));
+		screens.run(3000, () -> "500酷币兑换成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("15", ((android.widget.TextView) dialog.getView().findViewById(R.id.ingot_tv)).getText().toString());
 	}
 }
