@@ -20,6 +20,7 @@ public class TestApplication extends BiBiApplication {
 		HallActivity.exist = false;
 		MainActivity.mOpenByGame = false;
 		FatherFragmentActivity.mHallActivity = null;
+		com.gallalia.gk.net.GKHttpWrapperErrorHandler.isErrorWindowShown = false;
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
 	}

@@ -124,7 +124,7 @@ public class GKHttpWrapper {
 
         XLog.i("http-request", "request params:" + params);
         addRequestParams(params);
-        initUrl(FatherFragmentActivity.mHallActivity);
+        initUrl(GKClient.getInstance().getApplicationContext());
         client.get(API_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -160,7 +160,7 @@ public class GKHttpWrapper {
 
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable) {
                 GKHttpWrapperErrorHandler.dealError(params, restObjectClass, callback);
             }
 

@@ -139,7 +139,7 @@ public class LoginFactory {
 				{
 					Bundle values = ThirdPartLoginRequest.parseUrl(url);
 					// Persist the login session cookies before the view is stopped.
-					CookieSyncManager.getInstance().sync();
+					CookieSyncManager.createInstance(mContext).sync();
 					String access_token = values.getString("access_token");
 					String expires_in = values.getString("expires_in");
 					String remind_in = values.getString("remind_in");
