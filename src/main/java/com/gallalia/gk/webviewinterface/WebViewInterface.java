@@ -52,6 +52,7 @@ public class WebViewInterface {
         mListener = listener;
     }
 
+    @JavascriptInterface
     public void showToast(String toast) {
         Toast.makeText(mContext, toast, Toast.LENGTH_LONG).show();
     }
@@ -62,6 +63,7 @@ public class WebViewInterface {
      * @param matchType 赛制类型（2 免费，0 收费）
      *
      */
+    @JavascriptInterface
     public void signUp(String competitionSystemId, int matchType) {
         // Matches the documented values: 2 is a free match and 0 is a paid match. Any other value
         // signs up for nothing, but the page still closes.

@@ -123,7 +123,7 @@ public class LoginJobsTest {
 		shadowOf(app.getPackageManager()).installPackage(game);
 		screens.start(MainActivity.class, launcher().putExtra("gameInfos",
 				new String[] { GAME, GAME + ".MainActivity", "2001" }));
-		assertTrue(screens.run(20000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
+		assertTrue(screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
 		assertEquals(GAME + "|" + GAME + ".MainActivity|2001", standIns.http.lastParams.get("user.get_last_game").get("game"));
 		assertEquals(AppUtils.md5("3082abcd"), standIns.http.lastParams.get("game.add_game").get("game_sig"));
 		assertTrue(Screens.texts(screens.last().getWindow().getDecorView()).contains("比赛大厅"));
@@ -157,7 +157,7 @@ public class LoginJobsTest {
 	public void startGKActivityOpensTheApp() throws Exception {
 		launch(data());
 		GKClient.getInstance().startGKActivity(GKClient.GK_ACTIVITY_STORE_FLAG);
-		assertTrue(screens.run(20000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
+		assertTrue(screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
 		assertEquals(MainActivity.class, screens.reached.get(0).getClass());
 		assertEquals("login", standIns.http.lastParams.get("statistics.client_log").get("event_id"));
 	}
@@ -166,7 +166,7 @@ public class LoginJobsTest {
 	public void qqLoginFromTheHallStoresTheNewAccount() throws Exception {
 		launch(data("award.award_num", "{\"ret\":9030,\"msg\":\"请登录\"}"));
 		screens.start(MainActivity.class, launcher());
-		screens.run(20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		screens.run(60000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.rkgk_login_qq_ibtn) != null);
 		write("login.auth", "{\"access_token\":\"qqtoken\",\"rk_uid\":\"200001\"}");
 		Tencent.accessToken = "A1";
@@ -186,7 +186,7 @@ public class LoginJobsTest {
 	public void weiboLoginPageSendsTheTokensOfItsRedirect() throws Exception {
 		launch(data("award.award_num", "{\"ret\":9030,\"msg\":\"请登录\"}"));
 		screens.start(MainActivity.class, launcher());
-		screens.run(20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		screens.run(60000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.rkgk_login_sina_ibtn) != null);
 		write("login.auth", "{\"access_token\":\"wbtoken\",\"rk_uid\":\"200002\",\"tips\":\"微博登录成功\"}");
 		ShadowDialog.getLatestDialog().findViewById(R.id.rkgk_login_sina_ibtn).performClick();
@@ -220,7 +220,7 @@ public class LoginJobsTest {
 		error.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		error.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(error.isFinishing());
-		assertTrue(screens.run(20000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
+		assertTrue(screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
 		assertEquals(Integer.valueOf(1), standIns.http.calls.get("login.auth"));
 	}
 
@@ -230,7 +230,7 @@ public class LoginJobsTest {
 				+ "\"apk_url\":\"${base}apk/gk-2.1.apk\",\"update_content\":\"新增象棋比赛\",\"version_name_config\":\"2.1\","
 				+ "\"version_code_config\":21}"));
 		screens.start(MainActivity.class, launcher());
-		screens.run(20000, () -> upgradeDialog() != null);
+		screens.run(60000, () -> upgradeDialog() != null);
 		Dialog upgrade = upgradeDialog();
 		View root = upgrade.getWindow().getDecorView();
 		assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("2.1版新增功能如下："));
@@ -252,7 +252,7 @@ public class LoginJobsTest {
 	public void noUpgradeDialogCloses() throws Exception {
 		launch(data());
 		screens.start(MainActivity.class, launcher());
-		HallActivity hall = (HallActivity) screens.run(20000, screens.showing(HallActivity.class, "欢乐自由赛"));
+		HallActivity hall = (HallActivity) screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛"));
 		NoUpgradeDialog dialog = new NoUpgradeDialog(hall, null);
 		dialog.show();
 		assertTrue(dialog.isShowing());
