@@ -40,6 +40,8 @@ public class GKHttpWrapper {
     private static String API_URL = null;
     private static AsyncHttpClient client = new AsyncHttpClient();
     public static String mUserAgent = "";
+    // loopj holds a response handler only weakly while its reply waits on the main thread
+    private static final java.util.Set<Object> pendingHandlers = java.util.Collections.synchronizedSet(new java.util.HashSet<Object>());
 
     static {
         try {
@@ -126,6 +128,9 @@ public class GKHttpWrapper {
         addRequestParams(params);
         initUrl(GKClient.getInstance().getApplicationContext());
         client.get(API_URL, params, new JsonHttpResponseHandler() {
+            { pendingHandlers.add(this); }
+            @Override
+            public void onFinish() { pendingHandlers.remove(this); }
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 XLog.e(TAG, jsonObject.toString());

@@ -166,13 +166,12 @@ public class LoginJobsTest {
 	public void qqLoginFromTheHallStoresTheNewAccount() throws Exception {
 		launch(data("award.award_num", "{\"ret\":9030,\"msg\":\"请登录\"}"));
 		screens.start(MainActivity.class, launcher());
-		screens.run(60000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.rkgk_login_qq_ibtn) != null);
+		screens.run(60000, () -> loginDialog() != null);
 		write("login.auth", "{\"access_token\":\"qqtoken\",\"rk_uid\":\"200001\"}");
 		Tencent.accessToken = "A1";
 		Tencent.openId = "OPEN1";
 		Tencent.expiresIn = "7776000";
-		ShadowDialog.getLatestDialog().findViewById(R.id.rkgk_login_qq_ibtn).performClick();
+		loginDialog().findViewById(R.id.rkgk_login_qq_ibtn).performClick();
 		screens.run(5000, () -> "200001".equals(DataCenter.getDataCenter().getRKUid()));
 		Map<String, String> auth = standIns.http.lastParams.get("login.auth");
 		assertEquals("qq", auth.get("platform"));
@@ -186,10 +185,9 @@ public class LoginJobsTest {
 	public void weiboLoginPageSendsTheTokensOfItsRedirect() throws Exception {
 		launch(data("award.award_num", "{\"ret\":9030,\"msg\":\"请登录\"}"));
 		screens.start(MainActivity.class, launcher());
-		screens.run(60000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.rkgk_login_sina_ibtn) != null);
+		screens.run(60000, () -> loginDialog() != null);
 		write("login.auth", "{\"access_token\":\"wbtoken\",\"rk_uid\":\"200002\",\"tips\":\"微博登录成功\"}");
-		ShadowDialog.getLatestDialog().findViewById(R.id.rkgk_login_sina_ibtn).performClick();
+		loginDialog().findViewById(R.id.rkgk_login_sina_ibtn).performClick();
 		WebViewActivity page = (WebViewActivity) screens.run(2000, () -> screens.last() instanceof WebViewActivity);
 		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://api.weibo.com/oauth2/authorize"));
@@ -237,6 +235,16 @@ public class LoginJobsTest {
 		assertTrue(Screens.texts(root).contains("新增象棋比赛"));
 		upgrade.findViewById(R.id.upgrade_cancel).performClick();
 		assertFalse(upgrade.isShowing());
+	}
+
+	/** the third-party login chooser, once it shows */
+	private static Dialog loginDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.rkgk_login_qq_ibtn) != null) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	private static Dialog upgradeDialog() {
