@@ -91,17 +91,15 @@ public class HallJobsTest {
 		return screen.cast(screens.run(60000, screens.showing(screen, text)));
 	}
 
-	/** opened by the installed, running game, up to the hall's match cards */
+	/** opened by the installed game, which keeps running, up to the hall's match cards */
 	private HallActivity hallFromGame() throws Exception {
 		PackageInfo game = new PackageInfo();
 		game.packageName = GAME;
 		game.signatures = new Signature[] { new Signature("3082abcd") };
 		shadowOf(app.getPackageManager()).installPackage(game);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(app, HallActivity.class);
 		ActivityManager.RunningTaskInfo gameTask = new ActivityManager.RunningTaskInfo();
 		gameTask.topActivity = gameTask.baseActivity = new ComponentName(GAME, GAME + ".MainActivity");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task, gameTask));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(gameTask));
 		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity.class.getName())
 				.putExtra("gameInfos", new String[] { GAME, GAME + ".MainActivity", "2001" }));
 		return (HallActivity) screens.run(60000, screens.showing(HallActivity.class, "周末象棋嘉年华"));

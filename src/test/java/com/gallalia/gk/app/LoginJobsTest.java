@@ -92,14 +92,14 @@ public class LoginJobsTest {
 				.setClassName(app, MainActivity.class.getName());
 	}
 
-	/** the app is the front task, as when the user has it open, and the given game runs behind it */
-	private void inFront(String... game) {
+	/** the app is the front task, as when the user has it open; given a game: that game is running */
+	private void tasks(String... game) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = task.baseActivity = new ComponentName(app, MainActivity.class);
 		ActivityManager.RunningTaskInfo gameTask = new ActivityManager.RunningTaskInfo();
 		gameTask.topActivity = gameTask.baseActivity = new ComponentName(GAME, GAME + ".MainActivity");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(game.length == 0 ? Arrays.asList(task) : Arrays.asList(task, gameTask));
+				.setTasks(game.length == 0 ? Arrays.asList(task) : Arrays.asList(gameTask));
 	}
 
 	@After
@@ -128,7 +128,7 @@ public class LoginJobsTest {
 		assertEquals(AppUtils.md5("3082abcd"), standIns.http.lastParams.get("game.add_game").get("game_sig"));
 		assertTrue(Screens.texts(screens.last().getWindow().getDecorView()).contains("比赛大厅"));
 		assertFalse(standIns.http.calls.containsKey("game.select_game"));
-		inFront(GAME);
+		tasks(GAME);
 		View title = find(screens.last().getWindow().getDecorView(), "欢乐自由赛");
 		while (((View) title.getParent()).findViewById(R.id.signup_btn) == null) {
 			title = (View) title.getParent();
@@ -210,7 +210,7 @@ public class LoginJobsTest {
 			port = free.getLocalPort();
 		}
 		app(port, null);
-		inFront();
+		tasks();
 		screens.start(MainActivity.class, launcher());
 		HttpErrorHandler error = (HttpErrorHandler) screens.run(40000, () -> screens.last() instanceof HttpErrorHandler);
 		standIns = StandIns.start(port, data());
