@@ -6,6 +6,7 @@ import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.app.message.MessageManage;
 import com.gallalia.gk.net.GKHttpWrapper;
+import com.gallalia.gk.net.GKHttpWrapperErrorHandler;
 import com.gallalia.gk.storage.DataCenter;
 
 /**
@@ -24,6 +25,7 @@ public class TestApplication extends BiBiApplication {
 		FatherFragmentActivity.mHallActivity = null;
 		ReflectionHelpers.setStaticField(MessageManage.class, "mMessageManage", null);
 		NotificationCenter.defaultCenter().deleteObservers();
+		GKHttpWrapperErrorHandler.isErrorWindowShown = false;
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
 	}

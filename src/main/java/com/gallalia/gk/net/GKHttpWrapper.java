@@ -145,7 +145,7 @@ public class GKHttpWrapper {
 
         XLog.i("http-request", "request params:" + params);
         addRequestParams(params);
-        initUrl(FatherFragmentActivity.mHallActivity);
+        initUrl(GKClient.getInstance().getApplicationContext());
         client.get(API_URL, params, new KeptJsonHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -181,7 +181,7 @@ public class GKHttpWrapper {
 
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable) {
                 GKHttpWrapperErrorHandler.dealError(params, restObjectClass, callback);
             }
 
