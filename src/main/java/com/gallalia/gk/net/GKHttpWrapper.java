@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.gallalia.gk.Config;
 import com.gallalia.gk.FatherFragmentActivity;
@@ -121,6 +123,12 @@ public class GKHttpWrapper {
      */
     public static <T extends GacRestObject> void get(RequestParams params, final Class<T> restObjectClass,
                                                      final RestCallback<T> callback) {
+        // loopj 1.4.4 hands a JsonHttpResponseHandler's answer on only through the Looper of the
+        // thread that made it, so requests from worker threads (polling loops) go out from the main one.
+        if (Looper.myLooper() == null) {
+            new Handler(Looper.getMainLooper()).post(() -> get(params, restObjectClass, callback));
+            return;
+        }
 
         XLog.i("http-request", "request params:" + params);
         addRequestParams(params);

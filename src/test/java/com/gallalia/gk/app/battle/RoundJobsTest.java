@@ -1,0 +1,166 @@
+package com.gallalia.gk.app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+
+import com.gallalia.gk.R;
+import com.gallalia.gk.app.HallActivity;
+import com.gallalia.gk.app.MainActivity;
+import com.gallalia.gk.battle.BattleCenter;
+import com.gallalia.gk.battle.BattleData;
+import com.gallalia.gk.battle.SignUpComplianceListener;
+import com.gallalia.gk.battle.SignUpNonFreeListener;
+import com.gallalia.gk.battle.SignUpListener;
+import com.gallalia.gk.battle.model.Participant;
+import com.gallalia.gk.defanimation.AnimationView;
+import com.gallalia.gk.callback.BattleHttpRequestCallback;
+import com.gallalia.gk.logic.BattleModule;
+import com.gallalia.gk.model.battle.SignUp;
+
+import standin.Screens;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoundJobsTest {
+
+	private static final String GAME = "com.gallalia.standin.game";
+
+	private StandIns standIns;
+	private Application app;
+	private Screens screens;
+
+	/** the stand-in game opens the app, which logs in as a guest and shows the hall */
+	private HallActivity hall(File data) throws Exception {
+		standIns = StandIns.start(0, data);
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = new ComponentName(GAME, GAME + ".GameActivity");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		screens = new Screens(app);
+		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity.class.getName())
+				.putExtra("gameInfos", new String[] { GAME, GAME + ".GameActivity", "7" }));
+		return (HallActivity) screens.run(60000, () -> screens.last() instanceof HallActivity);
+	}
+
+	/** a copy of the stand-in data where the sign-up answers a match of this type, with further edits
+	 * (method, from, to) */
+	private static File data(int matchType, String... edits) throws Exception {
+		File data = Files.createTempDirectory("data").toFile();
+		Path api = new File(data, "api").toPath();
+		Files.createDirectory(api);
+		for (File f : new File("stubs/data/api").listFiles()) {
+			Files.copy(f.toPath(), api.resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		edit(api, "match.sign_up", "\"match_type\": 2", "\"match_type\": " + matchType);
+		edit(api, "match.sign_up", "\"match_demand\": \"免费\"", "\"match_demand\": \"100酷币\"");
+		for (int i = 0; i < edits.length; i += 3) {
+			edit(api, edits[i], edits[i + 1], edits[i + 2]);
+		}
+		return data;
+	}
+
+	private static void edit(Path api, String method, String from, String to) throws Exception {
+		Path file = api.resolve(method + ".json");
+		String text = new String(Files.readAllBytes(file), "UTF-8");
+		assertTrue(text.contains(from));
+		Files.write(file, text.replace(from, to).getBytes("UTF-8"));
+	}
+
+	/** the hall, then the sign-up (which stops behind the signature check) answered as its listener's
+	 * callback takes it: non-free 1002 (type 0) or compliance 1003 (type 3) */
+	private HallActivity signedUp(File data, int matchType) throws Exception {
+		HallActivity hall = hall(data);
+		String id = matchType == 3 ? "1003" : "1002";
+		SignUpListener listener = matchType == 3 ? new SignUpComplianceListener(hall, id) : new SignUpNonFreeListener(hall, id);
+		BattleModule.signUp(id, ReflectionHelpers.<BattleHttpRequestCallback<SignUp>>getField(listener, "mCallback"));
+		screens.run(3000, () -> id.equals(BattleData.getInstance().getCurrentMatch().getCompetitionSystemId()));
+		assertEquals("m20240615001", BattleData.getInstance().getSignUp().getMatchId());
+		return hall;
+	}
+
+	@Test
+	public void waitingRoomShowsTheMatchAndSignsOut() throws Exception {
+		signedUp(data(0, "match.get_sign_up_num", "\"started\": true", "\"started\": false"), 0);
+		SignUpStatusImmediateActivity room = screens.start(SignUpStatusImmediateActivity.class,
+				new Intent(app, SignUpStatusImmediateActivity.class));
+		screens.run(3000, () -> standIns.http.calls.containsKey("match.get_sign_up_num"));
+		List<String> texts = Screens.texts(room.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2人PK赛", "100酷币场", "冠军奖励", "前三名有奖励")));
+		int reached = screens.reached.size();
+		room.findViewById(R.id.sign_out).performClick();
+		screens.run(2000, () -> standIns.http.calls.containsKey("match.sign_out"));
+		assertEquals("1002", standIns.http.lastParams.get("match.sign_out").get("competition_system_id"));
+		assertTrue(room.isFinishing());
+		assertTrue(screens.reached.get(reached) instanceof MainActivity);
+	}
+
+	/** Robolectric's windows have no surface, so nothing draws them: draw the screen once per tick, as
+	 * the display would, until done */
+	private static Screens.Condition drawing(Activity screen, Screens.Condition done) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		return () -> {
+			screen.getWindow().getDecorView().draw(canvas);
+			return done.met();
+		};
+	}
+
+	/** the opponent as the matching screens store it when the stand-in's bot joins */
+	private static void opponent() {
+		Participant bot = new Participant();
+		bot.setRkUid("bot1");
+		bot.setNickname("机器人");
+		bot.setAvatar(Uri.parse("http://127.0.0.1/avatar/bot.png"));
+		bot.setSeat_id("2");
+		BattleData.getInstance().setOponent(bot);
+	}
+
+	@Test
+	public void roundResultPlaysTheWinAndRelaunchesTheGame() throws Exception {
+		signedUp(data(0), 0);
+		opponent();
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.submit_score.json").toPath()), "UTF-8");
+		NonFreeBattleResultActivity screen = screens.start(NonFreeBattleResultActivity.class,
+				new Intent(app, NonFreeBattleResultActivity.class).putExtra("battleResult", result));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("机器人", "168")));
+		AnimationView win = (AnimationView) screen.findViewById(R.id.animationview);
+		assertEquals("animation/win/win.anu", win.getAnimationFilePath());
+		screens.run(10000, drawing(screen, () -> win.getAnimationId() == 1));
+		assertEquals(1, win.getAnimationId());
+		screens.run(5000, () -> BattleCenter.isBattleStarted);
+		assertTrue(screen.isFinishing());
+	}
+
+	@After
+	public void stop() throws Exception {
+		standIns.stop();
+	}
+}
