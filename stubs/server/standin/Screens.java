@@ -36,6 +36,8 @@ public class Screens {
 
 	private final Application app;
 	public final List<Activity> reached = new ArrayList<Activity>();
+	/** the intents the app sent to other apps' activities (a game) */
+	public final List<Intent> others = new ArrayList<Intent>();
 
 	public Screens(Application app) {
 		this.app = app;
@@ -68,6 +70,8 @@ public class Screens {
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 					start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				} else {
+					others.add(next);
 				}
 			}
 			if (done != null && !reached.isEmpty() && done.met()) {
