@@ -71,6 +71,7 @@ public class BattleStandIn {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			OutputStream out = socket.getOutputStream();
+			String uid = "";
 			while (true) {
 				int length = in.readInt();
 				if (length < 19) {
@@ -91,9 +92,9 @@ public class BattleStandIn {
 				String action = message.getString("action");
 				actions.add(action);
 				if (action.equals("login")) {
+					uid = message.getJSONObject("data").optString("rk_uid");
 					send(out, appid, 0, "1", "1", json("{\"action\":\"login\",\"rc\":0}"));
 				} else if (action.equals("roomcreate")) {
-					String uid = message.getJSONObject("data").optString("rk_uid", "");
 					send(out, appid, 0, ROOM, "1", json(new JSONObject().put("action", "roomcreate").put("rc", 0)
 							.put("data", new JSONObject().put("roomid", ROOM).put("seat_id", "1").put("owner", uid))
 							.toString()));

@@ -5,6 +5,8 @@ import org.robolectric.util.ReflectionHelpers;
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.app.message.MessageManage;
+import com.gallalia.gk.battle.BattleCenter;
+import com.gallalia.gk.battle.BattleData;
 import com.gallalia.gk.net.GKHttpWrapper;
 import com.gallalia.gk.storage.DataCenter;
 
@@ -20,6 +22,8 @@ public class TestApplication extends BiBiApplication {
 		ReflectionHelpers.setStaticField(DataCenter.class, "dataCenter", null);
 		ReflectionHelpers.setStaticField(com.gallalia.gk.app.message.MessageManage.class, "mMessageManage", null);
 		HallActivity.exist = false;
+		ReflectionHelpers.setStaticField(BattleData.class, "mBattleData", ReflectionHelpers.callConstructor(BattleData.class));
+		BattleCenter.isBattleStarted = false;
 		MainActivity.mOpenByGame = false;
 		FatherFragmentActivity.mHallActivity = null;
 		ReflectionHelpers.setStaticField(MessageManage.class, "mMessageManage", null);
