@@ -21,7 +21,6 @@ public class TestApplication extends BiBiApplication {
 	public void onCreate() {
 		ReflectionHelpers.setStaticField(GKClient.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(DataCenter.class, "dataCenter", null);
-		ReflectionHelpers.setStaticField(com.gallalia.gk.app.message.MessageManage.class, "mMessageManage", null);
 		HallActivity.exist = false;
 		ReflectionHelpers.setStaticField(BattleData.class, "mBattleData", ReflectionHelpers.callConstructor(BattleData.class));
 		BattleCenter.isBattleStarted = false;
