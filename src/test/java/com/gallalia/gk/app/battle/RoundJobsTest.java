@@ -159,6 +159,23 @@ public class RoundJobsTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	@Test
+	public void autoPairConnectsAndStartsTheGame() throws Exception {
+		signedUp(data(0), 0);
+		screens.start(SignUpStatusImmediateActivity.class, new Intent(app, SignUpStatusImmediateActivity.class));
+		MatchingBattleActivity screen = (MatchingBattleActivity) screens.run(5000,
+				() -> screens.last() instanceof MatchingBattleActivity);
+		screens.run(8000, drawing(screen, () -> BattleCenter.isBattleStarted));
+		assertEquals("m20240615001", standIns.http.lastParams.get("match.get_pair").get("match_id"));
+		assertEquals(Arrays.asList("login", "roomcreate"), standIns.battle.actions);
+		assertEquals("bot1", standIns.http.lastParams.get("user.get_record_iq").get("player_uid"));
+		assertTrue(BattleCenter.isBattleStarted);
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("机器人"));
+		assertEquals("第1轮 第1局", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
 	@After
 	public void stop() throws Exception {
 		standIns.stop();
