@@ -26,6 +26,7 @@ public class TestApplication extends BiBiApplication {
 		ReflectionHelpers.setStaticField(MessageManage.class, "mMessageManage", null);
 		NotificationCenter.defaultCenter().deleteObservers();
 		GKHttpWrapperErrorHandler.isErrorWindowShown = false;
+		com.gallalia.gk.battle.BattleCenter.isBattleStarted = false;
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
 	}

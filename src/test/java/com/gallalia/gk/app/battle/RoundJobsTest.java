@@ -159,13 +159,20 @@ public class RoundJobsTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	@Test
-	public void autoPairConnectsAndStartsTheGame() throws Exception {
+	/** the instant-PK waiting room sees the match start and opens the auto-pair screen, which pairs
+	 * with the stand-in's bot and starts the game */
+	private MatchingBattleActivity paired() throws Exception {
 		signedUp(data(0), 0);
 		screens.start(SignUpStatusImmediateActivity.class, new Intent(app, SignUpStatusImmediateActivity.class));
 		MatchingBattleActivity screen = (MatchingBattleActivity) screens.run(5000,
 				() -> screens.last() instanceof MatchingBattleActivity);
 		screens.run(8000, drawing(screen, () -> BattleCenter.isBattleStarted));
+		return screen;
+	}
+
+	@Test
+	public void autoPairConnectsAndStartsTheGame() throws Exception {
+		MatchingBattleActivity screen = paired();
 		assertEquals("m20240615001", standIns.http.lastParams.get("match.get_pair").get("match_id"));
 		assertEquals(Arrays.asList("login", "roomcreate"), standIns.battle.actions);
 		assertEquals("bot1", standIns.http.lastParams.get("user.get_record_iq").get("player_uid"));
@@ -174,6 +181,19 @@ public class RoundJobsTest {
 		assertTrue(texts.toString(), texts.contains("机器人"));
 		assertEquals("第1轮 第1局", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void reMatchingCreatesTheNextRoomOnTheOpenConnection() throws Exception {
+		paired();
+		int iq = standIns.http.calls.get("user.get_record_iq");
+		ReMatchingActivity screen = screens.start(ReMatchingActivity.class, new Intent(app, ReMatchingActivity.class));
+		screens.run(8000, drawing(screen, () -> screen.isFinishing()));
+		assertTrue(screen.isFinishing());
+		assertEquals(Arrays.asList("login", "roomcreate", "roomcreate"), standIns.battle.actions);
+		assertEquals(2, (int) standIns.http.calls.get("match.get_pair"));
+		assertEquals(iq + 1, (int) standIns.http.calls.get("user.get_record_iq"));
+		assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("机器人"));
 	}
 
 	@After
