@@ -138,10 +138,9 @@ public class NonFreeMatchResultActivity extends FatherFragmentActivity {
 			break;
 		}
 		
-        // Each digit of the rank is drawn as a 37x60 dp image. The loop starts at 1, so element 0
-        // of the split is never drawn.
+        // Each digit of the rank is drawn as a 37x60 dp image.
         String[] myRank = (nonFreeMatchResult.getMatchRank()+"").split("");
-        for (int i = 1; i < myRank.length; i++) {
+        for (int i = 0; i < myRank.length; i++) {
             ImageView rows = new ImageView(this);
             rows.setImageResource(nums[Integer.valueOf(myRank[i])]);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(AppUtils.getPixels(37, this), AppUtils.getPixels(60, this));

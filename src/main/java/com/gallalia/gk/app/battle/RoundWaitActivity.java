@@ -142,7 +142,7 @@ public class RoundWaitActivity extends FatherFragmentActivity{
 			mRemaining.removeAllViews();
 			String[] remainNum = (roundResult.getUnfinishBattleNum()+"").split("");
 
-			for(int i=1; i<remainNum.length; i++){
+			for(int i=0; i<remainNum.length; i++){
 				ImageView imageView = new ImageView(RoundWaitActivity.this);
 				imageView.setImageResource(nums[Integer.valueOf(remainNum[i])]);
 				mRemaining.addView(imageView);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +31,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.gallalia.gk.R;
 import com.gallalia.gk.app.HallActivity;
@@ -196,6 +200,64 @@ public class RoundJobsTest {
 		assertTrue(standIns.http.calls.get("match.get_pair") > 1);
 		assertEquals(iq + 1, (int) standIns.http.calls.get("user.get_record_iq"));
 		assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("机器人"));
+	}
+
+	/** the digit images a result screen shows in this layout */
+	private static List<Integer> digits(Activity screen, int layout) {
+		List<Integer> digits = new ArrayList<Integer>();
+		ViewGroup group = (ViewGroup) screen.findViewById(layout);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			digits.add(shadowOf(((ImageView) group.getChildAt(i)).getDrawable()).getCreatedFromResId());
+		}
+		return digits;
+	}
+
+	@Test
+	public void roundWaitCountsDownAndOpensTheFinalResult() throws Exception {
+		signedUp(data(0, "match.get_round_result", "\"remain_time\": 5", "\"remain_time\": 0"), 0);
+		RoundWaitActivity screen = screens.start(RoundWaitActivity.class,
+				new Intent(app, RoundWaitActivity.class).putExtra("rank", 1));
+		screens.run(2000, () -> standIns.http.calls.containsKey("match.get_round_result"));
+		screens.run(1000, null);
+		assertEquals(Arrays.asList(R.drawable.rkgk_small_0), digits(screen, R.id.remaining));
+		screens.run(8000, () -> screens.last() instanceof NonFreeMatchResultActivity);
+		assertEquals("很遗憾，本轮未能晋级", ShadowToast.getTextOfLatestToast());
+		assertEquals("m20240615001", standIns.http.lastParams.get("match.get_normal_result").get("match_id"));
+		assertTrue(screens.last() instanceof NonFreeMatchResultActivity);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void rankInMatchListsThePlayers() throws Exception {
+		signedUp(data(0), 0);
+		RoundWaitActivity screen = screens.start(RoundWaitActivity.class,
+				new Intent(app, RoundWaitActivity.class).putExtra("rank", 1));
+		screen.findViewById(R.id.match_status).performClick();
+		screens.run(3000, () -> standIns.http.calls.containsKey("match.get_match_rank"));
+		screens.run(500, null);
+		RankInBattleFragment rank = (RankInBattleFragment) screen.getSupportFragmentManager().findFragmentByTag("rank_in_battle");
+		ListView list = (ListView) rank.getView().findViewById(R.id.rkgk_in_battle_rank_lv);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("棋圣小李"));
+		assertTrue(Screens.texts(list.getAdapter().getView(1, null, list)).contains("游客100862"));
+	}
+
+	@Test
+	public void finalResultShowsTheRankAndSignsUpAgain() throws Exception {
+		signedUp(data(0), 0);
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.get_normal_result.json").toPath()), "UTF-8")
+				.replace("${base}", standIns.http.getBaseUrl());
+		NonFreeMatchResultActivity screen = screens.start(NonFreeMatchResultActivity.class,
+				new Intent(app, NonFreeMatchResultActivity.class).putExtra("nonFreeMatchResult", result));
+		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_3), digits(screen, R.id.rank));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("+20", "500")));
+		screen.findViewById(R.id.continue_game).performClick();
+		String refused = "当前游戏安全验证不通过，请您从正规渠道下载游戏！";
+		screens.run(3000, () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.back).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@After
