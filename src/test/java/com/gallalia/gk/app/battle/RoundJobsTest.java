@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -258,6 +259,19 @@ public class RoundJobsTest {
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.back).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void complianceRoomPairsWithTheBotAndStartsTheGame() throws Exception {
+		signedUp(data(3), 3);
+		CompliancePrepare screen = screens.start(CompliancePrepare.class, new Intent(app, CompliancePrepare.class));
+		screens.run(8000, drawing(screen, () -> BattleCenter.isBattleStarted));
+		assertTrue(screen.isFinishing());
+		assertEquals(Arrays.asList("login", "roomcreate"), standIns.battle.actions);
+		assertEquals("bot1", standIns.http.lastParams.get("user.get_record_iq").get("player_uid"));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("奖励:1:2000酷币", "获胜条件:3局2胜", "机器人", "12冠/8负")));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.sign_out).getVisibility());
 	}
 
 	@After
