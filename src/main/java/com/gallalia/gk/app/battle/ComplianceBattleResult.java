@@ -147,14 +147,13 @@ public class ComplianceBattleResult extends FatherFragmentActivity {
 		// digit makes Integer.valueOf throw.
 		String[] scores=result.split(":");
 		String[] s1=scores[0].split("");
-		// Starts at 1 to skip the leading empty element that split("") yields here.
-		for(int i=1;i<s1.length;i++){
+		for(int i=0;i<s1.length;i++){
 			ImageView score=new ImageView(this);
 			score.setImageResource(nums[Integer.valueOf(s1[i])]);
 			mMyScore.addView(score);
 		}
 		String[] s2=scores[1].split("");
-		for(int i=1;i<s2.length;i++){
+		for(int i=0;i<s2.length;i++){
 			ImageView score=new ImageView(this);
 			score.setImageResource(nums[Integer.valueOf(s2[i])]);
 			mOpponentScore.addView(score);

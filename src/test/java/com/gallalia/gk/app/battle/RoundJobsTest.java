@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +32,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -272,6 +276,67 @@ public class RoundJobsTest {
 		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("奖励:1:2000酷币", "获胜条件:3局2胜", "机器人", "12冠/8负")));
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.sign_out).getVisibility());
+	}
+
+	/** a surface as the display gives it: its callbacks fire and its canvas draws into a bitmap */
+	private static ShadowSurfaceView.FakeSurfaceHolder surface(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				return new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+			}
+		};
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			holder.addCallback(callback);
+		}
+		ReflectionHelpers.setField(shadowOf(view), "fakeSurfaceHolder", holder);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return holder;
+	}
+
+	@Test
+	public void complianceRoundResultShowsTheScoreAndOpensTheFinalResult() throws Exception {
+		signedUp(data(3), 3);
+		opponent();
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.get_attainment_result.json").toPath()),
+				"UTF-8").replace("\"terminated\": 0", "\"terminated\": 1");
+		ComplianceBattleResult screen = screens.start(ComplianceBattleResult.class,
+				new Intent(app, ComplianceBattleResult.class).putExtra("battleResult", result));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("机器人", "102", "168", "2胜1负", "1胜2负", "第0-3局结束")));
+		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_3), digits(screen, R.id.my_score));
+		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_1), digits(screen, R.id.opponent_score));
+		SurfaceView progress = (SurfaceView) screen.findViewById(R.id.progress);
+		ShadowSurfaceView.FakeSurfaceHolder holder = surface(progress);
+		try {
+			screens.run(15000, drawing(screen, () -> screens.last() instanceof ComplianceFinalResultActivity));
+		} finally {
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceDestroyed(holder);
+			}
+		}
+		assertTrue(screens.last() instanceof ComplianceFinalResultActivity);
+		assertEquals("m20240615001", standIns.http.lastParams.get("match.get_attainment_final_result").get("match_id"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void complianceFinalResultShowsTheRewardAndSignsUpAgain() throws Exception {
+		signedUp(data(3), 3);
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.get_attainment_final_result.json").toPath()),
+				"UTF-8").replace("${base}", standIns.http.getBaseUrl());
+		ComplianceFinalResultActivity screen = screens.start(ComplianceFinalResultActivity.class,
+				new Intent(app, ComplianceFinalResultActivity.class).putExtra("finalResult", result));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("+30", "10")));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.crown).getVisibility());
+		screen.findViewById(R.id.continue_game).performClick();
+		screens.run(3000, () -> standIns.http.calls.get("match.sign_up") == 2);
+		assertEquals("1003", standIns.http.lastParams.get("match.sign_up").get("competition_system_id"));
+		screen.findViewById(R.id.back).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@After
