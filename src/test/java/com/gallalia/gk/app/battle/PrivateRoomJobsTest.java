@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -11,15 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.gallalia.gk.R;
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.battle.BattleData;
+import com.gallalia.gk.model.GacObject;
+import com.gallalia.gk.model.battle.PrivateRoomInfo;
 
 import standin.Screens;
 import standin.StandIns;
@@ -57,6 +64,53 @@ public class PrivateRoomJobsTest {
 		assertEquals("room-52013", BattleData.getInstance().getSignUp().getMatchId());
 		assertTrue(screen.isFinishing());
 		assertTrue(screens.last() instanceof MatchingActivity);
+	}
+
+	/** the result as the private-room result request answers it, won or lost */
+	private PrivateRoomResultActivity result(boolean win) throws Exception {
+		hall();
+		PrivateRoomInfo room = GacObject.Factory.create(PrivateRoomInfo.class);
+		room.setProperty("room_id", "52013");
+		BattleData.getInstance().setPrivateRoomInfo(room);
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/private_room.get_result.json").toPath()),
+				"UTF-8").replace("${base}", standIns.http.getBaseUrl()).replace("\"win\": true", "\"win\": " + win);
+		PrivateRoomResultActivity screen = screens.start(PrivateRoomResultActivity.class,
+				new Intent(app, PrivateRoomResultActivity.class).putExtra("privateRoomMatchResult", result));
+		screens.run(1000, null);
+		screen.findViewById(R.id.record_show_btn).performClick();
+		return screen;
+	}
+
+	@Test
+	public void wonResultShowsTheRecordAndJoinsTheRoomAgain() throws Exception {
+		PrivateRoomResultActivity screen = result(true);
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("再次参赛", "50酷币", "第1局", "胜", "第2局", "败")));
+		screens.run(600, null); // the buttons take one click per 500 ms
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device has an SD card
+		screen.findViewById(R.id.record_share_btn).performClick();
+		String noApp = "您未安装微博或微信无法使用此功能！";
+		screens.run(3000, () -> noApp.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(noApp, ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "typ/share/PrivateRoomResultActivity.jpg").exists());
+		screens.run(600, null);
+		screen.findViewById(20001).performClick();
+		screens.run(3000, () -> screens.last() instanceof MatchingActivity);
+		assertEquals("52013", standIns.http.lastParams.get("private_room.sign_up").get("room_id"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void lostResultShowsTheRecordAndGoesBackToTheHall() throws Exception {
+		PrivateRoomResultActivity screen = result(false);
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("退出赛场", "第1局", "胜", "第2局", "败")));
+		screens.run(600, null); // the buttons take one click per 500 ms
+		int reached = screens.reached.size();
+		screen.findViewById(20002).performClick();
+		screens.run(3000, () -> screens.reached.size() > reached);
+		assertTrue(screens.last() instanceof HallActivity);
+		assertTrue(screen.isFinishing());
 	}
 
 	@After
