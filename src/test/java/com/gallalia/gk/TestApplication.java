@@ -21,7 +21,6 @@ public class TestApplication extends BiBiApplication {
 	public void onCreate() {
 		ReflectionHelpers.setStaticField(GKClient.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(DataCenter.class, "dataCenter", null);
-		ReflectionHelpers.setStaticField(com.gallalia.gk.app.message.MessageManage.class, "mMessageManage", null);
 		HallActivity.exist = false;
 		ReflectionHelpers.setStaticField(BattleData.class, "mBattleData", ReflectionHelpers.callConstructor(BattleData.class));
 		BattleCenter.isBattleStarted = false;
@@ -30,7 +29,6 @@ public class TestApplication extends BiBiApplication {
 		ReflectionHelpers.setStaticField(MessageManage.class, "mMessageManage", null);
 		NotificationCenter.defaultCenter().deleteObservers();
 		GKHttpWrapperErrorHandler.isErrorWindowShown = false;
-		com.gallalia.gk.battle.BattleCenter.isBattleStarted = false;
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
 	}
