@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -17,18 +18,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.gallalia.gk.R;
 import com.gallalia.gk.app.HallActivity;
@@ -156,6 +166,176 @@ public class RoundJobsTest {
 		screens.run(10000, drawing(screen, () -> win.getAnimationId() == 1));
 		assertEquals(1, win.getAnimationId());
 		screens.run(5000, () -> BattleCenter.isBattleStarted);
+		assertTrue(screen.isFinishing());
+	}
+
+	/** the instant-PK waiting room sees the match start and opens the auto-pair screen, which pairs
+	 * with the stand-in's bot and starts the game */
+	private MatchingBattleActivity paired() throws Exception {
+		signedUp(data(0), 0);
+		screens.start(SignUpStatusImmediateActivity.class, new Intent(app, SignUpStatusImmediateActivity.class));
+		MatchingBattleActivity screen = (MatchingBattleActivity) screens.run(5000,
+				() -> screens.last() instanceof MatchingBattleActivity);
+		screens.run(8000, drawing(screen, () -> BattleCenter.isBattleStarted));
+		return screen;
+	}
+
+	@Test
+	public void autoPairConnectsAndStartsTheGame() throws Exception {
+		MatchingBattleActivity screen = paired();
+		assertEquals("m20240615001", standIns.http.lastParams.get("match.get_pair").get("match_id"));
+		assertEquals(Arrays.asList("login", "roomcreate"), standIns.battle.actions);
+		assertEquals("bot1", standIns.http.lastParams.get("user.get_record_iq").get("player_uid"));
+		assertTrue(BattleCenter.isBattleStarted);
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("机器人"));
+		assertEquals("第1轮 第1局", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void reMatchingCreatesTheNextRoomOnTheOpenConnection() throws Exception {
+		// Android destroys the finished auto-pair screen, which then stops observing the room
+		new Instrumentation().callActivityOnDestroy(paired());
+		int iq = standIns.http.calls.get("user.get_record_iq");
+		ReMatchingActivity screen = screens.start(ReMatchingActivity.class, new Intent(app, ReMatchingActivity.class));
+		screens.run(8000, drawing(screen, () -> screen.isFinishing()));
+		assertTrue(screen.isFinishing());
+		assertEquals(Arrays.asList("login", "roomcreate", "roomcreate"), standIns.battle.actions);
+		assertTrue(standIns.http.calls.get("match.get_pair") > 1);
+		assertEquals(iq + 1, (int) standIns.http.calls.get("user.get_record_iq"));
+		assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("机器人"));
+	}
+
+	/** the digit images a result screen shows in this layout */
+	private static List<Integer> digits(Activity screen, int layout) {
+		List<Integer> digits = new ArrayList<Integer>();
+		ViewGroup group = (ViewGroup) screen.findViewById(layout);
+		for (int i = 0; i < group.getChildCount(); i++) {
+			digits.add(shadowOf(((ImageView) group.getChildAt(i)).getDrawable()).getCreatedFromResId());
+		}
+		return digits;
+	}
+
+	@Test
+	public void roundWaitCountsDownAndOpensTheFinalResult() throws Exception {
+		signedUp(data(0, "match.get_round_result", "\"remain_time\": 5", "\"remain_time\": 0"), 0);
+		RoundWaitActivity screen = screens.start(RoundWaitActivity.class,
+				new Intent(app, RoundWaitActivity.class).putExtra("rank", 1));
+		screens.run(2000, () -> standIns.http.calls.containsKey("match.get_round_result"));
+		screens.run(1000, null);
+		assertEquals(Arrays.asList(R.drawable.rkgk_small_0), digits(screen, R.id.remaining));
+		screens.run(8000, () -> screens.last() instanceof NonFreeMatchResultActivity);
+		assertEquals("很遗憾，本轮未能晋级", ShadowToast.getTextOfLatestToast());
+		assertEquals("m20240615001", standIns.http.lastParams.get("match.get_normal_result").get("match_id"));
+		assertTrue(screens.last() instanceof NonFreeMatchResultActivity);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void rankInMatchListsThePlayers() throws Exception {
+		signedUp(data(0), 0);
+		RoundWaitActivity screen = screens.start(RoundWaitActivity.class,
+				new Intent(app, RoundWaitActivity.class).putExtra("rank", 1));
+		screen.findViewById(R.id.match_status).performClick();
+		screens.run(3000, () -> standIns.http.calls.containsKey("match.get_match_rank"));
+		screens.run(500, null);
+		RankInBattleFragment rank = (RankInBattleFragment) screen.getSupportFragmentManager().findFragmentByTag("rank_in_battle");
+		ListView list = (ListView) rank.getView().findViewById(R.id.rkgk_in_battle_rank_lv);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("棋圣小李"));
+		assertTrue(Screens.texts(list.getAdapter().getView(1, null, list)).contains("游客100862"));
+	}
+
+	@Test
+	public void finalResultShowsTheRankAndSignsUpAgain() throws Exception {
+		signedUp(data(0), 0);
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.get_normal_result.json").toPath()), "UTF-8")
+				.replace("${base}", standIns.http.getBaseUrl());
+		NonFreeMatchResultActivity screen = screens.start(NonFreeMatchResultActivity.class,
+				new Intent(app, NonFreeMatchResultActivity.class).putExtra("nonFreeMatchResult", result));
+		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_3), digits(screen, R.id.rank));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("+20", "500")));
+		screen.findViewById(R.id.continue_game).performClick();
+		String refused = "当前游戏安全验证不通过，请您从正规渠道下载游戏！";
+		screens.run(3000, () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.back).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void complianceRoomPairsWithTheBotAndStartsTheGame() throws Exception {
+		signedUp(data(3), 3);
+		CompliancePrepare screen = screens.start(CompliancePrepare.class, new Intent(app, CompliancePrepare.class));
+		screens.run(8000, drawing(screen, () -> BattleCenter.isBattleStarted));
+		assertTrue(screen.isFinishing());
+		assertEquals(Arrays.asList("login", "roomcreate"), standIns.battle.actions);
+		assertEquals("bot1", standIns.http.lastParams.get("user.get_record_iq").get("player_uid"));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("奖励:1:2000酷币", "获胜条件:3局2胜", "机器人", "12冠/8负")));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.sign_out).getVisibility());
+	}
+
+	/** a surface as the display gives it: its callbacks fire and its canvas draws into a bitmap */
+	private static ShadowSurfaceView.FakeSurfaceHolder surface(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				return new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+			}
+		};
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			holder.addCallback(callback);
+		}
+		ReflectionHelpers.setField(shadowOf(view), "fakeSurfaceHolder", holder);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return holder;
+	}
+
+	@Test
+	public void complianceRoundResultShowsTheScoreAndOpensTheFinalResult() throws Exception {
+		signedUp(data(3), 3);
+		opponent();
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.get_attainment_result.json").toPath()),
+				"UTF-8").replace("\"terminated\": 0", "\"terminated\": 1");
+		ComplianceBattleResult screen = screens.start(ComplianceBattleResult.class,
+				new Intent(app, ComplianceBattleResult.class).putExtra("battleResult", result));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("机器人", "102", "168", "2胜1负", "1胜2负", "第0-3局结束")));
+		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_3), digits(screen, R.id.my_score));
+		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_1), digits(screen, R.id.opponent_score));
+		SurfaceView progress = (SurfaceView) screen.findViewById(R.id.progress);
+		ShadowSurfaceView.FakeSurfaceHolder holder = surface(progress);
+		try {
+			screens.run(15000, drawing(screen, () -> screens.last() instanceof ComplianceFinalResultActivity));
+		} finally {
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceDestroyed(holder);
+			}
+		}
+		assertTrue(screens.last() instanceof ComplianceFinalResultActivity);
+		assertEquals("m20240615001", standIns.http.lastParams.get("match.get_attainment_final_result").get("match_id"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void complianceFinalResultShowsTheRewardAndSignsUpAgain() throws Exception {
+		signedUp(data(3), 3);
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.get_attainment_final_result.json").toPath()),
+				"UTF-8").replace("${base}", standIns.http.getBaseUrl());
+		ComplianceFinalResultActivity screen = screens.start(ComplianceFinalResultActivity.class,
+				new Intent(app, ComplianceFinalResultActivity.class).putExtra("finalResult", result));
+		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("+30", "10")));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.crown).getVisibility());
+		screen.findViewById(R.id.continue_game).performClick();
+		screens.run(3000, () -> standIns.http.calls.get("match.sign_up") == 2);
+		assertEquals("1003", standIns.http.lastParams.get("match.sign_up").get("competition_system_id"));
+		screen.findViewById(R.id.back).performClick();
 		assertTrue(screen.isFinishing());
 	}
 
