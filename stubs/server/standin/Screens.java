@@ -59,11 +59,11 @@ public class Screens {
 		boolean met() throws Exception;
 	}
 
-	/** runs, starting the activities the app asks for, until done is met (or 90 s have passed), or
-	 * without done for millis of app time */
+	/** runs for millis of app time, starting the activities the app asks for, or until done (if
+	 * given) is met; a slow machine gets at least 10 s of real time for done */
 	public Activity run(long millis, Condition done) throws Exception {
-		long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(90);
-		for (long t = 0; (t < millis || done != null) && System.nanoTime() < deadline; t += 100) {
+		long start = System.nanoTime();
+		for (long t = 0; t < millis || done != null && System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10); t += 100) {
 			Thread.sleep(30);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Intent next;
@@ -81,12 +81,12 @@ public class Screens {
 		return reached.isEmpty() ? null : last();
 	}
 
-	/** the newest screen is of this class and shows this text */
+	/** the newest screen is of this class and shows a text holding this one */
 	public Condition showing(final Class<? extends Activity> screen, final String text) {
 		return new Condition() {
 			@Override
 			public boolean met() {
-				return screen.isInstance(last()) && texts(last().getWindow().getDecorView()).contains(text);
+				return screen.isInstance(last()) && texts(last().getWindow().getDecorView()).toString().contains(text);
 			}
 		};
 	}

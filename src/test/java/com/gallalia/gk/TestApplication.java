@@ -2,6 +2,8 @@ package com.gallalia.gk;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.app.message.MessageManage;
@@ -26,9 +28,11 @@ public class TestApplication extends BiBiApplication {
 		BattleCenter.isBattleStarted = false;
 		MainActivity.mOpenByGame = false;
 		FatherFragmentActivity.mHallActivity = null;
+		FatherFragmentActivity.mOrientation = 0;
 		ReflectionHelpers.setStaticField(MessageManage.class, "mMessageManage", null);
 		NotificationCenter.defaultCenter().deleteObservers();
 		GKHttpWrapperErrorHandler.isErrorWindowShown = false;
+		ValueAnimator.clearAllAnimations();
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
 	}

@@ -76,7 +76,7 @@ public class StartTest {
 		});
 		Screens screens = launch(data);
 		try {
-			screens.run(0, screens.showing(HallActivity.class, "欢乐自由赛"));
+			screens.run(20000, screens.showing(HallActivity.class, "欢乐自由赛"));
 			fail("the app kept running");
 		} catch (SecurityException exit) {
 			assertEquals("exit 0", exit.getMessage());

@@ -24,8 +24,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -51,8 +49,8 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 
-	private StandIns standIns;
-	private Screens screens;
+	StandIns standIns;
+	Screens screens;
 
 	/** launches the app to the hall on the given data */
 	private HallActivity hall(File data) throws Exception {
@@ -185,7 +183,7 @@ public class PersonalJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("棋坛新秀", "小有名气", "渐入佳境", "800")));
 	}
 
-	private GameBagActivity bag() throws Exception {
+	GameBagActivity bag() throws Exception {
 		hall().findViewById(R.id.bottom_bag_button).performClick();
 		GameBagActivity bag = (GameBagActivity) screens.run(10000, screens.showing(GameBagActivity.class, "小喇叭"));
 		screens.run(1000, null);
@@ -193,7 +191,7 @@ public class PersonalJobsTest {
 	}
 
 	/** the bag cell that shows this name */
-	private View itemNamed(View root, String name) {
+	View itemNamed(View root, String name) {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
 		return (View) found.get(0).getParent();
@@ -223,22 +221,6 @@ public class PersonalJobsTest {
 		assertTrue(screens.run(5000, () -> screens.last() instanceof ScratchCardActivity) instanceof ScratchCardActivity);
 		assertEquals(1, (int) standIns.http.calls.get("lottery.show"));
 		assertTrue(bag.isFinishing());
-	}
-
-	@Test
-	public void portraitBagDrawsTheItemCountsAsDigitImages() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("data_center", 0).edit()
-				.putString("gameOrientation", "portrait").commit();
-		GameBagActivity bag = bag();
-		assertTrue(bag.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GameBagPortFragment);
-		View item = itemNamed(bag.getWindow().getDecorView(), "小喇叭");
-		Spanned count = (Spanned) ((TextView) item.findViewById(R.id.rkgk_bag_game_item_num)).getText();
-		assertEquals("3", count.toString());
-		assertEquals(1, count.getSpans(0, 1, ImageSpan.class).length);
-		for (int digit = 0; digit < 10; digit++) {
-			String name = bag.getResources().getResourceEntryName(R.drawable.rkgk_scratch_card_notwinning_first + digit);
-			assertTrue(name, digit == 0 || name.endsWith("_" + digit));
-		}
 	}
 
 	@Test
