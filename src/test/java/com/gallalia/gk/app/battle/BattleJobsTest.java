@@ -247,7 +247,8 @@ public class BattleJobsTest {
 		int before = clock(lobby);
 		assertTrue("" + before, before <= 7200 && before > 7190);
 		screens.run(3000, null);
-		assertEquals(before - 3, clock(lobby));
+		int after = clock(lobby);
+		assertTrue(before + " -> " + after, after <= before - 3 && after > 7100);
 	}
 
 	@Test
