@@ -33,11 +33,8 @@ public class AppStart {
 		StandIns standIns = StandIns.start(Integer.getInteger("standin.port", 0),
 				new File(System.getProperty("standin.data", "stubs/data")));
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-			Screens screens = new Screens(app);
-			screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setClassName(app, MainActivity.class.getName()));
+			Screens screens = Screens.pointedAt(standIns);
+			screens.launch();
 			screens.run(20000, screens.showing(HallActivity.class, "报名"));
 			for (Activity activity : screens.reached) {
 				Screens.report(activity);

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +27,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.gallalia.gk.app.MainActivity;
 
 /**
  * Runs the app under Robolectric as Android would: lets the main looper and the network threads
@@ -47,6 +50,19 @@ public class Screens {
 			ReflectionHelpers.setField(info, "mTypeName",
 					info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
+	}
+
+	/** a runner for the app pointed at the stand-ins through its own setting (CustomUrl / url) */
+	public static Screens pointedAt(StandIns standIns) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
+		return new Screens(app);
+	}
+
+	/** starts the app as the launcher does */
+	public MainActivity launch() {
+		return start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, MainActivity.class.getName()));
 	}
 
 	public <T extends Activity> T start(Class<T> activityClass, Intent intent) {

@@ -72,8 +72,7 @@ public class HallJobsTest {
 		}
 		standIns = StandIns.start(0, data);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens = new Screens(app);
+		screens = Screens.pointedAt(standIns);
 	}
 
 	private void write(String method, String json) throws Exception {
@@ -86,8 +85,7 @@ public class HallJobsTest {
 	}
 
 	private <T extends Activity> T hall(Class<T> screen, String text) throws Exception {
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, MainActivity.class.getName()));
+		screens.launch();
 		return screen.cast(screens.run(60000, screens.showing(screen, text)));
 	}
 

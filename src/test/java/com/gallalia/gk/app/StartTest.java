@@ -34,10 +34,8 @@ public class StartTest {
 		standIns = StandIns.start(0, data);
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof BiBiApplication);
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		Screens screens = new Screens(app);
-		MainActivity splash = screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName()));
+		Screens screens = Screens.pointedAt(standIns);
+		MainActivity splash = screens.launch();
 		assertTrue(splash.findViewById(R.id.meter) != null);
 		return screens;
 	}

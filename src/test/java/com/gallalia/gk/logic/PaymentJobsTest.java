@@ -54,11 +54,8 @@ public class PaymentJobsTest {
 	/** guest login to the hall on the stand-in */
 	private Activity hall() throws Exception {
 		standIns = StandIns.start(0, new File("stubs/data"));
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, MainActivity.class.getName()));
+		screens = Screens.pointedAt(standIns);
+		screens.launch();
 		assertTrue(screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
 		return screens.last();
 	}

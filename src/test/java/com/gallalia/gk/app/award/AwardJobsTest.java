@@ -45,10 +45,8 @@ public class AwardJobsTest {
 	private AwardActivity awards() throws Exception {
 		standIns = StandIns.start(0, new File("stubs/data"));
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName()));
+		screens = Screens.pointedAt(standIns);
+		screens.launch();
 		HallActivity hall = (HallActivity) screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛"));
 		hall.findViewById(R.id.bottom_reward_ll).performClick();
 		return (AwardActivity) screens.run(3000, screens.showing(AwardActivity.class, "分享有礼"));

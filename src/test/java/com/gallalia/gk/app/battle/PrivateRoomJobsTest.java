@@ -42,8 +42,7 @@ public class PrivateRoomJobsTest {
 	private void hall() throws Exception {
 		standIns = StandIns.start(0, new File("stubs/data"));
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens = new Screens(app);
+		screens = Screens.pointedAt(standIns);
 		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity.class.getName()));
 		screens.run(60000, () -> screens.last() instanceof HallActivity);
 	}

@@ -49,8 +49,7 @@ public class BulletinJobsTest {
 	private HallActivity hall(Screens screens, File data) throws Exception {
 		standIns = StandIns.start(0, data);
 		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName()));
+		screens.launch();
 		return (HallActivity) screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛"));
 	}
 

@@ -38,10 +38,8 @@ public class MedalJobsTest {
 	private Screens hall() throws Exception {
 		standIns = StandIns.start(0, new File("stubs/data"));
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		Screens screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName()));
+		Screens screens = Screens.pointedAt(standIns);
+		screens.launch();
 		assertTrue(screens.reached + " " + standIns.http.calls, screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
 		return screens;
 	}

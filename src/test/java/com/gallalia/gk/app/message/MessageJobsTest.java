@@ -38,8 +38,7 @@ public class MessageJobsTest {
 		standIns = StandIns.start(0, new File("stubs/data"));
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName()));
+		screens.launch();
 		HallActivity hall = (HallActivity) screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛"));
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(MessageService.class.getName(), service.getComponent().getClassName());

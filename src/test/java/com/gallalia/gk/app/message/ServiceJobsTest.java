@@ -255,8 +255,7 @@ public class ServiceJobsTest {
 		standIns(dataWith("login.auth", "{\"open_status\":false}"));
 		interceptExit();
 		try {
-			screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setClassName(app, MainActivity.class.getName()));
+			screens.launch();
 			screens.run(20000, null);
 			fail("the app kept running");
 		} catch (SecurityException exit) {

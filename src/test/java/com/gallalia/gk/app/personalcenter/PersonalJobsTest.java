@@ -55,11 +55,8 @@ public class PersonalJobsTest {
 	/** launches the app to the hall on the given data */
 	private HallActivity hall(File data) throws Exception {
 		standIns = StandIns.start(0, data);
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, MainActivity.class.getName()));
+		screens = Screens.pointedAt(standIns);
+		screens.launch();
 		final Screens.Condition matches = screens.showing(HallActivity.class, "报名");
 		Activity hall = screens.run(60000, () -> matches.met() && DataCenter.getDataCenter().getCurrGameCeilLevelExp() > 0);
 		assertTrue(screens.reached + " " + standIns.http.calls, hall instanceof HallActivity);

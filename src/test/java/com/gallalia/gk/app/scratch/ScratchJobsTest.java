@@ -38,11 +38,8 @@ public class ScratchJobsTest {
 	/** guest login to the hall, then a tap on the scratch card entry */
 	private ScratchCardActivity card() throws Exception {
 		standIns = StandIns.start(0, new File("stubs/data"));
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, MainActivity.class.getName()));
+		screens = Screens.pointedAt(standIns);
+		screens.launch();
 		assertTrue(screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
 		screens.last().findViewById(R.id.match_hot_event_linearlayout).performClick();
 		assertTrue(screens.run(5000, screens.showing(ScratchCardActivity.class, "恭喜获得100酷币")) instanceof ScratchCardActivity);

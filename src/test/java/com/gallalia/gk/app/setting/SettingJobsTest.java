@@ -44,10 +44,8 @@ public class SettingJobsTest {
 	private Activity fromHall(File data, int button, Class<? extends Activity> next, String text) throws Exception {
 		standIns = StandIns.start(0, data);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, MainActivity.class.getName()));
+		screens = Screens.pointedAt(standIns);
+		screens.launch();
 		assertTrue(standIns.http.calls.toString(),
 				screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
 		screens.last().findViewById(button).performClick();

@@ -49,11 +49,8 @@ public class StoreJobsTest {
 	/** guest login on the stand-in serving data, until the screen shows the text */
 	private Activity login(File data, Class<? extends Activity> screen, String text) throws Exception {
 		standIns = StandIns.start(0, data);
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, MainActivity.class.getName()));
+		screens = Screens.pointedAt(standIns);
+		screens.launch();
 		Activity reached = screens.run(60000, screens.showing(screen, text));
 		assertTrue(Screens.texts(reached.getWindow().getDecorView()).toString(), screen.isInstance(reached));
 		return reached;
