@@ -123,7 +123,7 @@ public class UpgradeDialog extends Dialog {
 						sendMessage(DOWNLOAD_ERROR);
 					} else {
 						sendMessage(DOWNLOAD_PREPARE);
-						FileOutputStream fos = getContext().openFileOutput(apkName, Context.MODE_PRIVATE);
+						FileOutputStream fos = getContext().openFileOutput(apkName, Context.MODE_WORLD_READABLE);
 						byte[] bytes = new byte[1024];
 						int len = 0;
 						while ((len = is.read(bytes)) != -1) {

@@ -196,9 +196,9 @@ public class SuperManProgress extends SurfaceView implements
         // fails here.
         String[] progressSplits = (realPercentage + "").split("");
         String[] totleProgressSplits = (totlePercentage + "").split("");
-        int totleSmallNumWidth = (totleProgressSplits.length - 1)
+        int totleSmallNumWidth = totleProgressSplits.length
                 * smallNumWidth;
-        int totleBigNumWidth = (progressSplits.length - 1) * bigNumWidth;
+        int totleBigNumWidth = progressSplits.length * bigNumWidth;
         int totleTextWidth = slashWidth + totleSmallNumWidth + totleBigNumWidth;
         // Centres "current/total" across the bar. The slash and smaller total digits are
         // bottom-aligned to the big digits.
@@ -206,16 +206,16 @@ public class SuperManProgress extends SurfaceView implements
                 + (progress.getWidth() - totleTextWidth) / 2;
         int textStartY = clipRect.top
                 + (progress.getHeight() - bigNum[0].getHeight()) / 2;
-        for (int i = 1; i < progressSplits.length; i++)
+        for (int i = 0; i < progressSplits.length; i++)
             canvas.drawBitmap(bigNum[Integer.valueOf(progressSplits[i])],
-                    textStartX + (i - 1) * bigNumWidth, textStartY, null);
+                    textStartX + i * bigNumWidth, textStartY, null);
         canvas.drawBitmap(slash, textStartX + totleBigNumWidth, textStartY
                 + bigNumHeight - slashHeight, null);
-        for (int i = 1; i < totleProgressSplits.length; i++)
+        for (int i = 0; i < totleProgressSplits.length; i++)
             canvas.drawBitmap(
                     smallNum[Integer.valueOf(totleProgressSplits[i])],
                     textStartX + totleBigNumWidth + slashWidth
-                            + (i - 1) * smallNumWidth, textStartY + bigNumHeight
+                            + i * smallNumWidth, textStartY + bigNumHeight
                             - smallNumHeight, null);
 
         if (canFloat) {

@@ -205,14 +205,13 @@ public class NonFreeBattleResultActivity extends FatherFragmentActivity{
         // digit, since it indexes nums, and anything else throws.
         String[] scores = mBattleResult.getResult().split(":");
         String[] myScores = scores[0].split("");
-        // The loop starts at 1, so element 0 of the split is never drawn.
-        for (int i = 1; i < myScores.length; i++) {
+        for (int i = 0; i < myScores.length; i++) {
             ImageView score = new ImageView(this);
             score.setImageResource(nums[Integer.valueOf(myScores[i])]);
             mMyScore.addView(score);
         }
         String[] opponentScores = scores[1].split("");
-        for (int i = 1; i < opponentScores.length; i++) {
+        for (int i = 0; i < opponentScores.length; i++) {
             ImageView score = new ImageView(this);
             score.setImageResource(nums[Integer.valueOf(opponentScores[i])]);
             mOpponentScore.addView(score);

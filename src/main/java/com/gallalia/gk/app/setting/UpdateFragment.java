@@ -167,7 +167,7 @@ public class UpdateFragment extends Fragment{
 						// 存储位置
 						FileOutputStream fos = getActivity()
 								.openFileOutput(apkName,
-										Context.MODE_PRIVATE);
+										Context.MODE_WORLD_READABLE);
 						
 						byte[] bytes = new byte[1024];
 						int len;

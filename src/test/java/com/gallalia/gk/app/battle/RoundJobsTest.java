@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -31,6 +32,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
@@ -53,6 +55,7 @@ import com.gallalia.gk.defanimation.AnimationView;
 import com.gallalia.gk.callback.BattleHttpRequestCallback;
 import com.gallalia.gk.logic.BattleModule;
 import com.gallalia.gk.model.battle.SignUp;
+import com.gallalia.gk.widget.SuperManProgress;
 
 import standin.Screens;
 import standin.StandIns;
@@ -118,12 +121,25 @@ public class RoundJobsTest {
 
 	@Test
 	public void waitingRoomShowsTheMatchAndSignsOut() throws Exception {
-		signedUp(data(0, "match.get_sign_up_num", "\"started\": true", "\"started\": false"), 0);
+		signedUp(data(0, "match.get_sign_up_num", "\"started\": true", "\"started\": false",
+				"match.get_sign_up_num", "\"sign_up_num\": 2", "\"sign_up_num\": 12"), 0);
 		SignUpStatusImmediateActivity room = screens.start(SignUpStatusImmediateActivity.class,
 				new Intent(app, SignUpStatusImmediateActivity.class));
-		screens.run(3000, () -> standIns.http.calls.containsKey("match.get_sign_up_num"));
+		SuperManProgress progress = (SuperManProgress) room.findViewById(R.id.progress);
+		screens.run(3000, () -> progress.getProgress() == 12);
 		List<String> texts = Screens.texts(room.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2人PK赛", "100酷币场", "冠军奖励", "前三名有奖励")));
+		// the count draws both of its digits, in order
+		List<Bitmap> drawn = new ArrayList<Bitmap>();
+		ReflectionHelpers.callInstanceMethod(progress, "doDraw", ClassParameter.from(Canvas.class,
+				new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+					@Override
+					public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+						drawn.add(bitmap);
+					}
+				}));
+		Bitmap[] bigNum = ReflectionHelpers.getField(progress, "bigNum");
+		assertEquals(drawn.indexOf(bigNum[1]) + 1, drawn.indexOf(bigNum[2]));
 		int reached = screens.reached.size();
 		room.findViewById(R.id.sign_out).performClick();
 		screens.run(2000, () -> standIns.http.calls.containsKey("match.sign_out"));
@@ -156,9 +172,12 @@ public class RoundJobsTest {
 	public void roundResultPlaysTheWinAndRelaunchesTheGame() throws Exception {
 		signedUp(data(0), 0);
 		opponent();
-		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.submit_score.json").toPath()), "UTF-8");
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.submit_score.json").toPath()), "UTF-8")
+				.replace("\"3:1\"", "\"12:7\"");
 		NonFreeBattleResultActivity screen = screens.start(NonFreeBattleResultActivity.class,
 				new Intent(app, NonFreeBattleResultActivity.class).putExtra("battleResult", result));
+		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_1, R.drawable.rkgk_battle_result_2), digits(screen, R.id.my_score));
+		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_7), digits(screen, R.id.opponent_score));
 		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("机器人", "168")));
 		AnimationView win = (AnimationView) screen.findViewById(R.id.animationview);
