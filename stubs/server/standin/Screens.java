@@ -6,10 +6,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -18,6 +21,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -39,6 +43,8 @@ public class Screens {
 
 	private final Application app;
 	public final List<Activity> reached = new ArrayList<Activity>();
+	/** the newest of each activity class started */
+	private final Map<String, ActivityController<?>> started = new HashMap<String, ActivityController<?>>();
 	/** the intents the app sent to other apps' activities (a game) */
 	public final List<Intent> others = new ArrayList<Intent>();
 
@@ -66,9 +72,10 @@ public class Screens {
 	}
 
 	public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-		reached.add(activity);
-		return activity;
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		reached.add(controller.get());
+		started.put(activityClass.getName(), controller);
+		return controller.get();
 	}
 
 	public interface Condition {
@@ -84,7 +91,12 @@ public class Screens {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+				ActivityController<?> open = next.getComponent() == null ? null : started.get(next.getComponent().getClassName());
+				if (open != null && !open.get().isFinishing() && app.getPackageManager()
+						.getActivityInfo(next.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+					// a singleTask activity that stands takes the new intent
+					reached.add(open.pause().newIntent(next).resume().get());
+				} else if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 					start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 				} else {
 					others.add(next);

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.gallalia.gk.BiBiApplication;
 import com.gallalia.gk.FatherFragmentActivity;
+import com.gallalia.gk.GKClient;
 import com.gallalia.gk.NotificationCenter;
 import com.gallalia.gk.NotificationItem;
 import com.gallalia.gk.R;
@@ -172,6 +173,7 @@ public class HallActivity extends FatherFragmentActivity implements Observer{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		setOrientation();
 		setContentView(R.layout.rkgk_main_view);
 		this.findView();
@@ -226,6 +228,13 @@ public class HallActivity extends FatherFragmentActivity implements Observer{
 				}
 			}, 500);
         	
+        }
+        // The screen that GKClient.startGKActivity names opens once over the hall, as its button does.
+        int[] buttons = {0, R.id.bcoin_rl, R.id.avatar_rl, R.id.message_iv, R.id.bottom_more_button};
+        int index = getIntent().getIntExtra("index", GKClient.GK_ACTIVITY_MATCH_FLAG);
+        getIntent().removeExtra("index");
+        if (index > GKClient.GK_ACTIVITY_MATCH_FLAG && index <= GKClient.GK_ACTIVITY_MORE_FLAG) {
+        	findViewById(buttons[index]).performClick();
         }
         
         // The first resume waits 8000 ms before showing the bulletin window, and later resumes

@@ -357,6 +357,7 @@ public class MainActivity extends FatherFragmentActivity {
     private void startHallActivity() {
         Intent intent = new Intent(MainActivity.this,
                 HallActivity.class);
+        intent.putExtra("index", getIntent().getIntExtra("index", GKClient.GK_ACTIVITY_MATCH_FLAG));
 
         startActivity(intent); // 进入大厅
         finish();

@@ -2,6 +2,7 @@ package com.gallalia.gk.logic;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.gallalia.gk.BiBiApplication;
 import com.gallalia.gk.GKClient;
 import com.gallalia.gk.R;
 import com.gallalia.gk.app.SoundClickListener;
+import com.gallalia.gk.app.WebViewActivity;
 import com.gallalia.gk.battle.tools.XLog;
 import com.gallalia.gk.callback.DefaultHttpRequestCallback;
 import com.gallalia.gk.model.GacRestObject;
@@ -35,7 +37,11 @@ public class PaymentModule {
     WebView wv;
     
     public void gotoAlipay(Context mContext, String price) {
-       
+        // WebViewActivity shows the Alipay page for intent flags 1.
+        Intent intent = new Intent(mContext, WebViewActivity.class);
+        intent.addFlags(1);
+        intent.putExtra("productprice", price);
+        mContext.startActivity(intent);
     }
     String productName;
     String productPrice;

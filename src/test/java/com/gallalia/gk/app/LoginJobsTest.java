@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -37,6 +42,10 @@ import android.webkit.WebView;
 
 import com.gallalia.gk.GKClient;
 import com.gallalia.gk.R;
+import com.gallalia.gk.app.message.MessageActivity;
+import com.gallalia.gk.app.personalcenter.MyInfoActivity;
+import com.gallalia.gk.app.setting.SettingActivity;
+import com.gallalia.gk.app.store.RechargeActivity;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.AppUtils;
 import com.tencent.tauth.Tencent;
@@ -153,13 +162,38 @@ public class LoginJobsTest {
 		return null;
 	}
 
+	/** the classes of the screens reached after the first n */
+	private List<Class<?>> reachedAfter(int n) {
+		List<Class<?>> classes = new ArrayList<Class<?>>();
+		for (Activity screen : screens.reached.subList(n, screens.reached.size())) {
+			classes.add(screen.getClass());
+		}
+		return classes;
+	}
+
 	@Test
-	public void startGKActivityOpensTheApp() throws Exception {
+	public void startGKActivityOpensTheScreenOfItsFlagOverTheHall() throws Exception {
 		launch(data());
 		GKClient.getInstance().startGKActivity(GKClient.GK_ACTIVITY_STORE_FLAG);
-		assertTrue(screens.run(60000, screens.showing(HallActivity.class, "欢乐自由赛")) instanceof HallActivity);
-		assertEquals(MainActivity.class, screens.reached.get(0).getClass());
+		screens.run(60000, () -> screens.last() instanceof RechargeActivity);
+		assertEquals(List.of(MainActivity.class, HallActivity.class, RechargeActivity.class), reachedAfter(0));
 		assertEquals("login", standIns.http.lastParams.get("statistics.client_log").get("event_id"));
+		// the hall stands: MainActivity hands each flag to it at once and again after its login check, and
+		// the hall opens the flag's screen; the match flag stays on it
+		int[] flags = { GKClient.GK_ACTIVITY_MATCH_FLAG, GKClient.GK_ACTIVITY_USER_CENTER_FLAG,
+				GKClient.GK_ACTIVITY_MESSAGE_FLAG, GKClient.GK_ACTIVITY_MORE_FLAG };
+		List<Class<?>> opened = List.of(HallActivity.class, MyInfoActivity.class, MessageActivity.class, SettingActivity.class);
+		for (int i = 0; i < flags.length; i++) {
+			int from = screens.reached.size();
+			GKClient.getInstance().startGKActivity(flags[i]);
+			screens.run(5000, () -> Collections.frequency(reachedAfter(from), HallActivity.class) == 2);
+			screens.run(600, null);
+			assertEquals(new HashSet<Class<?>>(List.of(MainActivity.class, HallActivity.class, opened.get(i))),
+					new HashSet<Class<?>>(reachedAfter(from)));
+		}
+		for (Activity screen : screens.reached) {
+			assertTrue(!(screen instanceof HallActivity) || screen == screens.reached.get(1));
+		}
 	}
 
 	@Test
