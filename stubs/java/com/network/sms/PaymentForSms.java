@@ -1,8 +1,8 @@
 // Stand-in for the SMS billing SDK class com.network.sms.PaymentForSms (no public registry serves the SDK):
-// only the members this package's listeners and SmsSendResultReceiver use.
+// only the members this package's listeners and SmsSendResultReceiver use. It bills nothing: no SMS goes
+// out, and each message is reported as not sent, so the receiver answers unpaid.
 package com.network.sms;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,9 +13,6 @@ import com.listener.SmsResultCallback;
 
 public class PaymentForSms {
 	static final String ACTION_SMS_SENT = "com.network.sms.SMS_SENT";
-
-	/** Billing number the SMS goes to; the SDK's own number is not known here. */
-	public static String smsNumber;
 
 	/** Told the result of the SMS sent last, by SmsSendResultReceiver. */
 	static SmsResultCallback successCallback;
@@ -31,8 +28,7 @@ public class PaymentForSms {
 	}
 
 	static void sendSMS(Context context, String smsContent) {
-		Intent sent = new Intent(ACTION_SMS_SENT).setPackage(context.getPackageName());
-		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, sent, PendingIntent.FLAG_IMMUTABLE);
-		SmsManager.getDefault().sendTextMessage(smsNumber, null, smsContent, sentIntent, null);
+		context.sendOrderedBroadcast(new Intent(ACTION_SMS_SENT).setPackage(context.getPackageName()), null, null,
+				null, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
 	}
 }

@@ -16,14 +16,8 @@ public class Tencent {
 	public static String openId = "";
 	public static String expiresIn = "0";
 
-	private final String appId;
-
-	private Tencent(String appId) {
-		this.appId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	public int login(Activity activity, String scope, IUiListener listener) {
@@ -33,7 +27,7 @@ public class Tencent {
 			response.put("openid", openId);
 			response.put("expires_in", expiresIn);
 		} catch (JSONException e) {
-			listener.onError(new UiError(-1, e.getMessage(), appId));
+			listener.onError(new UiError());
 			return -1;
 		}
 		listener.onComplete(response);

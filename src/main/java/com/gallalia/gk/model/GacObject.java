@@ -181,17 +181,6 @@ public interface GacObject {
 		}
 
 		@Override
-		public T set(int index, T element) {
-			T old = get(index);
-			try {
-				array.put(index, Factory.unwrap(element));
-			} catch (JSONException e) {
-				throw new IllegalArgumentException(e);
-			}
-			return old;
-		}
-
-		@Override
 		public void add(int index, T element) {
 			if (index < 0 || index > array.length()) {
 				throw new IndexOutOfBoundsException("index " + index + ", size " + array.length());
@@ -205,13 +194,6 @@ public interface GacObject {
 			} catch (JSONException e) {
 				throw new IllegalArgumentException(e);
 			}
-		}
-
-		@Override
-		public T remove(int index) {
-			T old = get(index);
-			array.remove(index);
-			return old;
 		}
 
 		@SuppressWarnings("unchecked")

@@ -147,7 +147,12 @@ public class GKHttpWrapper {
         // loopj 1.4.4 hands a JsonHttpResponseHandler's answer on only through the Looper of the
         // thread that made it, so requests from worker threads (polling loops) go out from the main one.
         if (Looper.myLooper() == null) {
-            new Handler(Looper.getMainLooper()).post(() -> get(params, restObjectClass, callback));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    get(params, restObjectClass, callback);
+                }
+            });
             return;
         }
 

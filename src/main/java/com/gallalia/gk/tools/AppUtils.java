@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.TypedValue;
 
 import com.gallalia.gk.battle.Constants;
 import com.gallalia.gk.storage.DataCenter;
@@ -55,8 +54,7 @@ public class AppUtils {
 	 * dp to px
 	 */
 	public static int getPixels(int dp, Context context) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-				context.getResources().getDisplayMetrics());
+		return GKTools.getPixels(context, dp);
 	}
 
 	public static Bitmap getScaledBitmap(Context context, int resId, float scale) {

@@ -29,10 +29,6 @@ public class ShaderTextView extends TextView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setText(String text) {
-		super.setText(text);
-	}
-
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);

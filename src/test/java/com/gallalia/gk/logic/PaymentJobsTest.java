@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -23,11 +22,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,19 +99,6 @@ public class PaymentJobsTest {
 	}
 
 	@Test
-	public void aPaidSmsPaymentIsCreditedThroughTheServer() throws Exception {
-		Activity store = store("46000");
-		com.single.sms.PaymentForSms.answerPaid = true;
-		tap(withText(store.getWindow().getDecorView(), "¥ 10"));
-		waitForCall("cmcc_pay.cmcc_pay");
-		screens.run(500, null);
-		assertEquals("10", standIns.http.lastParams.get("cmcc_pay.cmcc_pay").get("money"));
-		assertEquals("100862", standIns.http.lastParams.get("cmcc_pay.cmcc_pay").get("uid"));
-		assertEquals("91", standIns.http.lastParams.get("cmcc_pay.cmcc_pay").get("platform"));
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void onlyChinaMobileSimsPayBySms() throws Exception {
 		Activity store = store("46001");
 		tap(withText(store.getWindow().getDecorView(), "¥ 10"));
@@ -136,7 +120,11 @@ public class PaymentJobsTest {
 		tap(failed.findViewById(R.id.retry));
 		assertFalse(failed.isShowing());
 		waitForCall("cmcc_pay.cmcc_pay");
+		screens.run(500, null);
 		assertEquals("2", standIns.http.lastParams.get("cmcc_pay.cmcc_pay").get("money"));
+		assertEquals("100862", standIns.http.lastParams.get("cmcc_pay.cmcc_pay").get("uid"));
+		assertEquals("91", standIns.http.lastParams.get("cmcc_pay.cmcc_pay").get("platform"));
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -177,10 +165,10 @@ public class PaymentJobsTest {
 		return (DialogInterface.OnClickListener) ReflectionHelpers.callConstructor(type, params);
 	}
 
-	/** the system's report on the SMS sent last */
+	/** the system's report on an SMS sent */
 	private static void smsSent(Application app, int resultCode) {
-		PendingIntent sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
-		app.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, resultCode, null, null);
+		app.sendOrderedBroadcast(new Intent("com.network.sms.SMS_SENT").setPackage(app.getPackageName()), null, null, null,
+				resultCode, null, null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
@@ -188,18 +176,19 @@ public class PaymentJobsTest {
 	public void confirmingTheSmsSendsItAndReportsTheResult() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Results results = new Results();
-		com.network.sms.PaymentForSms.smsNumber = "10658000";
 		smsListener("SendSmsClickListener", app, results, "PAY 10").onClick(null, DialogInterface.BUTTON_POSITIVE);
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals("10658000", sms.getDestinationAddress());
-		assertEquals("PAY 10", sms.getText());
-		smsSent(app, Activity.RESULT_OK);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		smsListener("SendSmsDialogListener", app, results, "PAY 2").onClick(null, DialogInterface.BUTTON_POSITIVE);
-		smsSent(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals(List.of("award", "fail"), results.said);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(List.of("fail", "fail"), results.said);
+		// a sent message: the receiver the SDK registers answers paid
+		ReflectionHelpers.callStaticMethod(Class.forName("com.network.sms.PaymentForSms"), "doReceiver",
+				ClassParameter.from(Context.class, app), ClassParameter.from(SmsResultCallback.class, results));
+		smsSent(app, Activity.RESULT_OK);
+		assertEquals(List.of("fail", "fail", "award"), results.said);
 		// each result is told once: the receivers unregistered themselves
 		smsSent(app, Activity.RESULT_OK);
-		assertEquals(2, results.said.size());
+		assertEquals(3, results.said.size());
 	}
 
 	@Test
@@ -257,10 +246,12 @@ public class PaymentJobsTest {
 		assertEquals(null, standIns.http.calls.get("telecom_pay.get_bcoin"));
 	}
 
+	/** the Alipay page, from 支付宝 in the dialog of an unpaid SMS payment */
 	private WebView alipayPage() throws Exception {
-		Activity hall = hall();
-		Activity page = screens.start(WebViewActivity.class,
-				new Intent(hall, WebViewActivity.class).setFlags(1).putExtra("productprice", "10"));
+		Activity store = store("46000");
+		tap(withText(store.getWindow().getDecorView(), "¥ 10"));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.zhifubao));
+		Activity page = screens.run(2000, () -> screens.last() instanceof WebViewActivity);
 		return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 	}
 

@@ -13,10 +13,6 @@ public class WeichatShare {
 	private static final String WECHAT_PACKAGE = "com.tencent.mm";
 	private static final String TIMELINE_UI = "com.tencent.mm.ui.tools.ShareToTimeLineUI";
 
-	/** WeChat scenes: a chat, or the timeline (moments). */
-	public static final int SCENE_SESSION = 0;
-	public static final int SCENE_TIMELINE = 1;
-
 	private Activity mActivity;
 
 	public WeichatShare(Activity activity) {
@@ -24,18 +20,14 @@ public class WeichatShare {
 	}
 
 	/**
-	 * Scene SCENE_TIMELINE opens WeChat's timeline share screen; any other scene lets WeChat pick
-	 * the chat.
+	 * Opens WeChat's timeline share screen: scene 1, the timeline (moments), is the only one the
+	 * app shares to.
 	 */
 	public void sendText(String text, int scene) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		if (scene == SCENE_TIMELINE) {
-			intent.setClassName(WECHAT_PACKAGE, TIMELINE_UI);
-		} else {
-			intent.setPackage(WECHAT_PACKAGE);
-		}
+		intent.setClassName(WECHAT_PACKAGE, TIMELINE_UI);
 		try {
 			mActivity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

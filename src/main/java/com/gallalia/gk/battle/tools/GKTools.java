@@ -1,10 +1,9 @@
 package com.gallalia.gk.battle.tools;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
-import com.gallalia.gk.battle.Constants;
 import com.gallalia.gk.storage.DataCenter;
+import com.gallalia.gk.tools.AppUtils;
 
 public class GKTools {
 
@@ -47,12 +46,7 @@ public class GKTools {
 	 * The app id from this app's manifest meta-data TYP_APPID.
 	 */
 	public static String getAppid(Context context) {
-		try {
-			return String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData.get(Constants.KEY_APPID));
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return AppUtils.getAppid(context);
 	}
 
 	/**

@@ -6,5 +6,5 @@ import com.gallalia.gk.model.GacRestObject;
  * Reply of private_room.create_room_id: the reserved room id.
  */
 public interface PrivateRoomInfo extends GacRestObject {
-    public String getRoomId();
+	public String getRoomId();
 }

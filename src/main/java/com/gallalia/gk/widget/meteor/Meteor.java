@@ -12,14 +12,6 @@ public class Meteor implements Cloneable {
 	private int dy;
 	private int direction;
 
-	public Meteor(int x, int y, int dx, int dy, int direction) {
-		this.x = x;
-		this.y = y;
-		this.dx = dx;
-		this.dy = dy;
-		this.direction = direction;
-	}
-
 	public int getX() {
 		return x;
 	}

@@ -37,10 +37,6 @@ public class Star {
 		return shape;
 	}
 
-	public Paint getPaint() {
-		return paint;
-	}
-
 	public void setPaint(Paint paint) {
 		this.paint = paint;
 	}

@@ -7,19 +7,11 @@ public class ActionItem {
 	private int actionId;
 	private boolean sticky;
 
-	public ActionItem(int actionId) {
-		this.actionId = actionId;
-	}
-
 	public int getActionId() {
 		return actionId;
 	}
 
 	public boolean isSticky() {
 		return sticky;
-	}
-
-	public void setSticky(boolean sticky) {
-		this.sticky = sticky;
 	}
 }

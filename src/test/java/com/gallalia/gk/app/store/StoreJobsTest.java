@@ -2,7 +2,6 @@ package com.gallalia.gk.app.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,10 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,17 +116,6 @@ public class StoreJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("1200", "20", "200酷币", "¥ 2", "1000酷币", "¥ 10", "500酷币", "蓝钻 5")));
 		assertEquals(1, ((ViewPager) store.findViewById(R.id.vPager)).getAdapter().getCount());
 		assertEquals(1, standIns.http.calls.get("recharge.get_recharge_info").intValue());
-	}
-
-	@Test
-	public void buyingCoinsGoesToSmsPayment() throws Exception {
-		Activity store = fromHall(R.id.bcoin_rl, RechargeActivity.class, "200酷币");
-		shadowOf((TelephonyManager) store.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
-		withText(store.getWindow().getDecorView(), "¥ 2").performClick();
-		screens.run(500, null);
-		// the billing stand-in answers unpaid: the payment-failed dialog offers a retry
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(),
-				ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.retry) != null);
 	}
 
 	@Test
