@@ -2,6 +2,8 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Starts the HTTP and battle stand-ins on loopback: `main [port]` (or -Dstandin.port) serves HTTP
@@ -20,6 +22,20 @@ public class StandIns {
 
 	public static StandIns start(int port, File dataDir) throws IOException {
 		return new StandIns(port, dataDir);
+	}
+
+	/** a copy of stubs/data with the given replies (method, json, method, json...) */
+	public static File dataWith(String... replies) throws IOException {
+		File data = Files.createTempDirectory("data").toFile();
+		new File(data, "api").mkdir();
+		for (File f : new File("stubs/data/api").listFiles()) {
+			Files.copy(f.toPath(), new File(data, "api/" + f.getName()).toPath());
+		}
+		Files.copy(new File("stubs/data/placeholder.png").toPath(), new File(data, "placeholder.png").toPath());
+		for (int i = 0; i < replies.length; i += 2) {
+			Files.write(new File(data, "api/" + replies[i] + ".json").toPath(), replies[i + 1].getBytes(StandardCharsets.UTF_8));
+		}
+		return data;
 	}
 
 	public void stop() throws IOException {

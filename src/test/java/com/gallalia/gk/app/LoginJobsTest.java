@@ -65,15 +65,7 @@ public class LoginJobsTest {
 
 	/** the stand-in data with the given files replaced (name, json, name, json...) */
 	private File data(String... files) throws Exception {
-		data = Files.createTempDirectory("data").toFile();
-		new File(data, "api").mkdir();
-		for (File f : new File("stubs/data/api").listFiles()) {
-			Files.copy(f.toPath(), new File(data, "api/" + f.getName()).toPath());
-		}
-		Files.copy(new File("stubs/data/placeholder.png").toPath(), new File(data, "placeholder.png").toPath());
-		for (int i = 0; i < files.length; i += 2) {
-			write(files[i], files[i + 1]);
-		}
+		data = StandIns.dataWith(files);
 		return data;
 	}
 

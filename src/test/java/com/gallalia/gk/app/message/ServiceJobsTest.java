@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -62,17 +61,6 @@ public class ServiceJobsTest {
 		screens = new Screens(app);
 	}
 
-	private File dataWith(String method, String json) throws Exception {
-		File data = Files.createTempDirectory("data").toFile();
-		new File(data, "api").mkdir();
-		for (File f : new File("stubs/data/api").listFiles()) {
-			Files.copy(f.toPath(), new File(data, "api/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Files.copy(new File("stubs/data/placeholder.png").toPath(), new File(data, "placeholder.png").toPath());
-		Files.write(new File(data, "api/" + method + ".json").toPath(), json.getBytes("UTF-8"));
-		return data;
-	}
-
 	/** lets the main looper and the app's threads run for up to millis of app time */
 	private static void waitFor(long millis, Screens.Condition done) throws Exception {
 		for (long t = 0; t < millis && !done.met(); t += 100) {
@@ -112,7 +100,7 @@ public class ServiceJobsTest {
 
 	@Test
 	public void messagePollingStoresTheMessagesNotifiesAndRearms() throws Exception {
-		standIns(dataWith("message.get_list", "{\"message_list\":["
+		standIns(StandIns.dataWith("message.get_list", "{\"message_list\":["
 				+ "{\"message_id\":\"7\",\"message_type\":\"2\",\"message_title\":\"新消息\",\"message_content\":\"背包有新礼物\","
 				+ "\"send_time\":1718000000,\"image_url\":\"${base}img/m7.png\",\"message_delay\":0},"
 				+ "{\"message_id\":\"8\",\"message_type\":\"1\",\"message_title\":\"热门活动\",\"message_content\":\"周末赛开始\","
@@ -252,7 +240,7 @@ public class ServiceJobsTest {
 
 	@Test
 	public void closedServerStopsTheAppAndTellsTheGame() throws Exception {
-		standIns(dataWith("login.auth", "{\"open_status\":false}"));
+		standIns(StandIns.dataWith("login.auth", "{\"open_status\":false}"));
 		interceptExit();
 		try {
 			screens.launch();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,18 +63,6 @@ public class PersonalJobsTest {
 
 	private HallActivity hall() throws Exception {
 		return hall(new File("stubs/data"));
-	}
-
-	/** stubs/data with one reply changed */
-	private File dataWith(String method, String reply) throws Exception {
-		File data = Files.createTempDirectory("data").toFile();
-		new File(data, "api").mkdir();
-		for (File f : new File("stubs/data/api").listFiles()) {
-			Files.copy(f.toPath(), new File(data, "api/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Files.copy(new File("stubs/data/placeholder.png").toPath(), new File(data, "placeholder.png").toPath());
-		Files.write(new File(data, "api/" + method + ".json").toPath(), reply.getBytes("UTF-8"));
-		return data;
 	}
 
 	private void click(View view) throws Exception {
@@ -310,7 +296,7 @@ public class PersonalJobsTest {
 
 	@Test
 	public void registeredPrizeShowsTheReport() throws Exception {
-		View report = prizeClaimFromTheBag(dataWith("entity_reward.get_detail", "{\"order_id\":\"${param.order_id}\","
+		View report = prizeClaimFromTheBag(StandIns.dataWith("entity_reward.get_detail", "{\"order_id\":\"${param.order_id}\","
 				+ "\"reward_name\":\"移动电源\",\"reward_time\":\"2024-06-01\",\"reward_icon\":\"${base}img/r.png\","
 				+ "\"reward_status\":3,\"reason_desc\":\"周末象棋嘉年华第1名\",\"reward_type\":0,\"name\":\"张三\","
 				+ "\"mobile\":\"13812345678\",\"qq\":\"\",\"address\":\"北京市海淀区1号\",\"postcode\":\"100080\","

@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.util.List;
 
@@ -60,17 +58,6 @@ public class SettingJobsTest {
 
 	private List<String> texts() {
 		return Screens.texts(screens.last().getWindow().getDecorView());
-	}
-
-	private File dataWith(String method, String json) throws Exception {
-		File data = Files.createTempDirectory("data").toFile();
-		new File(data, "api").mkdir();
-		for (File f : new File("stubs/data/api").listFiles()) {
-			Files.copy(f.toPath(), new File(data, "api/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Files.copy(new File("stubs/data/placeholder.png").toPath(), new File(data, "placeholder.png").toPath());
-		Files.write(new File(data, "api/" + method + ".json").toPath(), json.getBytes("UTF-8"));
-		return data;
 	}
 
 	private void interceptExit() {
@@ -151,7 +138,7 @@ public class SettingJobsTest {
 
 	@Test
 	public void updateDownloadsTheServedVersionAndInstallsIt() throws Exception {
-		File data = dataWith("clientupdate.is_updated", "{\"has_new_version\":1,\"compulsory_upgrade\":0,"
+		File data = StandIns.dataWith("clientupdate.is_updated", "{\"has_new_version\":1,\"compulsory_upgrade\":0,"
 				+ "\"version_name_config\":\"1.1.0\",\"version_code_config\":2,\"update_content\":\"新增小喇叭\","
 				+ "\"apk_url\":\"${base}apk/gk_1.1.0.apk\"}");
 		Activity settings = settings(data, R.id.rkgk_topboard_match_win_week_botton, "1.1.0版新增功能如下：");

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 import java.util.List;
 
 import org.junit.After;
@@ -60,23 +54,6 @@ public class StoreJobsTest {
 
 	private Activity fromHall(int button, Class<? extends Activity> screen, String text) throws Exception {
 		return fromHall(new File("stubs/data"), button, screen, text);
-	}
-
-	/** the stand-in's data with one reply changed */
-	private static File dataWith(String method, String reply) throws Exception {
-		File data = Files.createTempDirectory("data").toFile();
-		try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
-			for (Path from : (Iterable<Path>) files::iterator) {
-				Path to = data.toPath().resolve(Paths.get("stubs/data").relativize(from).toString());
-				if (Files.isDirectory(from)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
-		Files.write(new File(data, "api/" + method + ".json").toPath(), reply.getBytes(StandardCharsets.UTF_8));
-		return data;
 	}
 
 	/** a tap, after the half second in which the app's click listeners ignore taps */
@@ -153,7 +130,7 @@ public class StoreJobsTest {
 	}
 	@Test
 	public void ingotsShortOfTheTilesPriceBuyNothing() throws Exception {
-		Activity store = fromHall(dataWith("user.get_property_byapp", "{\"bcoin\": 1200, \"gold\": 4}"),
+		Activity store = fromHall(StandIns.dataWith("user.get_property_byapp", "{\"bcoin\": 1200, \"gold\": 4}"),
 				R.id.bcoin_rl, RechargeActivity.class, "200酷币");
 		withText(store.getWindow().getDecorView(), "蓝钻 5").performClick();
 		assertEquals("亲，蓝钻不足啦！", ShadowToast.getTextOfLatestToast());
@@ -162,7 +139,7 @@ public class StoreJobsTest {
 
 	@Test
 	public void exchangeCentreOpensOnItsListWhenNoMilestoneCanBeExchanged() throws Exception {
-		Activity centre = fromHall(dataWith("gold_exchange.show", "{\"gold_exchange_list\": [{\"reach_bcoin\": \"5000\","
+		Activity centre = fromHall(StandIns.dataWith("gold_exchange.show", "{\"gold_exchange_list\": [{\"reach_bcoin\": \"5000\","
 				+ " \"reach_bcoin_text\": \"5000酷币\", \"exchange_bcoin\": \"2000\", \"gold\": \"25\", \"can_exchange\": 0,"
 				+ " \"exchange_tip\": \"\", \"exchange_status\": 0}]}"), R.id.ingot_rl, ExchangeActivity.class, "10个Q币");
 		List<String> texts = texts(centre.getWindow().getDecorView());
@@ -199,7 +176,7 @@ public class StoreJobsTest {
 
 	@Test
 	public void theServersExchangeOfferIsShownOverTheHall() throws Exception {
-		Activity offer = login(dataWith("login.auth", "{\"access_token\": \"t\", \"rk_uid\": \"100862\", \"bcoin_exchange_gold\":"
+		Activity offer = login(StandIns.dataWith("login.auth", "{\"access_token\": \"t\", \"rk_uid\": \"100862\", \"bcoin_exchange_gold\":"
 				+ " {\"reach_bcoin\": \"1000\", \"exchange_bcoin\": \"500\", \"gold\": \"5\"}}"), ExchangeTask.class, "500酷币");
 		assertTrue(texts(offer.getWindow().getDecorView()).contains("5蓝钻"));
 		tap(offer.findViewById(R.id.exchange));
@@ -210,7 +187,7 @@ public class StoreJobsTest {
 
 	@Test
 	public void theExchangeListDialogShowsTheRewards() throws Exception {
-		final FragmentActivity centre = (FragmentActivity) fromHall(dataWith("entity_reward.gold_exchange_reward",
+		final FragmentActivity centre = (FragmentActivity) fromHall(StandIns.dataWith("entity_reward.gold_exchange_reward",
 				"{\"order_id\": \"EX-g3-0002\", \"user_update\": {\"gold\": 15}}"), R.id.ingot_rl, ExchangeActivity.class, "首次达到1000酷币");
 		// its pages read the list of the exchange centre under it
 		tap(centre.findViewById(R.id.exchange_data_btn));
