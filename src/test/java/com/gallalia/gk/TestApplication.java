@@ -1,6 +1,10 @@
 package com.gallalia.gk;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -35,5 +39,9 @@ public class TestApplication extends BiBiApplication {
 		ValueAnimator.clearAllAnimations();
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
+		// loopj shares one HttpContext among its requests; this interceptor alone reads the connection
+		// another request put there and may find it shut down. The stand-ins go through no proxy.
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(GKHttpWrapper.class, "client");
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 	}
 }
