@@ -24,11 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -87,11 +84,7 @@ public class HallJobsTest {
 		game.packageName = GAME;
 		game.signatures = new Signature[] { new Signature("3082abcd") };
 		shadowOf(app.getPackageManager()).installPackage(game);
-		ActivityManager.RunningTaskInfo gameTask = new ActivityManager.RunningTaskInfo();
-		gameTask.topActivity = gameTask.baseActivity = new ComponentName(GAME, GAME + ".MainActivity");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(gameTask));
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity.class.getName())
-				.putExtra("gameInfos", new String[] { GAME, GAME + ".MainActivity", "2001" }));
+		screens.openedBy(GAME, GAME + ".MainActivity", "2001");
 		return (HallActivity) screens.run(60000, screens.showing(HallActivity.class, "周末象棋嘉年华"));
 	}
 

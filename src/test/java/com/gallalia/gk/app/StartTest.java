@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.List;
 
 import org.junit.After;
@@ -62,16 +61,7 @@ public class StartTest {
 		File data = Files.createTempDirectory("data").toFile();
 		new File(data, "api").mkdir();
 		Files.write(new File(data, "api/login.auth.json").toPath(), "{\"ret\":9100,\"msg\":\"refused\"}".getBytes());
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		Screens.interceptExit();
 		Screens screens = launch(data);
 		try {
 			screens.run(20000, screens.showing(HallActivity.class, "欢乐自由赛"));

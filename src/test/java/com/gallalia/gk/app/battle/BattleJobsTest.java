@@ -47,7 +47,6 @@ import android.view.SurfaceView;
 
 import com.gallalia.gk.R;
 import com.gallalia.gk.app.HallActivity;
-import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.app.DialogActivity;
 import com.gallalia.gk.battle.BattleData;
 import com.gallalia.gk.model.GacObject;
@@ -100,13 +99,8 @@ public class BattleJobsTest {
 	private HallActivity hall(File data) throws Exception {
 		standIns = StandIns.start(0, data);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(GAME, GAME + ".GameActivity");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity.class.getName())
-				.putExtra("gameInfos", new String[] { GAME, GAME + ".GameActivity", "7" }));
+		screens = Screens.pointedAt(standIns);
+		screens.openedBy(GAME, GAME + ".GameActivity", "7");
 		screens.run(60000, () -> screens.last() instanceof HallActivity);
 		return (HallActivity) screens.last();
 	}

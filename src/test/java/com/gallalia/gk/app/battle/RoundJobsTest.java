@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -24,11 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Instrumentation;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,13 +69,8 @@ public class RoundJobsTest {
 	private HallActivity hall(File data) throws Exception {
 		standIns = StandIns.start(0, data);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("CustomUrl", 0).edit().putString("url", standIns.http.getBaseUrl()).commit();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(GAME, GAME + ".GameActivity");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		screens = new Screens(app);
-		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity.class.getName())
-				.putExtra("gameInfos", new String[] { GAME, GAME + ".GameActivity", "7" }));
+		screens = Screens.pointedAt(standIns);
+		screens.openedBy(GAME, GAME + ".GameActivity", "7");
 		return (HallActivity) screens.run(60000, () -> screens.last() instanceof HallActivity);
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -73,19 +72,6 @@ public class ServiceJobsTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	private void interceptExit() {
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-	}
-
 	private void inBackground() {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
@@ -146,7 +132,7 @@ public class ServiceJobsTest {
 	public void apkDownloadNotifiesInstallsAndExits() throws Exception {
 		standIns(new File("stubs/data"));
 		String url = standIns.http.getBaseUrl() + "apk/gk_1.1.0.apk";
-		interceptExit();
+		Screens.interceptExit();
 		Robolectric.buildService(NCDownloadService.class, new Intent(app, NCDownloadService.class).putExtra("apkurl", url))
 				.create().startCommand(0, 1);
 		try {
@@ -241,7 +227,7 @@ public class ServiceJobsTest {
 	@Test
 	public void closedServerStopsTheAppAndTellsTheGame() throws Exception {
 		standIns(StandIns.dataWith("login.auth", "{\"open_status\":false}"));
-		interceptExit();
+		Screens.interceptExit();
 		try {
 			screens.launch();
 			screens.run(20000, null);

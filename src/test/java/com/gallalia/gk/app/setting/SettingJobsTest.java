@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.security.Permission;
 import java.util.List;
 
 import org.junit.After;
@@ -60,19 +59,6 @@ public class SettingJobsTest {
 		return Screens.texts(screens.last().getWindow().getDecorView());
 	}
 
-	private void interceptExit() {
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-	}
-
 	@After
 	public void stop() throws Exception {
 		System.setSecurityManager(null);
@@ -118,7 +104,7 @@ public class SettingJobsTest {
 		String info = shown.stream().filter(t -> t.startsWith("UID: ")).findFirst().get();
 		assertTrue(info, info.contains("UID: 100862\n"));
 		assertTrue(info, info.contains("url: " + standIns.http.getBaseUrl() + "api/\n"));
-		interceptExit();
+		Screens.interceptExit();
 		try {
 			dialog.findViewById(R.id.radio0).performClick();
 			fail("the app kept running");
@@ -143,7 +129,7 @@ public class SettingJobsTest {
 				+ "\"apk_url\":\"${base}apk/gk_1.1.0.apk\"}");
 		Activity settings = settings(data, R.id.rkgk_topboard_match_win_week_botton, "1.1.0版新增功能如下：");
 		assertTrue(texts().toString(), texts().contains("新增小喇叭"));
-		interceptExit();
+		Screens.interceptExit();
 		settings.findViewById(R.id.rkgk_failed_sign_up_recharge_iv).performClick();
 		try {
 			screens.run(5000, null);
