@@ -2,6 +2,7 @@ package com.gallalia.gk;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.NoopUserTokenHandler;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -39,9 +40,12 @@ public class TestApplication extends BiBiApplication {
 		ValueAnimator.clearAllAnimations();
 		super.onCreate();
 		ReflectionHelpers.setStaticField(GKHttpWrapper.class, "API_URL", null);
-		// loopj shares one HttpContext among its requests; this interceptor alone reads the connection
-		// another request put there and may find it shut down. The stand-ins go through no proxy.
+		// loopj shares one HttpContext among its requests; the proxy interceptor and the user-token
+		// handler alone read the connection another request put there, and may find it shut down.
+		// The stand-ins take no proxy, no login by HTTP and no SSL, which those two look for.
 		AsyncHttpClient client = ReflectionHelpers.getStaticField(GKHttpWrapper.class, "client");
-		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		DefaultHttpClient httpClient = (DefaultHttpClient) client.getHttpClient();
+		httpClient.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		httpClient.setUserTokenHandler(NoopUserTokenHandler.INSTANCE);
 	}
 }
