@@ -319,6 +319,7 @@ public class BattleClientService extends Service implements MessageReceivedListe
     public void onDestroy() {
         super.onDestroy();
 
+        needReconnect = false;
         isConnected = false;
         XLog.d("////////////BattleClientService被销毁//////////");
     }
