@@ -65,6 +65,7 @@ public class FatherFragmentActivity extends FragmentActivity {
 	protected MeteorRelativeLayout mMeteorRelativeLayout;
 	protected ArrayList<AnimationDrawable> mAnims = new ArrayList<AnimationDrawable>();
 	protected ProgressDialog mDialog;
+	private boolean mHomeReceiverRegistered = false;
 	/**
 	 * Every message posted here, whatever its what or content, shows the recharge-success toast;
 	 * both payment paths send an empty message 0 on success.
@@ -211,12 +212,14 @@ public class FatherFragmentActivity extends FragmentActivity {
     
 	//控制音量键，调整背景音乐
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
+		if(keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 			AudioManager am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float audioCurrentVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// Ratio of the music stream volume to its maximum, e.g. 6 of 15 gives 0.4. The key
-			// still goes to super, so normal volume handling is kept.
+			audioCurrentVolumn += (keyCode == KeyEvent.KEYCODE_VOLUME_UP) ? 1 : -1;
+			audioCurrentVolumn = Math.max(0, Math.min(audioMaxVolumn, audioCurrentVolumn));
+			// Ratio of the music stream volume after this key's one-step change to its maximum,
+			// e.g. 6 of 15 gives 0.4. The key still goes to super, which makes that change.
 			float volumnRatio = audioCurrentVolumn/audioMaxVolumn;
 			((BiBiApplication) getApplication()).backgroundMusic.setBackgroundVolume(volumnRatio);
 			
@@ -239,9 +242,12 @@ public class FatherFragmentActivity extends FragmentActivity {
 		super.onResume();
 		mCurrentActivity = this;
 		BiBiApplication.isAppRunning = true;
-		// Registered on every resume but unregistered only in onDestroy, where any failure is
-		// ignored.
-		registerReceiver(homePressReceiver, homeFilter);
+		// Registered once on resume and unregistered on stop; the unregister in onDestroy
+		// ignores any failure.
+		if(!mHomeReceiverRegistered){
+			registerReceiver(homePressReceiver, homeFilter);
+			mHomeReceiverRegistered = true;
+		}
 		mMeteorRelativeLayout = (MeteorRelativeLayout) findViewById(R.id.meter);
 		if(mMeteorRelativeLayout != null){
 			//除大厅之外，切换页面状态
@@ -271,6 +277,10 @@ public class FatherFragmentActivity extends FragmentActivity {
 		XLog.e("/////////////onStop///////////: "+this);
 		// Cleared on stop so a home press from a backgrounded screen sends no broadcast.
 		BiBiApplication.isAppRunning = false;
+		if(mHomeReceiverRegistered){
+			unregisterReceiver(homePressReceiver);
+			mHomeReceiverRegistered = false;
+		}
 	}
 	
 	@Override
@@ -325,6 +335,7 @@ public class FatherFragmentActivity extends FragmentActivity {
 					
 					@Override
 					public void onFailure(int errCode, Throwable throwable) {
+						closeDialog();
 						PaymentModule.getInstance().smsChargeFailed(FatherFragmentActivity.this);
 						ToastUtils.showToast("短信支付失败，请您查询手机余额后重新支付！",FatherFragmentActivity.this);
 					}
