@@ -102,7 +102,7 @@ public class GKClient implements Observer {
     public void startGKActivity(int activityFlag) throws GacException {
         // Flags outside the accepted range throw with a localised message before anything is
         // launched.
-        if (activityFlag < GK_ACTIVITY_MATCH_FLAG || activityFlag > GK_ACTIVITY_MORE_FLAG + 1) {
+        if (activityFlag < GK_ACTIVITY_MATCH_FLAG || activityFlag > GK_ACTIVITY_MORE_FLAG) {
             throw new GacException(
                     mApplicationContext.getResources().getString(
                             R.string.rkgk_activity_not_exist));
