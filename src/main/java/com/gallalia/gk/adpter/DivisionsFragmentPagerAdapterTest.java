@@ -22,6 +22,11 @@ public class DivisionsFragmentPagerAdapterTest extends PagerAdapter{
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 	/**
 	 * Each page is a TextView whose id and tag are position + 1, so page 0 gets 1 and no id is 0.
 	 * The view itself is returned as the page key, which is what isViewFromObject compares
