@@ -96,13 +96,15 @@ public class PortraitMatchAdapter extends BaseAdapter {
 		viewHolder.matchCategrayIV.setImageBitmap(null);
 		ImageLoader.getInstance().displayImage(matchObject.getMatchIcon(),
 				viewHolder.matchCategrayIV);
-		// A demand naming one of these three currencies has its last two characters cut to leave
-		// the amount, e.g. "100金币" shows "100". Any other demand hides the demand row.
+		// A demand naming one of these three currencies has its currency name cut from the end to
+		// leave the amount, e.g. "100金币" shows "100". Any other demand hides the demand row.
 		if (matchObject.getMatchDemand().contains("金币")
 				|| matchObject.getMatchDemand().contains("酷币")
 				|| matchObject.getMatchDemand().contains("大师分")) {
 			String matchDemandNum = matchObject.getMatchDemand().substring(0,
-					matchObject.getMatchDemand().length() - 2);
+					matchObject.getMatchDemand().length()
+							- (matchObject.getMatchDemand().contains("大师分") ? 3 : 2));
+			viewHolder.singupDemandLL.setVisibility(View.VISIBLE);
 			viewHolder.freeMatchTV.setVisibility(View.GONE);
 			viewHolder.digitView.setText(String.valueOf(matchDemandNum));
 		} else {
