@@ -93,6 +93,9 @@ public class DialogActivity extends FatherFragmentActivity {
 								public void onFailure(int restCode,
 										Throwable throwable) {
 									throwable.printStackTrace();
+									Toast.makeText(getApplicationContext(),
+											"退出赛事失败", Toast.LENGTH_SHORT)
+											.show();
 								}
 
 							}, match.getCompetitionSystemId(),
