@@ -811,6 +811,7 @@ public class HallActivity extends FatherFragmentActivity implements Observer{
 		((BiBiApplication) getApplication()).backgroundMusic.end();
     	// Stops the foreground listener. The back button sets the same flag before finish().
     	mForGroundListener.run = false;
+        mMainHandler.removeCallbacksAndMessages(null);
         NewBulletinWindow.getInstance().hideView();
         memoryMonitor = false;
         // exist is true only between onCreate and onDestroy.
