@@ -52,7 +52,9 @@ public class HotEventActivity extends FatherFragmentActivity {
 
 		String hotEventStr = getIntent().getStringExtra("hot_event");
 		try {
-			mHotEvent = GacObject.Factory.create(new JSONObject(hotEventStr), HotEvent.class);
+			if (hotEventStr != null) {
+				mHotEvent = GacObject.Factory.create(new JSONObject(hotEventStr), HotEvent.class);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
