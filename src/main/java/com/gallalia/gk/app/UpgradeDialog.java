@@ -114,16 +114,18 @@ public class UpgradeDialog extends Dialog {
 			@Override
 			public void run() {
 				super.run();
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL u = new URL(upgrade.getApkUrl());
 					URLConnection conn = u.openConnection();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					fileSize = conn.getContentLength();
 					if (fileSize < 1 || is == null) {
 						sendMessage(DOWNLOAD_ERROR);
 					} else {
 						sendMessage(DOWNLOAD_PREPARE);
-						FileOutputStream fos = getContext().openFileOutput(apkName, Context.MODE_WORLD_READABLE);
+						fos = getContext().openFileOutput(apkName, Context.MODE_WORLD_READABLE);
 						byte[] bytes = new byte[1024];
 						int len = 0;
 						while ((len = is.read(bytes)) != -1) {
@@ -139,6 +141,19 @@ public class UpgradeDialog extends Dialog {
 				} catch (Exception e) {
 					sendMessage(DOWNLOAD_ERROR);
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception ignored) {
+						}
+					}
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 			}
 		}.start();
@@ -157,6 +172,7 @@ public class UpgradeDialog extends Dialog {
 				downloadSize = 0;
 				fileSize = 0;
 				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+				mOk.setEnabled(true);
 				break;
 
 			case DOWNLOAD_WORK:
