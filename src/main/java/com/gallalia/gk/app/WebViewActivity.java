@@ -149,6 +149,7 @@ public class WebViewActivity extends FatherFragmentActivity {
 				// A null params value means the third-party login produced nothing to send.
 				if(params==null){
 					ToastUtils.showToast("新浪微博登录失败", GKClient.getInstance().getApplicationContext());
+					WebViewActivity.this.finish();
 				}
 				else {
 					params.put("ex_uid",DataCenter.getDataCenter().getRKUid());
