@@ -40,6 +40,7 @@ import com.gallalia.gk.tools.GKTools;
 import com.gallalia.gk.widget.ProgressDialog;
 import com.gallalia.gk.widget.ToastUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -117,7 +118,13 @@ public class AwardActivity extends FatherFragmentActivity {
                     protected Boolean doInBackground(String... params) {
                         try {
                             URL url = new URL(source);
-                            Drawable drawable = Drawable.createFromStream(url.openStream(), "");
+                            InputStream is = url.openStream();
+                            Drawable drawable;
+                            try {
+                                drawable = Drawable.createFromStream(is, "");
+                            } finally {
+                                is.close();
+                            }
                             // The image is drawn as a square as tall as the 12-size font, so it
                             // sits inside the line of title text.
                             int width = GKTools.getFontHeight(AwardActivity.this, 12);
@@ -132,10 +139,12 @@ public class AwardActivity extends FatherFragmentActivity {
 
                     @Override
                     protected void onPostExecute(Boolean result) {
-                        // Runs whether or not the download succeeded, because it ignores the
-                        // result. It redraws every row so their titles are rebuilt through the
-                        // image getter.
-                        mAdapter.notifyDataSetChanged();
+                        // Redraws only when the download succeeded, so a failed image does not
+                        // start another download at once. It redraws every row so their titles
+                        // are rebuilt through the image getter.
+                        if (result) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                 }.execute();
                 // 图片加载完成前先返回一个空的占位图

@@ -14,6 +14,7 @@ import com.gallalia.gk.callback.DefaultHttpRequestCallback;
 import com.gallalia.gk.logic.MatchModule;
 import com.gallalia.gk.model.match.MatchDesc;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -63,7 +64,12 @@ public class MatchDescFragment extends Dialog {
 			try
 			{
 				URL url = new URL(source);
-				drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片
+				InputStream is = url.openStream();
+				try {
+					drawable = Drawable.createFromStream(is, ""); // 获取网路图片
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
