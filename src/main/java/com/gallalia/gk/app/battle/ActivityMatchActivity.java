@@ -160,8 +160,8 @@ public class ActivityMatchActivity extends FatherFragmentActivity {
 	};
 
 	/**
-	 * This single handler runs the countdown and the delayed sign-up, so onDestroy can remove the
-	 * countdown from it.
+	 * This single handler runs the countdown and the delayed sign-up, so onDestroy can remove
+	 * both from it.
 	 */
 	Handler handler = new Handler();
 
@@ -188,9 +188,9 @@ public class ActivityMatchActivity extends FatherFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Stops the self-rescheduling countdown so it does not keep touching views after the
-		// activity is gone.
-		handler.removeCallbacks(mCountDownRunnable);
+		// Stops the self-rescheduling countdown and the delayed sign-up so they do not keep
+		// touching the activity after it is gone.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -264,20 +264,24 @@ public class ActivityMatchActivity extends FatherFragmentActivity {
 
 	private void displayRewards(ActivityMatchInfo result) {
 		GacObjectList<ActivityMatchReward> activityMatchRewards = result.getActivityMatchReward();
-		// With an empty list the reward slots keep their layout defaults. Otherwise the first
-		// three entries fill slots 1, 2 and 3 in list order.
+		// With an empty list the reward slots keep their layout defaults. Otherwise up to the
+		// first three entries fill slots 1, 2 and 3 in list order.
 		if (activityMatchRewards.size() != 0) {
 			ActivityMatchReward activityMatchReward1 = activityMatchRewards.get(0);
 			ImageLoader.getInstance().displayImage(activityMatchReward1.getRewardIcon(), mNo1RewardIV);
 			mNo1RewardTV.setText(activityMatchReward1.getRewardDesc());
 
-			ActivityMatchReward activityMatchReward2 = activityMatchRewards.get(1);
-			ImageLoader.getInstance().displayImage(activityMatchReward2.getRewardIcon(), mNo2RewardIV);
-			mNo2RewardTV.setText(activityMatchReward2.getRewardDesc());
+			if (activityMatchRewards.size() > 1) {
+				ActivityMatchReward activityMatchReward2 = activityMatchRewards.get(1);
+				ImageLoader.getInstance().displayImage(activityMatchReward2.getRewardIcon(), mNo2RewardIV);
+				mNo2RewardTV.setText(activityMatchReward2.getRewardDesc());
+			}
 
-			ActivityMatchReward activityMatchReward3 = activityMatchRewards.get(2);
-			ImageLoader.getInstance().displayImage(activityMatchReward3.getRewardIcon(), mNo3RewardIV);
-			mNo3RewardTV.setText(activityMatchReward3.getRewardDesc());
+			if (activityMatchRewards.size() > 2) {
+				ActivityMatchReward activityMatchReward3 = activityMatchRewards.get(2);
+				ImageLoader.getInstance().displayImage(activityMatchReward3.getRewardIcon(), mNo3RewardIV);
+				mNo3RewardTV.setText(activityMatchReward3.getRewardDesc());
+			}
 		}
 
 	}

@@ -233,6 +233,14 @@ public class BattleJobsTest {
 	}
 
 	@Test
+	public void activityMatchLobbyShowsASingleReward() throws Exception {
+		ActivityMatchActivity lobby = lobby(data("match.activity_match_info", "},\n    {\n      \"reward_desc\": \"1000酷币\"",
+				"}\n  ],\n  \"unlisted\": [\n    {\n      \"reward_desc\": \"1000酷币\""));
+		List<String> texts = Screens.texts(lobby.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("移动电源") && !texts.contains("1000酷币"));
+	}
+
+	@Test
 	public void activityMatchLobbyCountsDownAndShowsItsRewards() throws Exception {
 		ActivityMatchActivity lobby = lobby(new File("stubs/data"));
 		assertEquals("1004", standIns.http.lastParams.get("match.activity_match_info").get("competition_system_id"));
