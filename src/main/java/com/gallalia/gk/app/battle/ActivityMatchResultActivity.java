@@ -97,8 +97,9 @@ public class ActivityMatchResultActivity extends FatherFragmentActivity {
 		@Override
 		public void onSoundClick(View v) {
 			// The checks run in order: remaining time first, then coin balance, and only then a
-			// new round starts. When leftTime equals the threshold, the round is refused.
-			if (mActivityMatchResult.getLeftTime() <= mActivityMatchResult
+			// new round starts. When the remaining countdown time equals the threshold, the round
+			// is refused.
+			if (mCountDownRunnable.time <= mActivityMatchResult
 					.getThresholdTime()) {
 				ToastUtils
 						.showToast("剩余时间不足以完成下一局，请等待比赛结果！",
