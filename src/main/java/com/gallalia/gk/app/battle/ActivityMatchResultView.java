@@ -281,7 +281,7 @@ public class ActivityMatchResultView extends RelativeLayout {
 		drawable.getPaint().setColor(0x3c000000);
 		firstContentTV.setBackgroundDrawable(drawable);
 		firstContentTV.setGravity(Gravity.CENTER);
-		firstContentTV.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+		firstContentTV.setTextAppearance(context, android.R.style.TextAppearance_Large);
 		if(isPortrait)
 			fllp = getNewRLLP(0, 0);
 		else

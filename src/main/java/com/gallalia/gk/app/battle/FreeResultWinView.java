@@ -316,7 +316,7 @@ public class FreeResultWinView extends FrameLayout {
             builder.setSpan(new ImageSpan(context, bitmap), j, j + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tv.setText(builder);
-        tv.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+        tv.setTextAppearance(context, android.R.style.TextAppearance_Large);
         if (isPortrait) {
             fllp = getNewRLLP(0, 804);
         } else {
@@ -523,7 +523,7 @@ public class FreeResultWinView extends FrameLayout {
         if (isPortrait) {
             addView(tv, getNewRLLP(0, 558, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         } else {
-            tv.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+            tv.setTextAppearance(context, android.R.style.TextAppearance_Large);
 
             addView(tv, getNewRLLP(0, 290, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
@@ -551,7 +551,7 @@ public class FreeResultWinView extends FrameLayout {
             builder1.setSpan(new ImageSpan(context, bitmap), 7, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(builder1);
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
-            tv.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             addView(tv, getNewRLLP(0, 358, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         FrameLayout barLayout = new FrameLayout(context);

@@ -336,7 +336,7 @@ public class PrivateRoomResultLoseView extends FrameLayout {
 					}
 				}
 				content.setText(shroductSpanBuilder);
-		content.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+		content.setTextAppearance(context, android.R.style.TextAppearance_Large);
 		if (this.isPortrait) {
 			fllp = getNewRLLP(0, 804);
 		} else {
@@ -480,8 +480,7 @@ public class PrivateRoomResultLoseView extends FrameLayout {
 			this.addView(chengHao, getNewRLLP(0, 558, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));
 		} else {
-			chengHao.setTextAppearance(context,
-					android.R.attr.textAppearanceLarge);
+			chengHao.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 			this.addView(chengHao,
 					getNewRLLP(0, 290, LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT));

@@ -426,7 +426,7 @@ public class PrivateRoomResultWinView extends FrameLayout {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		tv.setText(builder);
-		tv.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+		tv.setTextAppearance(context, android.R.style.TextAppearance_Large);
 		if (isPortrait) {
 			fllp = getNewRLLP(0, 804);
 		} else {
@@ -515,7 +515,7 @@ public class PrivateRoomResultWinView extends FrameLayout {
 			addView(tv, getNewRLLP(0, 558, FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT));
 		} else {
-			tv.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 			addView(tv, getNewRLLP(0, 290, FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT));
 		}
