@@ -341,6 +341,7 @@ public class CompliancePrepare extends FatherFragmentActivity implements OnLogin
     protected void onDestroy() {
         // 移除订阅的Notification
         NotificationCenter.defaultCenter().deleteObserver(this);
+        handler.removeCallbacks(mStartGameRunnable);
 
         // 内存释放
         mMyAvatarBg.recycleBitmap();

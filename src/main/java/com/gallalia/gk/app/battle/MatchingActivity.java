@@ -138,6 +138,7 @@ public class MatchingActivity extends FatherFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		NotificationCenter.defaultCenter().deleteObserver(this);
+		handler.removeCallbacks(mStartGameRunnable);
 		mMyAvatarBg.recycleBitmap();
 		mOpponentBg.recycleBitmap();
 		// readyFight is only created in showAnimation, so it is null if no peer ever joined.

@@ -143,6 +143,7 @@ public class MatchingBattleActivity extends FatherFragmentActivity implements
 	
     protected void onDestroy() {
     	NotificationCenter.defaultCenter().deleteObserver(this);// 注销成为观察类
+    	handler.removeCallbacks(mStartGameRunnable);
     	mMyAvatarBg.recycleBitmap();
     	mOpponentBg.recycleBitmap();
     	// readyGo exists only after prepaireGame ran with a created room, so it may still be null

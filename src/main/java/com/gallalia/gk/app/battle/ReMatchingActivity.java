@@ -275,6 +275,7 @@ public class ReMatchingActivity extends FatherFragmentActivity implements Observ
 		// Unregister first so update() is not delivered to a destroyed activity. readyGo exists
 		// only after a successful prepaireGame().
 		NotificationCenter.defaultCenter().deleteObserver( this);
+		handler.removeCallbacks(mStartGameRunnable);
 		mMyAvatarBg.recycleBitmap();
 		mOpponentBg.recycleBitmap();
 		if( readyGo != null){
