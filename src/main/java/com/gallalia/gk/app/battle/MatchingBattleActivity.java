@@ -290,6 +290,7 @@ public class MatchingBattleActivity extends FatherFragmentActivity implements
 
 	private void onRoomCreateFailed(String cause) {// 如果创建房间失败就会进行这个方法的回调
 		ToastUtils.showToast(cause, this);
+		handler.removeCallbacks(mStartGameRunnable);
 		finish();
 
 	}
