@@ -194,8 +194,8 @@ public class SuperManProgress extends SurfaceView implements
         int slashHeight = slash.getHeight();
         // Each character must be a digit 0-9 to index the number bitmaps, so a negative value
         // fails here.
-        String[] progressSplits = (realPercentage + "").split("");
-        String[] totleProgressSplits = (totlePercentage + "").split("");
+        String[] progressSplits = (realPercentage + "").split("(?!^)");
+        String[] totleProgressSplits = (totlePercentage + "").split("(?!^)");
         int totleSmallNumWidth = totleProgressSplits.length
                 * smallNumWidth;
         int totleBigNumWidth = progressSplits.length * bigNumWidth;

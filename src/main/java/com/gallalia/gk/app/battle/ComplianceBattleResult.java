@@ -148,12 +148,14 @@ public class ComplianceBattleResult extends FatherFragmentActivity {
 		String[] scores=result.split(":");
 		String[] s1=scores[0].split("");
 		for(int i=0;i<s1.length;i++){
+			if(s1[i].length() == 0) continue;
 			ImageView score=new ImageView(this);
 			score.setImageResource(nums[Integer.valueOf(s1[i])]);
 			mMyScore.addView(score);
 		}
 		String[] s2=scores[1].split("");
 		for(int i=0;i<s2.length;i++){
+			if(s2[i].length() == 0) continue;
 			ImageView score=new ImageView(this);
 			score.setImageResource(nums[Integer.valueOf(s2[i])]);
 			mOpponentScore.addView(score);

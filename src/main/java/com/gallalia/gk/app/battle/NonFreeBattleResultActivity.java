@@ -109,6 +109,7 @@ public class NonFreeBattleResultActivity extends FatherFragmentActivity{
     @Override
     protected void onDestroy() {
     	// Releases the animation's bitmaps before the activity goes away.
+    	handler.removeCallbacksAndMessages(null);
     	animationView.recycleBitmap();
     	super.onDestroy();
     }
@@ -206,12 +207,14 @@ public class NonFreeBattleResultActivity extends FatherFragmentActivity{
         String[] scores = mBattleResult.getResult().split(":");
         String[] myScores = scores[0].split("");
         for (int i = 0; i < myScores.length; i++) {
+            if (myScores[i].length() == 0) continue;
             ImageView score = new ImageView(this);
             score.setImageResource(nums[Integer.valueOf(myScores[i])]);
             mMyScore.addView(score);
         }
         String[] opponentScores = scores[1].split("");
         for (int i = 0; i < opponentScores.length; i++) {
+            if (opponentScores[i].length() == 0) continue;
             ImageView score = new ImageView(this);
             score.setImageResource(nums[Integer.valueOf(opponentScores[i])]);
             mOpponentScore.addView(score);
