@@ -141,6 +141,9 @@ public class NonFreeMatchResultActivity extends FatherFragmentActivity {
         // Each digit of the rank is drawn as a 37x60 dp image.
         String[] myRank = (nonFreeMatchResult.getMatchRank()+"").split("");
         for (int i = 0; i < myRank.length; i++) {
+            if (myRank[i].length() == 0) {
+                continue;
+            }
             ImageView rows = new ImageView(this);
             rows.setImageResource(nums[Integer.valueOf(myRank[i])]);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(AppUtils.getPixels(37, this), AppUtils.getPixels(60, this));
