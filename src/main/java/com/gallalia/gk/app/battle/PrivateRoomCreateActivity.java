@@ -33,7 +33,7 @@ import com.gallalia.gk.widget.ToastUtils;
 public class PrivateRoomCreateActivity extends FatherFragmentActivity {
 
     /**
-     * True shows create mode. Only the switch button and a 12038 failure change it.
+     * True shows create mode. Only the switch button changes it.
      */
     private boolean isCreate = true;
 
@@ -132,14 +132,14 @@ public class PrivateRoomCreateActivity extends FatherFragmentActivity {
                                 // the reserved room can no longer be used, so start over
                                 if (restCode == 12038) {
 
-                                    isCreate = true;
-
                                     // With the flag cleared, the next tap reserves a fresh id.
                                     roomCreatedFlag = false;
 
                                     // Placeholder shown until a new id is reserved.
                                     mRoomId.setText("?????");
-                                    mOk.setText("开房");
+                                    if (isCreate) {
+                                        mOk.setText("开房");
+                                    }
 
                                     ToastUtils.showToast(throwable.getMessage(), PrivateRoomCreateActivity.this);
                                 } else {
