@@ -143,6 +143,7 @@ public class RoundWaitActivity extends FatherFragmentActivity{
 			String[] remainNum = (roundResult.getUnfinishBattleNum()+"").split("");
 
 			for(int i=0; i<remainNum.length; i++){
+				if(remainNum[i].length() == 0) continue;
 				ImageView imageView = new ImageView(RoundWaitActivity.this);
 				imageView.setImageResource(nums[Integer.valueOf(remainNum[i])]);
 				mRemaining.addView(imageView);
