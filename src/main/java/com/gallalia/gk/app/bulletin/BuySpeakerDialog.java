@@ -50,11 +50,27 @@ public class BuySpeakerDialog {
             // Any dialog still held from an earlier call is dismissed first, so at most one
             // purchase dialog stays open.
             if (dialog != null) {
-                dialog.dismiss();
+                Dialog previous = dialog;
                 dialog = null;
+                previous.dismiss();
             }
             // 传入主题style
             dialog = new Dialog(context, R.style.MedalAwardDialog);
+            final Dialog shownDialog = dialog;
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (dialog == shownDialog) {
+                        dialog = null;
+                        cancelBtn = okBtn = null;
+                        tipTv = priceTv = null;
+                    }
+                }
+            });
             // requestWindowFeature has to run before setContentView, or the framework throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // 加载布局文件
@@ -85,6 +101,9 @@ public class BuySpeakerDialog {
             public void onSuccess(BuySpeakerInfo result) {
                 speakerNum = result.getTrumpetNum();
                 speakerPrice = result.getTrumpetPrice();
+                if (tipTv == null || priceTv == null) {
+                    return;
+                }
                 tipTv.setText(speakerNum + " 个小喇叭");
                 priceTv.setText("价格" + speakerPrice + "金币");
             }
