@@ -265,7 +265,9 @@ public class NewBulletinWindow implements Observer {
             public void onAnimationEnd(Animator animation) {
                 // Removes the first equal element, which is the head that was just played.
                 // preAnim() then picks the next item or hides the window.
-                mChatMessageList.remove(chatMessage);
+                if (!isPause) {
+                    mChatMessageList.remove(chatMessage);
+                }
                 mChatMessageAnimator = null;
                 preAnim();
             }
@@ -332,7 +334,9 @@ public class NewBulletinWindow implements Observer {
             public void onAnimationEnd(Animator animation) {
                 // The head was played, so remove(Object) drops the head even when later entries
                 // are duplicates of it.
-                mBulletinList.remove(bulletinStr);
+                if (!isPause) {
+                    mBulletinList.remove(bulletinStr);
+                }
                 mBulletinAnimator = null;
                 preAnim();
             }
