@@ -81,14 +81,14 @@ public class NewBulletinWindow02 implements Observer {
                     @Override
                     public void onDrawFinish() {
                         // Each finished pass shows the next message. After the last one, it
-                        // reloads the first message, hides the window and resets index to 0.
+                        // hides the window, resets index to 0 and clears the shown messages.
                         if (index < msg.size()) {
                             mBulletin.setMessage(msg.get(index));
                             index++;
                         } else {
                             index = 0;
-                            mBulletin.setMessage(msg.get(index));
                             view.setVisibility(View.INVISIBLE);
+                            msg.clear();
                         }
                     }
                 });
@@ -117,6 +117,7 @@ public class NewBulletinWindow02 implements Observer {
         // list.
         if (msg.size() > 0 && index == 0) {
             mBulletin.setMessage(msg.get(index));
+            index++;
         }
     }
 
