@@ -199,7 +199,7 @@ public class SpeakerActivity extends FatherFragmentActivity implements Observer{
 									playAnim();
 								}
 								// This only hides the tip. It is shown again only from initData.
-								if(mTotalMsglist.size() > 0){
+								if(!tempList.isEmpty()){
 									msgtip.setVisibility(View.INVISIBLE);
 								}
 								sendET.setText("");

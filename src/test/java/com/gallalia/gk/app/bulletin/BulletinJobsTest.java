@@ -111,6 +111,20 @@ public class BulletinJobsTest {
 	}
 
 	@Test
+	public void aSentMessageHidesTheNoMessagesTip() throws Exception {
+		Screens screens = screens();
+		hall(screens, new File("stubs/data"));
+		SpeakerActivity speaker = screens.start(SpeakerActivity.class,
+				new Intent(app, SpeakerActivity.class).putExtra("speakermsg", "{\"last_message\":[]}"));
+		assertEquals(View.VISIBLE, speaker.findViewById(R.id.rkgk_speaker_tip).getVisibility());
+		((EditText) speaker.findViewById(R.id.rkgk_speaker_send_content)).setText("有人下棋吗");
+		speaker.findViewById(R.id.speaker_send_btn).performClick();
+		screens.run(3000, () -> "小喇叭信息发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Screens.texts(speaker.getWindow().getDecorView()).contains(" 有人下棋吗"));
+		assertEquals(View.INVISIBLE, speaker.findViewById(R.id.rkgk_speaker_tip).getVisibility());
+	}
+
+	@Test
 	public void withoutSpeakersTheBuyDialogBuysThem() throws Exception {
 		File data = Files.createTempDirectory("data").toFile();
 		try (Stream<Path> files = Files.walk(new File("stubs/data").toPath())) {
