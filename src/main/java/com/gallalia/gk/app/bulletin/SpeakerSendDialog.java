@@ -2,6 +2,7 @@ package com.gallalia.gk.app.bulletin;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -19,7 +20,7 @@ import com.gallalia.gk.storage.DataCenter;
  */
 public class SpeakerSendDialog {
 	/**
-	 * One shared instance; its fields hold the views and dialog from the latest show.
+	 * One shared instance; its fields hold the views and dialog from the latest show until it is dismissed.
 	 */
 	private static final SpeakerSendDialog speakerSendDialog = new SpeakerSendDialog();
 	private int leftNum;
@@ -62,6 +63,17 @@ public class SpeakerSendDialog {
 			dialog.getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
 			dialog.setCanceledOnTouchOutside(false);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					if (dialog == d) {
+						dialog = null;
+						contentET = null;
+						leftNumTV = null;
+						sendBtn = null;
+					}
+				}
+			});
 			dialog.show();
 			// Done after show, sizing the window to FatherFragmentActivity's screenWidth and
 			// screenHeight.
