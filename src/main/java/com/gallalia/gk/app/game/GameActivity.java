@@ -116,9 +116,11 @@ public class GameActivity extends FatherFragmentActivity {
 			case GAME_TYPE:
 				final GameInfo gameInfo = mGames.get(position);
 				final ImageView imageView = viewHolder.gameIconIV;
+				imageView.setImageBitmap(null);
+				imageView.setTag(gameInfo);
 
-				// The callback writes into the ImageView captured here and rounds corners by
-				// getPixels(5).
+				// The callback writes into the ImageView captured here, if it still shows this
+				// game, and rounds corners by getPixels(5).
 				ImageLoader.getInstance().loadImage(gameInfo.getIcon(),
 						new ImageLoadingListener() {
 
@@ -137,6 +139,9 @@ public class GameActivity extends FatherFragmentActivity {
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap bitmap) {
+								if (imageView.getTag() != gameInfo) {
+									return;
+								}
 								imageView
 										.setImageBitmap(ImageUtil.toRoundCorner(bitmap, AppUtils
 												.getPixels(5,GameActivity.this)));
