@@ -219,7 +219,10 @@ public class GameFragment extends Fragment implements Observer {
 
 				GameInfo gameInfo = mGames.get(position);
 				final ImageView imageView = viewHolder.gameIconIV;
-				ImageLoader.getInstance().loadImage(gameInfo.getIcon(), new ImageLoadingListener() {
+				final String iconUrl = gameInfo.getIcon();
+				imageView.setImageBitmap(null);
+				imageView.setTag(iconUrl);
+				ImageLoader.getInstance().loadImage(iconUrl, new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String s, View view) {
@@ -235,7 +238,7 @@ public class GameFragment extends Fragment implements Observer {
 					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 						// The load may finish after the fragment has detached. A 5 px value goes
 						// through getPixels as the corner radius.
-						if (getActivity() != null) {
+						if (getActivity() != null && imageView.getTag() == iconUrl) {
 							imageView.setImageBitmap(ImageUtil.toRoundCorner(bitmap,
 									AppUtils.getPixels(5, getActivity())));
 						}
