@@ -114,6 +114,8 @@ public class MyGameFragment extends DialogFragment {
             }
             final GameInfo gameInfo = mGames.get(position);
             final ImageView imageView = viewHolder.gameIconIV;
+            imageView.setImageDrawable(null);
+            imageView.setTag(gameInfo);
             // loadImage only delivers the bitmap. The icon is set in the callback after its
             // corners are rounded with radius getPixels(5).
             ImageLoader.getInstance().loadImage(gameInfo.getIcon(), new ImageLoadingListener() {
@@ -123,6 +125,9 @@ public class MyGameFragment extends DialogFragment {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                    if (imageView.getTag() != gameInfo) {
+                        return;
+                    }
                     imageView.setImageBitmap(ImageUtil.toRoundCorner(bitmap, AppUtils.getPixels(5, getActivity())));
                 }
 
