@@ -118,9 +118,11 @@ public class PortraitGameAdapter extends BaseAdapter {
 					public void onFailure(int restCode, Throwable throwable) {
 					}
 			});
-			Intent intent = new Intent("android.intent.action.VIEW"); 
-		    intent.setData(Uri.parse(gameInfo.getAndroidUrl())); 
-		    mMain.startActivity(intent);
+			if (gameInfo.getAndroidUrl() != null) {
+				Intent intent = new Intent("android.intent.action.VIEW"); 
+			    intent.setData(Uri.parse(gameInfo.getAndroidUrl())); 
+			    mMain.startActivity(intent);
+			}
 		}
 	}
 

@@ -190,6 +190,16 @@ public class HallJobsTest {
 	}
 
 	@Test
+	public void aGameWithoutDownloadAddressOnlyReportsTheDownload() throws Exception {
+		serve("game.select_game", "{\"show_games\":true,\"game_list_played\":[],\"game_list_not_play\":[{\"name\":\"欢乐斗地主\","
+				+ "\"icon\":\"${base}img/g2.png\",\"appid\":\"2002\",\"players_num\":88,\"package_file_name\":\"com.example.ddz\"}]}");
+		HallActivity hall = hall("欢乐斗地主");
+		assertEquals(null, opens(card(hall, "欢乐斗地主").findViewById(R.id.enter), 3000));
+		screens.run(3000, () -> standIns.http.lastParams.containsKey("game.add_download_num"));
+		assertEquals("2002", standIns.http.lastParams.get("game.add_download_num").get("game_id"));
+	}
+
+	@Test
 	public void activityMatchCardOpensTheLobbyAndPaidSignUpStopsAtTheSignatureCheck() throws Exception {
 		serve();
 		HallActivity hall = hallFromGame();

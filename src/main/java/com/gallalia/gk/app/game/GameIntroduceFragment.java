@@ -148,9 +148,11 @@ public class GameIntroduceFragment extends DialogFragment {
                         });
                         // The URL goes to whatever app handles ACTION_VIEW, which performs the
                         // download.
-                        Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse(downloadUrl));
-                        getActivity().startActivity(intent);
+                        if (downloadUrl != null) {
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setData(Uri.parse(downloadUrl));
+                            getActivity().startActivity(intent);
+                        }
                     }
                 });
             }

@@ -151,9 +151,11 @@ public class ChooseGameViewPagerItemFragment extends Fragment {
 						}
 					});
 					
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(downloadUrl));
-					getActivity().startActivity(intent);
+					if (downloadUrl != null) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(downloadUrl));
+						getActivity().startActivity(intent);
+					}
 				}
 			}
 		});
