@@ -160,11 +160,12 @@ public class MatchViewPagerItemFragment extends Fragment {
 		}
 
 		freeMatchTV.setVisibility(View.GONE);
-		// Only demands naming one of these three units show the amount. Their last two characters
+		// Only demands naming one of these three units show the amount. The trailing unit characters
 		// are dropped, so "100金币" shows "100".
 		if (match.getMatchDemand().contains("金币") || match.getMatchDemand().contains("酷币")
 				|| match.getMatchDemand().contains("大师分")) {
-			String matchDemand = match.getMatchDemand().substring(0, match.getMatchDemand().length() - 2);
+			int unitLength = match.getMatchDemand().endsWith("大师分") ? 3 : 2;
+			String matchDemand = match.getMatchDemand().substring(0, match.getMatchDemand().length() - unitLength);
 
 			freeMatchTV.setVisibility(View.GONE);
 			digitView.setText(matchDemand);
