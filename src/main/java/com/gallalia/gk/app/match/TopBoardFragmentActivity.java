@@ -221,9 +221,11 @@ public class TopBoardFragmentActivity extends FatherFragmentActivity {
 			} else if (v.getId() == R.id.ingot_rl) {
 					startActivity(new Intent(TopBoardFragmentActivity.this,
 							ExchangeActivity.class));
+					return;
 			} else if (v.getId() == R.id.bcoin_rl) {
 					startActivity(new Intent(TopBoardFragmentActivity.this,
 							RechargeActivity.class));
+					return;
 			}
 
 			currentID = v.getId();
