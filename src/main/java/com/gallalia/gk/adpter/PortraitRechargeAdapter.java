@@ -63,9 +63,12 @@ public class PortraitRechargeAdapter extends BaseAdapter{
 		}
 		RechargeInfoItem itemInfo = data.get(position);
 		
-		// A null or empty label URL leaves the label view untouched.
+		// A null or empty label URL clears the label, which a recycled row may still hold.
 		if(itemInfo.getLabelUrl() != null && !itemInfo.getLabelUrl().equals("")){
 			ImageLoader.getInstance().displayImage(itemInfo.getLabelUrl(), viewHolder.label);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.label);
+			viewHolder.label.setImageDrawable(null);
 		}
 		viewHolder.bcoin.setText("x"+itemInfo.getBcoin());
 		viewHolder.require.setText("  "+String.valueOf(itemInfo.getRmb()));

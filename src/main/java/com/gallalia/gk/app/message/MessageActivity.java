@@ -131,6 +131,9 @@ public class MessageActivity extends FatherFragmentActivity {
 			if (!"".equals(message.getSenderAvatar())) {
 				ImageLoader.getInstance().displayImage(
 						message.getSenderAvatar(), viewHolder.avatarIV);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatarIV);
+				viewHolder.avatarIV.setImageDrawable(null);
 			}
 			viewHolder.nicknameTV.setText(message.getSenderNickname());
 			if (mOrientation == 0) {
