@@ -84,7 +84,7 @@ public class MessageManage {
                 mList = list;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
