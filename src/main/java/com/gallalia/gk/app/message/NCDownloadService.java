@@ -18,8 +18,10 @@ import com.gallalia.gk.R;
 import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -65,10 +67,12 @@ public class NCDownloadService extends Service {
             @Override
             public void run() {
                 super.run();
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL u = new URL(apkUrl);
                     URLConnection conn = u.openConnection();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     fileSize = conn.getContentLength();
                     if (fileSize < 1 || is == null) {
                         sendMessage(DOWNLOAD_ERROR);
@@ -76,7 +80,7 @@ public class NCDownloadService extends Service {
                     }
                     sendMessage(DOWNLOAD_PREPARE);
 
-                    FileOutputStream fos = new FileOutputStream(filePath);
+                    fos = new FileOutputStream(filePath);
                     byte[] bytes = new byte[1024 * 1024];
                     int len = -1;
                     int count = 0;
@@ -96,9 +100,23 @@ public class NCDownloadService extends Service {
                 } catch (Exception e) {
                     sendMessage(DOWNLOAD_ERROR);
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(fos);
                 }
             }
         }.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     protected void doneNotification() {
