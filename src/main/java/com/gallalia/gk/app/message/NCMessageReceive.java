@@ -109,7 +109,7 @@ public class NCMessageReceive extends BroadcastReceiver{
 
             NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if(mWiFiNetworkInfo != null)
-                isConnected = mWiFiNetworkInfo.isAvailable();
+                isConnected = mWiFiNetworkInfo.isConnected();
         }
         return isConnected;
     }

@@ -123,6 +123,14 @@ public class ServiceJobsTest {
 		DataCenter.getDataCenter().setApkUrl(standIns.http.getBaseUrl() + "apk/gk_1.1.0.apk");
 		app.sendBroadcast(new Intent(MessageManage.NCACTION).addCategory(Intent.CATEGORY_DEFAULT).putExtra("type", 4));
 		waitFor(300, () -> false);
+		// Wi-Fi on but not connected: no download over mobile data, the hall opens the update tab instead
+		assertEquals(null, shadowOf(app).getNextStartedService());
+		assertEquals(HallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(4, HallActivity.mNCType);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		app.sendBroadcast(new Intent(MessageManage.NCACTION).addCategory(Intent.CATEGORY_DEFAULT).putExtra("type", 4));
+		waitFor(300, () -> false);
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(NCDownloadService.class.getName(), download.getComponent().getClassName());
 		assertEquals(standIns.http.getBaseUrl() + "apk/gk_1.1.0.apk", download.getStringExtra("apkurl"));
