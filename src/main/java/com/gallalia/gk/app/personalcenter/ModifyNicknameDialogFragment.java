@@ -119,7 +119,7 @@ public class ModifyNicknameDialogFragment extends DialogFragment {
 									super.onFailure(ret, t);
 									// A failure without a Throwable shows no toast beyond what
 									// super.onFailure does.
-									if (t != null) { // 出错
+									if (t != null && getActivity() != null) { // 出错
 										Toast.makeText(getActivity(), t.getMessage(), 1000).show();
 									}
 								}}
