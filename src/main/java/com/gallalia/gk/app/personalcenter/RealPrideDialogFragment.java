@@ -156,15 +156,15 @@ public class RealPrideDialogFragment extends DialogFragment {
 					}
 				}
 
-				// matches() must cover the whole text: a 1, then one or more digits from 3 to 8,
+				// matches() must cover the whole text: a 1, then one digit from 3 to 8,
 				// then nine digits. For example, 13812345678 passes.
-				if(!phone.matches("^[1][3-8]+\\d{9}")){
+				if(!phone.matches("^[1][3-8]\\d{9}")){
 					ToastUtils.showToast("手机号码格式不正确，请检查，谢谢！",v.getContext());
 					return;
 				}
-				// Because matches() spans the whole text, this accepts exactly six digits, for
-				// example 100080.
-				if(!postalCode.matches("[0-9]\\d{5}(?!\\d)")){
+				// An empty postcode (not required for QB rewards) skips the check. Otherwise, because
+				// matches() spans the whole text, this accepts exactly six digits, for example 100080.
+				if(!postalCode.trim().equals("") && !postalCode.matches("[0-9]\\d{5}(?!\\d)")){
 					ToastUtils.showToast("邮编格式不正确，请检查，谢谢！",v.getContext());
 					return;
 				}

@@ -295,6 +295,21 @@ public class PersonalJobsTest {
 	}
 
 	@Test
+	public void qbPrizeClaimNeedsNoPostcode() throws Exception {
+		View form = prizeClaimFromTheBag(StandIns.dataWith("entity_reward.get_detail", "{\"order_id\":\"${param.order_id}\","
+				+ "\"reward_name\":\"10Q币\",\"reward_time\":\"2024-06-01 20:15\",\"reward_icon\":\"${base}img/r.png\","
+				+ "\"reward_status\":0,\"reason_desc\":\"周末象棋嘉年华第1名\",\"reward_type\":1}"));
+		((EditText) form.findViewById(R.id.rkgk_real_pride_name_etv)).setText("张三");
+		((EditText) form.findViewById(R.id.rkgk_real_pride_phone_etv)).setText("13812345678");
+		((EditText) form.findViewById(R.id.rkgk_real_pride_qq_etv)).setText("12345");
+		click(form.findViewById(R.id.rkgk_real_pride_submit_ibtn));
+		screens.run(5000, () -> dialog("real_pride") == null);
+		Map<String, String> sent = standIns.http.lastParams.get("entity_reward.submit_info");
+		assertEquals("12345", sent.get("qq"));
+		assertEquals("", sent.get("postcode"));
+	}
+
+	@Test
 	public void registeredPrizeShowsTheReport() throws Exception {
 		View report = prizeClaimFromTheBag(StandIns.dataWith("entity_reward.get_detail", "{\"order_id\":\"${param.order_id}\","
 				+ "\"reward_name\":\"移动电源\",\"reward_time\":\"2024-06-01\",\"reward_icon\":\"${base}img/r.png\","
