@@ -116,8 +116,12 @@ public class RealPrideItemFragment extends Fragment {
 	            	PersonalCenterModule.getRewardDetail(info.getOrderId() , new RestCallback<RewardBaseInfo>() {
 	        			@Override
 	        			public void onSuccess(RewardBaseInfo result) {
-							// getActivity() requires the fragment to still be attached when the
-							// reply arrives.
+							// A reply that arrives after the fragment is detached only closes the
+							// progress dialog.
+							if (RealPrideItemFragment.this.getActivity() == null) {
+								pDialog.dismiss();
+								return;
+							}
 							FragmentManager fragmentManager = RealPrideItemFragment.this.getActivity().getSupportFragmentManager();
 							FragmentTransaction ft = fragmentManager.beginTransaction();
 							RealPrideDialogFragment newFragment = RealPrideDialogFragment.newInstance();
