@@ -67,9 +67,9 @@ public class RainView extends View {
 	}
 	
 	private void addCoin(float X,float Y) {
-		// Coins are never removed from the list, so once it holds 51, no new coins are added.
+		// Coins are removed from the list when their fall ends, so at most 51 are held at once.
 		if (mCoinsArray.size()<=50) {
-			Coin coin=new Coin(X, Y);
+			final Coin coin=new Coin(X, Y);
 			
 			Random ran =new Random(System.currentTimeMillis());
 			// Out of 10 values, 4 pick mBitmap, 4 pick mBitmap2, 1 picks mBitmap3 and 1 picks
@@ -119,6 +119,7 @@ public class RainView extends View {
 				
 				@Override
 				public void onAnimationEnd(Animator arg0) {
+					mCoinsArray.remove(coin);
 					
 				}
 				
