@@ -14,6 +14,8 @@ import com.gallalia.gk.app.SoundClickListener;
 
 public class ScratchRuleFragment extends DialogFragment {
 
+	private static final String ARG_RULE_MSG = "rule_msg";
+
 	private String ruleMsg;
 	    
 	/**
@@ -22,6 +24,9 @@ public class ScratchRuleFragment extends DialogFragment {
 	static ScratchRuleFragment newInstance(String msg){
 		ScratchRuleFragment dialogFragment = new  ScratchRuleFragment();
 		dialogFragment.ruleMsg = msg;
+		Bundle args = new Bundle();
+		args.putString(ARG_RULE_MSG, msg);
+		dialogFragment.setArguments(args);
 		
 		return dialogFragment;
 	}
@@ -29,6 +34,9 @@ public class ScratchRuleFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			ruleMsg = getArguments().getString(ARG_RULE_MSG);
+		}
 		// Full-screen translucent dialog with no title bar.
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 	}
