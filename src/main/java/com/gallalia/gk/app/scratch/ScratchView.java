@@ -720,7 +720,7 @@ public class ScratchView extends FrameLayout{
 	}
 	
 	/**
-	 * New messages always join the queue and the full log. Rows are rebuilt only while the shown
+	 * New messages always join the full log, and the queue unless shown. Rows are rebuilt only while the shown
 	 * list is short of mShowMsgCount+1, refilled from the start of the full log. Once the list is
 	 * full, new entries only appear as the loop scrolls. Example: portrait with 5 shown and 4 new
 	 * gives 9 in total, the first 8 are shown, and the animation can start.
@@ -739,6 +739,8 @@ public class ScratchView extends FrameLayout{
 			for(int i=0;i<size;i++) {			
 				mShowMsglist.add(mTotalMsglist.get(i));
 			}
+			mNewMsglist.clear();
+			mNewMsglist.addAll(mTotalMsglist.subList(size, mTotalMsglist.size()));
 			XLog.i("msg", "----------refreshMsgView------------:  "+mShowMsglist.size());
 			refreshMsgView(this.getContext());
 			startAnim();
