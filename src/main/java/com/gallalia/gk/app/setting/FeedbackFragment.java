@@ -174,6 +174,7 @@ public class FeedbackFragment extends Fragment {
 							}
 
 							public void onFailure(int reStatusCode, Throwable e) {
+								Toast.makeText(v.getContext(), "提交失败，请稍后重试。", Toast.LENGTH_SHORT).show();
 							}
 						}
 				);
