@@ -182,6 +182,16 @@ public class SettingActivity extends FatherFragmentActivity
 
                         mProgressDialog.dismiss();
                         upgrade = result;
+                        TabInfo updateTab = mTabs.get(R.id.rkgk_topboard_match_win_week_botton);
+                        if (updateTab.fragment != null) {
+                            getSupportFragmentManager().beginTransaction()
+                                    .remove(updateTab.fragment).commit();
+                            updateTab.fragment = null;
+                            if (mCurrentTab == updateTab) {
+                                mCurrentTab = null;
+                                mCurrentTabIndex = 0;
+                            }
+                        }
                         doTabChanged(R.id.rkgk_topboard_match_win_week_botton);
                     }
 
