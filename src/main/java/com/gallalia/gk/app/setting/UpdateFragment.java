@@ -157,15 +157,17 @@ public class UpdateFragment extends Fragment{
 			@Override
 			public void run() {
 				super.run();
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL u = new URL(upgrade.getApkUrl());//这里放入下载的URL
 					URLConnection conn = u.openConnection();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					fileSize = conn.getContentLength();
 					if (fileSize >= 1 && is != null) {
 						sendMessage(DOWNLOAD_PREPARE);
 						// 存储位置
-						FileOutputStream fos = getActivity()
+						fos = getActivity()
 								.openFileOutput(apkName,
 										Context.MODE_WORLD_READABLE);
 						
@@ -186,6 +188,9 @@ public class UpdateFragment extends Fragment{
 				} catch (Exception e) {
 					sendMessage(DOWNLOAD_ERROR);
 					e.printStackTrace();
+				} finally {
+					try { if (is != null) is.close(); } catch (Exception e) { }
+					try { if (fos != null) fos.close(); } catch (Exception e) { }
 				}
 			}
 		}.start();
