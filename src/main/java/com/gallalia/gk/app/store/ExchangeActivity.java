@@ -199,6 +199,9 @@ public class ExchangeActivity extends FatherFragmentActivity implements Observer
 			public void onSuccess(IngotExchangeList result) {
 				// The field is replaced before the pager or list is built, so those builders see
 				// the new data.
+				if (result.getRewardList() == null) {
+					return;
+				}
 				mExchangeList = result.getRewardList();
 				if (mOrientation == Surface.ROTATION_0) {
 					initExchangeViewPager();

@@ -67,6 +67,9 @@ public class ExchangeFragment extends DialogFragment implements Observer{
 
 			@Override
 			public void onSuccess(IngotExchangeList result) {
+				if (result.getRewardList() == null) {
+					return;
+				}
 				mIngotExchangeList = result.getRewardList();
 				initExchangeViewPager();
 			}
