@@ -273,6 +273,10 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 								// Other types fetch the order's reward detail and show it in a
 								// "real_pride" dialog, which closes the progress dialog either
 								// way.
+								if (getActivity() == null) {
+									pDialog.dismiss();
+									return;
+								}
 								if (result.getRet() == 0) {
 									if (ingotExchange.getRewardType() == 2) {
 										pDialog.dismiss();
@@ -289,6 +293,10 @@ public class ExchangeViewPagerItemFragment extends Fragment {
 										@Override
 										public void onSuccess(
 												RewardBaseInfo result) {
+											if (getActivity() == null) {
+												pDialog.dismiss();
+												return;
+											}
 											FragmentTransaction ft = getActivity().getSupportFragmentManager()
 													.beginTransaction();
 									        RealPrideDialogFragment newFragment = RealPrideDialogFragment.newInstance();
