@@ -70,7 +70,7 @@ public class BattleHelper implements SocketConnectionListener {
      * Set true only in onConnectionComplete and false only in onDisconnected. sendMessage and
      * disConnect do nothing while it is false.
      */
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     /**
      * Volatile because it is read from the socket callback thread. While true, sendMessage drops
