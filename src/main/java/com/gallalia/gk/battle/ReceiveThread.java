@@ -35,8 +35,8 @@ public class ReceiveThread extends Thread {
 
     @Override
     public void run() {
-        // Loops for the life of the thread. Any exception, including an interrupt from take(), is
-        // logged and the next message is read.
+        // Loops for the life of the thread. An interrupt from take() ends the thread; any other
+        // exception is logged and the next message is read.
         while (true) {
             try {
                 ByteBuffer msg = battleHelper.socketCenter.getReceivedMsgQueue().take();
@@ -53,6 +53,8 @@ public class ReceiveThread extends Thread {
                             protocolObject.getData());
                     handleUserMsg(realTimeMessage);
                 }
+            } catch (InterruptedException e) {
+                return;
             } catch (Exception e) {
                 XLog.i(TAG, "=============================================读取/解析系统消息体json数据出错!");
                 e.printStackTrace();
@@ -74,7 +76,7 @@ public class ReceiveThread extends Thread {
                     // Runs on the handler's thread and cancels all pending ready timeouts before
                     // readiness is reported.
                     battleHelper.handler.removeCallbacks(battleHelper.readyTimeOut);
-                if (battleHelper != null) {
+                if (battleHelper.messageReceivedListener != null) {
                         battleHelper.messageReceivedListener.onReady();
                     }
                 }
