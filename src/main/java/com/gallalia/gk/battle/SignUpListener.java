@@ -83,7 +83,7 @@ public abstract class SignUpListener extends SoundClickListener{
 	                }
 	                @Override
 	                public void onFailure(int restCode, Throwable message) {
-	                 
+	                	ToastUtils.showToast(message.getMessage(), context);
 	                }
 	            });
 				
