@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class ForGroundListener extends Thread
 {
 
-	public boolean run = true;
+	public volatile boolean run = true;
 	private Context context;
 
 	private boolean gameAppVisibilityStatus = true;
@@ -51,10 +51,11 @@ public class ForGroundListener extends Thread
             current = AppUtils.isAppOnForegroundByTask(context, context.getPackageName());
 			if(appVisibilityStatus != current){
 				appVisibilityStatus = current;
+				final boolean appVisible = current;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						NotificationCenter.defaultCenter().postNotification(new NotificationItem(1009, appVisibilityStatus));
+						NotificationCenter.defaultCenter().postNotification(new NotificationItem(1009, appVisible));
 					}
 				});
 			}
@@ -64,10 +65,11 @@ public class ForGroundListener extends Thread
 				current = AppUtils.isAppOnForegroundByTask(context, DataCenter.getDataCenter().getGamePackage());
 				if(gameAppVisibilityStatus != current){
 					gameAppVisibilityStatus = current;
+					final boolean gameAppVisible = current;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							NotificationCenter.defaultCenter().postNotification(new NotificationItem(1000, gameAppVisibilityStatus));
+							NotificationCenter.defaultCenter().postNotification(new NotificationItem(1000, gameAppVisible));
 						}
 					});
 				}
@@ -78,10 +80,11 @@ public class ForGroundListener extends Thread
 						current = BattleClient.getInstance().getGameActivity().getName().equals(AppUtils.getTopActivity(context));
 						if (current != topActivityStatus) {
 							topActivityStatus = current;
+							final boolean gameActivityOnTop = current;
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									NotificationCenter.defaultCenter().postNotification(new NotificationItem(1001, topActivityStatus));
+									NotificationCenter.defaultCenter().postNotification(new NotificationItem(1001, gameActivityOnTop));
 								}
 							});
 						}

@@ -182,12 +182,16 @@ public class LoginFactory {
 
 	/**
 	 * Returns the text after the first match of key, up to the next '&' or the end, or null if key
-	 * is absent. Example: key "openid=" in "a?openid=42&x=1" gives "42". A key that ends another
-	 * key also matches, e.g. "access_token=" inside "qq_access_token=".
+	 * is absent. Example: key "openid=" in "a?openid=42&x=1" gives "42". Only a key at the start
+	 * or after '?', '&' or '#' counts, so "access_token=" skips "qq_access_token=".
 	 */
 	private static String getValueFormUrl(String url, String key)
 	{
 		int startIndex = url.indexOf(key);
+		while (startIndex > 0 && "?&#".indexOf(url.charAt(startIndex - 1)) == -1)
+		{
+			startIndex = url.indexOf(key, startIndex + 1);
+		}
 		String value = null;
 		if(startIndex == -1)
 		{
