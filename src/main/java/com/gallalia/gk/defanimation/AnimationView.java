@@ -82,10 +82,12 @@ public class AnimationView extends View {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.animationView);
 
-		// Loop is not read here and stays 0.
+		// Loop is read from the XML and defaults to -1.
 		this.animationX = typedArray.getInteger(0, 0);
 
 		this.animationY = typedArray.getInteger(1, 0);
+
+		this.loop = typedArray.getInteger(3, -1);
 
 		this.animationFilePath = typedArray.getString(2);
 		typedArray.recycle();
@@ -94,7 +96,7 @@ public class AnimationView extends View {
 
 	/**
 	 * A load failure is only printed. animationPlayer then stays null, so onDraw draws nothing,
-	 * but setLoop and setAnimationId would throw.
+	 * and setLoop and setAnimationId skip the player.
 	 */
 	protected void loadAnimation(Context context) {
 		ResourceLoader resourceLoader = ResourceLoader.getInstance();
@@ -170,11 +172,15 @@ public class AnimationView extends View {
 
 	public void setLoop(int loop) {
 		this.loop = loop;
-		animationPlayer.setLoopOffset(loop);
+		if (animationPlayer != null) {
+			animationPlayer.setLoopOffset(loop);
+		}
 	}
 
 	public void setAnimationId(int id) {
-		animationPlayer.setAnimation(id);
+		if (animationPlayer != null) {
+			animationPlayer.setAnimation(id);
+		}
 		invalidate();
 	}
 
@@ -191,6 +197,7 @@ public class AnimationView extends View {
 		// way.
 		if(filePath != null && !filePath.equals(animationFilePath)){
 			recycleBitmap();
+			animationPlayer = null;
 		}
 		
 		this.animationFilePath = filePath;
