@@ -33,7 +33,12 @@ public class ResourceLoader implements MSpriteImageLoader
         // Use half of the available memory for this memory cache.
         final int cacheSize_ = (int) (0.5 * maxMemory);   
         
-		mBitmaps =new LruCache<String, Bitmap>(cacheSize_);
+		mBitmaps =new LruCache<String, Bitmap>(cacheSize_){
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+			}
+		};
 		
 	}
 
@@ -67,6 +72,10 @@ public class ResourceLoader implements MSpriteImageLoader
               is = assetManager.open(fileName);   
 			  bitmap =  BitmapFactory.decodeStream(is);   
 			}catch(Exception exception){
+		}finally{
+			if(is != null){
+				try{ is.close(); }catch(IOException e){}
+			}
 		}
         	
   
@@ -84,11 +93,17 @@ public class ResourceLoader implements MSpriteImageLoader
 		if (mBitmaps.get(fileName)!= null) {
 			fullImage = mBitmaps.get(fileName);
         }else{
+			InputStream in = null;
 			try {
-				fullImage = BitmapFactory.decodeStream(assetManager.open(fileName));
+				in = assetManager.open(fileName);
+				fullImage = BitmapFactory.decodeStream(in);
 				mBitmaps.put(fileName,fullImage);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try { in.close(); } catch (IOException e) {}
+				}
 			}
 		}
         
@@ -147,7 +162,7 @@ public class ResourceLoader implements MSpriteImageLoader
 				images[1] = loadImage(assetManager,path, x, y, width, height,orientation);
 			}
 			if (orientation == 2 || orientation == 3) {
-				images[2] = loadImage(assetManager,path, x, y, width, height,orientation);
+				images[2] = loadImage(assetManager,path, x, y, width, height,2);
 			}
 		}
 		else{  
