@@ -3,10 +3,11 @@ package com.gallalia.gk.io.socket;
 import com.gallalia.gk.battle.tools.ByteUtils;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * 数据包拆包与组包（有BUG）
+ * 数据包拆包与组包
  */
 public class BugPackageDecoder {
 
@@ -49,6 +50,7 @@ public class BugPackageDecoder {
 			return;
 		}
 		System.arraycopy(b, 0, buf, position, b.length);
+		position += b.length;
 		if (position > 4) {
 			// first 4 bytes hold the package length
 			byte[] lenByte = new byte[4];
@@ -58,8 +60,8 @@ public class BugPackageDecoder {
 				reset();
 				return;
 			}
-			if (len - 1 >= position) {
-				receivedMsgQueue.offer(ByteBuffer.wrap(buf));
+			if (position >= len) {
+				receivedMsgQueue.offer(ByteBuffer.wrap(Arrays.copyOf(buf, len)));
 				reset();
 			} else {
 				packageLength = len;
