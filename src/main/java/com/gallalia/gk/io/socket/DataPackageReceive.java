@@ -56,6 +56,7 @@ public class DataPackageReceive {
 		}
 		try {
 			socketChannel.close();
+			selector.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -77,6 +78,9 @@ public class DataPackageReceive {
 						int len = 0;
 						while (true) {
 							int cnt = socketChannel.read(receiveBuffer);
+							if (cnt < 0 && len == 0) {
+								throw new ClosedChannelException();
+							}
 							if (cnt <= 0) {
 								break;
 							}
@@ -105,6 +109,8 @@ public class DataPackageReceive {
 			if (connectionConfig.isKeeplive()) {
 			}
 		} catch (final Exception e) {
+			e.printStackTrace();
+			session.shunDown();
 		}
 	}
 
@@ -125,7 +131,7 @@ public class DataPackageReceive {
 				offset = needLength;
 				((Buffer) receiveBuffer).position(offset);
 			}
-			int remain = len - offset + 1;
+			int remain = len - offset;
 			if (remain >= 4) {
 				while (offset < len) {
 					int msgLen = getMessageLength(offset);
@@ -139,6 +145,7 @@ public class DataPackageReceive {
 						((Buffer) receiveBuffer).position(offset);
 						receiveBuffer.get(data);
 						offset += msgLen;
+						remain -= msgLen;
 						if (msgLen == 0x4) {
 							// 心跳包
 							connectionConfig.setKeeplive(true);
@@ -148,6 +155,7 @@ public class DataPackageReceive {
 						}
 					} else {
 						byte[] bug = new byte[remain];
+						((Buffer) receiveBuffer).position(offset);
 						receiveBuffer.get(bug);
 						bugPackageDecoder.put(bug);
 						((Buffer) receiveBuffer).clear();
@@ -159,6 +167,7 @@ public class DataPackageReceive {
 				byte[] bug = new byte[remain];
 				receiveBuffer.get(bug);
 				bugPackageDecoder.put(bug);
+				((Buffer) receiveBuffer).clear();
 			}
 
 		}

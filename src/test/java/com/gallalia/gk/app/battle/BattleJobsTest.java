@@ -7,13 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,6 +55,8 @@ import com.gallalia.gk.R;
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.DialogActivity;
 import com.gallalia.gk.battle.BattleData;
+import com.gallalia.gk.io.socket.SocketCenter;
+import com.gallalia.gk.io.socket.SocketConnectionListener;
 import com.gallalia.gk.model.GacObject;
 import com.gallalia.gk.model.match.Match;
 import com.gallalia.gk.battle.BattleCenter;
@@ -177,7 +185,9 @@ public class BattleJobsTest {
 
 	@After
 	public void stop() throws Exception {
-		standIns.stop();
+		if (standIns != null) {
+			standIns.stop();
+		}
 	}
 
 	@Test
@@ -230,6 +240,44 @@ public class BattleJobsTest {
 		assertTrue(game.closed);
 		List<String> texts = Screens.texts(result.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("比赛结果 3:1"));
+	}
+
+	@Test
+	public void framesSplitAcrossReadsArriveWholeAndInOrder() throws Exception {
+		byte[][] frames = new byte[4][];
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		for (int i = 0; i < frames.length; i++) {
+			byte[] payload = ("{\"action\":\"frame" + i + "\"}").getBytes("UTF-8");
+			frames[i] = ByteBuffer.allocate(4 + payload.length).putInt(4 + payload.length).put(payload).array();
+			stream.write(frames[i]);
+		}
+		byte[] bytes = stream.toByteArray();
+		int a = frames[0].length, b = frames[1].length, c = frames[2].length;
+		// each piece arrives in a read of its own: B and C are cut in two, and C's rest fills a read
+		int[] cuts = {0, a + 10, a + b + 10, a + b + c, bytes.length};
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			SocketCenter center = new SocketCenter();
+			center.registerConnectionListener(new SocketConnectionListener() {
+				public void onConnectionComplete() {}
+				public void onConnectionFail() {}
+				public void onDisconnected() {}
+			});
+			center.connect("127.0.0.1", server.getLocalPort());
+			try (Socket peer = server.accept()) {
+				peer.setTcpNoDelay(true);
+				for (int i = 1; i < cuts.length; i++) {
+					peer.getOutputStream().write(bytes, cuts[i - 1], cuts[i] - cuts[i - 1]);
+					Thread.sleep(200);
+				}
+				for (byte[] frame : frames) {
+					ByteBuffer got = center.getReceivedMsgQueue().poll(3, TimeUnit.SECONDS);
+					assertNotNull(got);
+					assertEquals(new String(frame, "UTF-8"), new String(got.array(), 0, frame.length, "UTF-8"));
+				}
+			} finally {
+				center.disconnect();
+			}
+		}
 	}
 
 	@Test
