@@ -31,11 +31,11 @@ public class SocketCenter {
 	}
 
 	/**
-	 * An existing session is shut down only if it reports itself connected.
+	 * Any existing session is shut down, whether or not it reports itself connected.
 	 */
 	public void connect(String host, int port) {
 
-		if (session != null && session.isConnected()) {
+		if (session != null) {
 			disconnect();
 		}
 
