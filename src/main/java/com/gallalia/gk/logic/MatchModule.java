@@ -132,10 +132,12 @@ public class MatchModule {
     public static GacObjectList<Match> getMatchByDivisionIdCache(String divisionId) {
         GacObjectList<Match> matchList = GacObject.Factory.createList(Match.class);
         DBOpenHelper helper = new DBOpenHelper(GKClient.getInstance().getApplicationContext());
+        Cursor cursor = null;
+        try {
         // quotes are doubled so the id stays inside the SQL string literal
         String sql = " select * from match where division_id='"
                 + String.valueOf(divisionId).replace("'", "''") + "'";
-        Cursor cursor = helper.select(sql);
+        cursor = helper.select(sql);
         if (cursor != null) {
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
@@ -185,11 +187,15 @@ public class MatchModule {
                 matchList.add(match);
                 cursor.moveToNext();
             }
-            cursor.close();
-            helper.close();
             if (matchList.size() > 0) {
                 return matchList;
             }
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            helper.close();
         }
         return null;
     }
