@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 //======新的勋章======
@@ -11,7 +14,31 @@ public class NewMedalInfo  implements Serializable, Parcelable {
     /**
      * All state lives in this Bundle under the keys id, name, icon, desc and awards.
      */
-    private Bundle bundle;
+    private transient Bundle bundle;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeBoolean(bundle != null);
+        if (bundle != null) {
+            out.writeObject(getId());
+            out.writeObject(getName());
+            out.writeObject(getIcon());
+            out.writeObject(getDesc());
+            out.writeObject(getAwards());
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (in.readBoolean()) {
+            setBundle(new Bundle());
+            setId((String) in.readObject());
+            setName((String) in.readObject());
+            setIcon((String) in.readObject());
+            setDesc((String) in.readObject());
+            setAwards((String) in.readObject());
+        }
+    }
 
     /**
      * Leaves the bundle null; CREATOR sets it, and other callers must call setBundle before any
