@@ -126,7 +126,7 @@ public class GKHttpWrapper {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable) {
                 callback.onFailure(-1, throwable);
             }
         };
@@ -210,11 +210,9 @@ public class GKHttpWrapper {
 
     public static <T extends GacRestObject> void getWithoutUID(RequestParams params, final Class<T> restObjectClass,
                                                                final RestCallback<T> callback) {
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        @Override
+        public void run() {
         XLog.i("http-request", "request params:" + params);
 
         client.get(API_URL, params, new KeptJsonHandler() {
@@ -240,10 +238,12 @@ public class GKHttpWrapper {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable) {
                 callback.onFailure(-1, throwable);
             }
         });
+        }
+        }, 3000);
     }
 
 
@@ -262,6 +262,12 @@ public class GKHttpWrapper {
 
             @Override
             public void onFailure(Throwable throwable, JSONArray jsonObject) {
+                XLog.e(TAG, throwable.getMessage());
+                callback.onFailure(-1, new GacException(throwable));
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String s) {
                 XLog.e(TAG, throwable.getMessage());
                 callback.onFailure(-1, new GacException(throwable));
             }
