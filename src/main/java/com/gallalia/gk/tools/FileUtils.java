@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -41,7 +42,14 @@ public class FileUtils {
 	 * The object written by writeFiles to the private file name.
 	 */
 	public static Object readFiles(Context context, String name) throws IOException, ClassNotFoundException {
-		ObjectInputStream in = new ObjectInputStream(context.openFileInput(name));
+		FileInputStream fileIn = context.openFileInput(name);
+		ObjectInputStream in;
+		try {
+			in = new ObjectInputStream(fileIn);
+		} catch (IOException e) {
+			fileIn.close();
+			throw e;
+		}
 		try {
 			return in.readObject();
 		} finally {

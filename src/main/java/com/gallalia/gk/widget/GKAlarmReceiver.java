@@ -20,6 +20,7 @@ import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.tools.AppUtils;
 import com.gallalia.gk.tools.XLog;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -177,8 +178,10 @@ public class GKAlarmReceiver extends BroadcastReceiver {
             return;
 
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(context.openFileInput("game.alarm"));
+            fis = context.openFileInput("game.alarm");
+            ois = new ObjectInputStream(fis);
             String json = (String) ois.readObject();
             if (json == null)
                 return;
@@ -207,6 +210,12 @@ public class GKAlarmReceiver extends BroadcastReceiver {
             if (ois != null)
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    // Ignore
+                }
+            if (fis != null)
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     // Ignore
                 }
