@@ -155,6 +155,10 @@ public class GKTools {
         String ret = null;
         String newStrstr = "";
         int k = url.indexOf(key);
+        while (k != -1 && ((k > 0 && "?&#".indexOf(url.charAt(k - 1)) == -1)
+                || !url.startsWith("=", k + key.length()))) {
+            k = url.indexOf(key, k + 1);
+        }
 
         if (k == -1) {
             return null;
