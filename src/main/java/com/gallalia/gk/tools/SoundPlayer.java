@@ -1,6 +1,7 @@
 package com.gallalia.gk.tools;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -40,7 +41,12 @@ public class SoundPlayer {
 			return;
 		}
 		try {
-			soundIds.put(name, soundPool.load(assets.openFd("sound/" + name + ".wav"), 1));
+			AssetFileDescriptor afd = assets.openFd("sound/" + name + ".wav");
+			try {
+				soundIds.put(name, soundPool.load(afd, 1));
+			} finally {
+				afd.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "no sound " + name, e);
 		}
