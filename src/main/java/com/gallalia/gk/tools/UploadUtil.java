@@ -2,6 +2,7 @@ package com.gallalia.gk.tools;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,14 +32,17 @@ public class UploadUtil {
 	public static void uploadFile(File file, String url, Map<String, String> params, OnUploadListener listener) {
 		String boundary = UUID.randomUUID().toString();
 		String end = "\r\n";
+		HttpURLConnection conn = null;
+		DataOutputStream out = null;
+		FileInputStream in = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			out = new DataOutputStream(conn.getOutputStream());
 			if (params != null) {
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					out.write(("--" + boundary + end
@@ -49,7 +53,7 @@ public class UploadUtil {
 			out.write(("--" + boundary + end
 					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + end
 					+ "Content-Type: application/octet-stream" + end + end).getBytes("UTF-8"));
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -68,6 +72,21 @@ public class UploadUtil {
 		} catch (IOException e) {
 			Log.e(TAG, "upload of " + file + " failed", e);
 			listener.onUploadFailed(file);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }
