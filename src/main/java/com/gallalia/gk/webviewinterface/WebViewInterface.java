@@ -53,8 +53,13 @@ public class WebViewInterface {
     }
 
     @JavascriptInterface
-    public void showToast(String toast) {
-        Toast.makeText(mContext, toast, Toast.LENGTH_LONG).show();
+    public void showToast(final String toast) {
+        GKClient.getInstance().getUIThreadHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, toast, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -64,7 +69,10 @@ public class WebViewInterface {
      *
      */
     @JavascriptInterface
-    public void signUp(String competitionSystemId, int matchType) {
+    public void signUp(final String competitionSystemId, final int matchType) {
+        GKClient.getInstance().getUIThreadHandler().post(new Runnable() {
+            @Override
+            public void run() {
         // Matches the documented values: 2 is a free match and 0 is a paid match. Any other value
         // signs up for nothing, but the page still closes.
         if (matchType == 2) {
@@ -77,6 +85,8 @@ public class WebViewInterface {
         }
 
         mListener.close();
+            }
+        });
     }
 
     /**

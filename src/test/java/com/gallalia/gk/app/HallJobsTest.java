@@ -302,13 +302,21 @@ public class HallJobsTest {
 		throw new AssertionError(method);
 	}
 
-	@Test
-	public void hotEventPageScriptsOpenTheirScreens() throws Exception {
+	private Activity hotEvents() throws Exception {
 		serve();
 		app.getSharedPreferences("hotEvent", 0).edit().putLong("hot_event_last_time", 1000L).commit();
-		Activity events = hall(HotEventActivity.class, "周末嘉年华");
+		return hall(HotEventActivity.class, "周末嘉年华");
+	}
+
+	private static Object bridge(Activity events) {
 		ViewPager pages = (ViewPager) events.findViewById(R.id.event_content);
-		Object bridge = shadowOf((WebView) pages.getChildAt(0).findViewById(R.id.webview)).getJavascriptInterface("Android");
+		return shadowOf((WebView) pages.getChildAt(0).findViewById(R.id.webview)).getJavascriptInterface("Android");
+	}
+
+	@Test
+	public void hotEventPageScriptsOpenTheirScreens() throws Exception {
+		Activity events = hotEvents();
+		Object bridge = bridge(events);
 		String[][] calls = { { "gotoStore", "store.RechargeActivity" }, { "gotoRecharge", "store.RechargeActivity" },
 				{ "gotoBlueDiamond", "store.ExchangeActivity" }, { "gotoGameItem", "personalcenter.GameItemActivity" },
 				{ "gotoEntity", "personalcenter.RealPrideViewActivity" }, { "gotoMoreGame", "game.GameActivity" } };
@@ -324,6 +332,28 @@ public class HallJobsTest {
 		assertEquals("https://example.com/chess.apk", shadowOf(app).getNextStartedActivity().getDataString());
 		js(bridge, "showToast", "页面消息");
 		ShadowLooper.idleMainLooper();
+		assertEquals("页面消息", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** a page's script calls the bridge on the WebView's own thread: signing up and a toast from there */
+	@Test
+	public void hotEventPageSignsUpFromTheBridgeThread() throws Exception {
+		Activity events = hotEvents();
+		Object bridge = bridge(events);
+		Throwable[] thrown = new Throwable[1];
+		Thread page = new Thread(() -> {
+			try {
+				js(bridge, "signUp", "1004", 2);
+				js(bridge, "showToast", "页面消息");
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		page.start();
+		page.join();
+		if (thrown[0] != null) throw new AssertionError(thrown[0]);
+		ShadowLooper.idleMainLooper();
+		assertTrue(events.isFinishing());
 		assertEquals("页面消息", ShadowToast.getTextOfLatestToast());
 	}
 
