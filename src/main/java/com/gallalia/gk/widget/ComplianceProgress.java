@@ -140,7 +140,6 @@ public class ComplianceProgress extends SurfaceView implements SurfaceHolder.Cal
 	 * Call setProgressInfo first, because this reads isWin and progressInfo.
 	 */
 	public void startAnimation(){
-		animationStarted = true;
 		resultText = isWin?winText:loseText;
 		// The star is the same bitmap the current slot turns into after the flight: 1 on a win, 0
 		// otherwise.
@@ -148,6 +147,7 @@ public class ComplianceProgress extends SurfaceView implements SurfaceHolder.Cal
 		flyStarX = (screenWidth-flyStar.getWidth())/2;
 		flyStarY = (screenHeight-flyStar.getHeight())/2;
 		generateBezierPoint();
+		animationStarted = true;
 		dropThread = new DropThread();
 		dropThread.start();
 	}
@@ -163,7 +163,7 @@ public class ComplianceProgress extends SurfaceView implements SurfaceHolder.Cal
 		private float v0 = 0;
 		private float vt = 0;
 		private float G = 0.98f;
-		boolean flag = true;
+		volatile boolean flag = true;
 		private long beginTime = System.currentTimeMillis();
 		private int startY = -bgLight.getHeight();
 		/**
@@ -298,7 +298,9 @@ public class ComplianceProgress extends SurfaceView implements SurfaceHolder.Cal
 							
 							@Override
 							public void run() {
-								listener.onFinish(false);
+								if(listener != null){
+									listener.onFinish(false);
+								}
 							}
 						});
 					}
@@ -389,21 +391,30 @@ public class ComplianceProgress extends SurfaceView implements SurfaceHolder.Cal
 	public void surfaceCreated(SurfaceHolder holder) {
 		dt = new ComplianceProgress.DrawThread(getHolder()); //创建绘制线程
         dt.start(); //启动线程
+		if(dropThread != null && !dropThread.flag && !drawScale && centerVisible){
+			dropThread = new DropThread();
+			dropThread.start();
+		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		// Ends both loops, and each thread exits after its current frame.
+		// Ends both loops, and waits for the draw thread to exit after its current frame.
 		dt.flag = false;
 		if(dropThread!=null){
 			dropThread.flag = false;
+		}
+		try {
+			dt.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 
 	
 	private class DrawThread extends Thread{
 		private SurfaceHolder surfaceHolder;
-		boolean flag = false;
+		volatile boolean flag = false;
 
 		public DrawThread(SurfaceHolder surfaceHolder) {
 			this.surfaceHolder = surfaceHolder;

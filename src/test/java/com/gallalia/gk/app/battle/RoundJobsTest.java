@@ -308,12 +308,7 @@ public class RoundJobsTest {
 
 	@Test
 	public void complianceRoundResultShowsTheScoreAndOpensTheFinalResult() throws Exception {
-		signedUp(data(3), 3);
-		opponent();
-		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.get_attainment_result.json").toPath()),
-				"UTF-8").replace("\"terminated\": 0", "\"terminated\": 1");
-		ComplianceBattleResult screen = screens.start(ComplianceBattleResult.class,
-				new Intent(app, ComplianceBattleResult.class).putExtra("battleResult", result));
+		ComplianceBattleResult screen = lastRoundResult();
 		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("机器人", "102", "168", "2胜1负", "1胜2负", "第0-3局结束")));
 		assertEquals(Arrays.asList(R.drawable.rkgk_battle_result_3), digits(screen, R.id.my_score));
@@ -330,6 +325,36 @@ public class RoundJobsTest {
 		assertTrue(screens.last() instanceof ComplianceFinalResultActivity);
 		assertEquals("m20240615001", standIns.http.lastParams.get("match.get_attainment_final_result").get("match_id"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void complianceProgressFinishesWhenItsSurfaceIsRemadeDuringTheDrop() throws Exception {
+		ComplianceBattleResult screen = lastRoundResult();
+		SurfaceView progress = (SurfaceView) screen.findViewById(R.id.progress);
+		ShadowSurfaceView.FakeSurfaceHolder holder = surface(progress);
+		try {
+			screens.run(15000, drawing(screen, () -> ReflectionHelpers.<Boolean>getField(progress, "animationStarted")));
+			// the app goes to the background while the panel drops, and comes back
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceDestroyed(holder);
+				callback.surfaceCreated(holder);
+			}
+			screens.run(15000, drawing(screen, () -> screens.last() instanceof ComplianceFinalResultActivity));
+		} finally {
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceDestroyed(holder);
+			}
+		}
+		assertTrue(screens.last() instanceof ComplianceFinalResultActivity);
+	}
+
+	private ComplianceBattleResult lastRoundResult() throws Exception {
+		signedUp(data(3), 3);
+		opponent();
+		String result = new String(Files.readAllBytes(new File("stubs/data/api/match.get_attainment_result.json").toPath()),
+				"UTF-8").replace("\"terminated\": 0", "\"terminated\": 1");
+		return screens.start(ComplianceBattleResult.class,
+				new Intent(app, ComplianceBattleResult.class).putExtra("battleResult", result));
 	}
 
 	@Test
