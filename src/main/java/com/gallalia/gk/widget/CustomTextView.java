@@ -32,6 +32,10 @@ public class CustomTextView extends View{
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 		// Index 0 of the CustomTextView styleable gives the initial text.
 		text = array.getString(0);
+		if (text == null) {
+			text = "";
+		}
+		array.recycle();
 		init();
 		
 		XLog.i("wanges", "----------CustomTextView2-----------------text"+text);
@@ -41,6 +45,10 @@ public class CustomTextView extends View{
 		super(context, attrs, defStyle);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, defStyle);
 		text = array.getString(0);
+		if (text == null) {
+			text = "";
+		}
+		array.recycle();
 		XLog.i("wanges", "----------CustomTextView3-----------------text"+text);
 
 		init();
