@@ -170,9 +170,7 @@ public class CustomVScrollView extends ScrollView {
 	}
 
 	private void actionDown() {
-		if (mHeight == 0) {
-			mHeight = getChildAt(0).getHeight() - getHeight();
-		}
+		mHeight = getChildAt(0).getHeight() - getHeight();
 
 		if (this.getScrollY() <= 0) {
 			if (mListener != null && mState != STATE_TOP
