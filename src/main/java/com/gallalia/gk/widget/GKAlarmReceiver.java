@@ -192,9 +192,9 @@ public class GKAlarmReceiver extends BroadcastReceiver {
                 JSONObject cmd = new JSONObject(json);
                 long now = System.currentTimeMillis();
                 long start = (Long) cmd.get("starttime");
-                long peroid = (Integer) cmd.get("period") * 1000;
+                long peroid = (Integer) cmd.get("period") * 1000L;
                 if (now < start + peroid) {
-                    GKAlarmMananger.addAlarm(context, now, (int) (peroid - (now - start)) / 1000, cmd);
+                    GKAlarmMananger.addAlarm(context, now, (int) ((peroid - (now - start)) / 1000), cmd);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
