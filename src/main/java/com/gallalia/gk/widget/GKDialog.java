@@ -327,5 +327,21 @@ public class GKDialog {
 			default:
 			break;
 		}
+
+		// closeButton exists only when a title was given; wire it for the builder-based dialogs.
+		if (closeButton != null && msgAlertDialog != null) {
+			closeButton.setOnClickListener(new SoundClickListener() {
+
+				@Override
+				public void onSoundClick(View v) {
+					if (msgAlertDialog != null) {
+						msgAlertDialog.dismiss();
+						msgAlertDialog = null;
+					}
+				}
+			});
+		}
+
+		mDialogBuilder = null;
 	}
 }
