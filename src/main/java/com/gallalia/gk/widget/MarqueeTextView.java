@@ -67,6 +67,7 @@ public class MarqueeTextView extends TextView {
 		startXPos = getContext().getResources().getDimensionPixelSize(R.dimen.bulletin_message_width) + offset;
 		endXPos = bounds.left - bounds.right -  offset;
 		curXPos = startXPos;
+		handler.removeCallbacksAndMessages(null);
 		translateText();
 	}
 	
