@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import com.gallalia.gk.FatherFragmentActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen overlay that plays the READY then FIGHT intro on its own draw thread. It notifies
@@ -128,24 +129,24 @@ public class ReadyFight extends SurfaceView implements SurfaceHolder.Callback {
 
 		AssetManager am = getContext().getAssets();
 		try {
-			readyR = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_r.png"));
-			readyE = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_e.png"));
-			readyA = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_a.png"));
-			readyD = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_d.png"));
-			readyY = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_y.png"));
-			ready0 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_0.png"));
-			ready1 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_1.png"));
-			ready2 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_2.png"));
-			ready3 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_3.png"));
-			ready4 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_4.png"));
-			ready5 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_5.png"));
-			ready6 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_6.png"));
-			ready7 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_7.png"));
-			ready8 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_8.png"));
-			ready9 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_9.png"));
-			ready10 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_10.png"));
-			ready12 = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_12.png"));
-			readyFight = BitmapFactory.decodeStream(am.open("animation/readyfight/rkgk_ready_fight.png"));
+			readyR = decodeAsset(am, "animation/readyfight/rkgk_ready_r.png");
+			readyE = decodeAsset(am, "animation/readyfight/rkgk_ready_e.png");
+			readyA = decodeAsset(am, "animation/readyfight/rkgk_ready_a.png");
+			readyD = decodeAsset(am, "animation/readyfight/rkgk_ready_d.png");
+			readyY = decodeAsset(am, "animation/readyfight/rkgk_ready_y.png");
+			ready0 = decodeAsset(am, "animation/readyfight/rkgk_ready_0.png");
+			ready1 = decodeAsset(am, "animation/readyfight/rkgk_ready_1.png");
+			ready2 = decodeAsset(am, "animation/readyfight/rkgk_ready_2.png");
+			ready3 = decodeAsset(am, "animation/readyfight/rkgk_ready_3.png");
+			ready4 = decodeAsset(am, "animation/readyfight/rkgk_ready_4.png");
+			ready5 = decodeAsset(am, "animation/readyfight/rkgk_ready_5.png");
+			ready6 = decodeAsset(am, "animation/readyfight/rkgk_ready_6.png");
+			ready7 = decodeAsset(am, "animation/readyfight/rkgk_ready_7.png");
+			ready8 = decodeAsset(am, "animation/readyfight/rkgk_ready_8.png");
+			ready9 = decodeAsset(am, "animation/readyfight/rkgk_ready_9.png");
+			ready10 = decodeAsset(am, "animation/readyfight/rkgk_ready_10.png");
+			ready12 = decodeAsset(am, "animation/readyfight/rkgk_ready_12.png");
+			readyFight = decodeAsset(am, "animation/readyfight/rkgk_ready_fight.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -158,6 +159,15 @@ public class ReadyFight extends SurfaceView implements SurfaceHolder.Callback {
 		// with letter widths summing to 500 gives 540 - (int)(350) / 2 = 365. At 20 px per frame
 		// that takes 19 frames to reach 0.
 		comeOffset = screenWidth / 2 - (int) ((readyR_width + readyE_width + readyA_width + readyD_width + readyY_width) * 0.7) / 2;
+	}
+
+	private Bitmap decodeAsset(AssetManager am, String path) throws IOException {
+		InputStream in = am.open(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	private void exchangeValue() {
@@ -327,9 +337,9 @@ public class ReadyFight extends SurfaceView implements SurfaceHolder.Callback {
 		// everything drawn later in the same frame.
 		canvas.translate((screenWidth - ready12.getWidth()) / 2, (screenHeight - ready12.getHeight() - readyA.getHeight()) / 2);
 		matrix.reset();
-		matrix.setRotate(degrees, ready12.getWidth() / 2, ready12.getHeight() / 2);
 		matrix.setScale(1.5f, 1.5f);
 		matrix.setScale(1.5f, 1.5f, ready12.getWidth() / 2, ready12.getHeight() / 2);
+		matrix.postRotate(degrees, ready12.getWidth() / 2, ready12.getHeight() / 2);
 		canvas.drawBitmap(ready12, matrix, null);
 		canvas.translate(-(screenWidth - ready12.getWidth()) / 2, -(screenHeight - ready12.getHeight() - readyA.getHeight()) / 2);
 	}
