@@ -432,7 +432,7 @@ public class ReadyFight extends SurfaceView implements SurfaceHolder.Callback {
 	class DrawThread extends Thread {
 		private ReadyFight father;
 		private SurfaceHolder surfaceHolder;
-		boolean flag = false;
+		volatile boolean flag = false;
 
 		public DrawThread(ReadyFight father, SurfaceHolder surfaceHolder) {
 			this.father = father;

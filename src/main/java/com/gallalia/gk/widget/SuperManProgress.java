@@ -273,7 +273,7 @@ public class SuperManProgress extends SurfaceView implements
     }
 
     class DrawThread extends Thread {
-        boolean flag = false;
+        volatile boolean flag = false;
         private SurfaceHolder surfaceHolder;
         private SuperManProgress father;
 
