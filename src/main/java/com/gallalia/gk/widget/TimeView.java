@@ -90,7 +90,7 @@ public class TimeView extends View {
 		drawBgAndText(canvas, x, textX, y, digits[1]);
 
 		// 第3个，冒号
-		x = bitmap.getWidth() * 2 * bgScale + interval / 2 - colonWidth / 2
+		x = bitmap.getWidth() * 2 * bgScale + interval * bgScale / 2 - colonWidth / 2
 				- AppUtils.getPixels(4, getContext());
 		canvas.drawText(String.valueOf(digits[2]), x, y, textPaint);
 
@@ -106,7 +106,7 @@ public class TimeView extends View {
 		drawBgAndText(canvas, x, textX, y, digits[4]);
 
 		// 第6个，冒号
-		x = bitmap.getWidth() * 4 * bgScale + interval * bgScale + interval / 2
+		x = bitmap.getWidth() * 4 * bgScale + interval * bgScale + interval * bgScale / 2
 				- colonWidth / 2 - AppUtils.getPixels(4, getContext());
 		canvas.drawText(String.valueOf(digits[5]), x, y, textPaint);
 
