@@ -7,8 +7,16 @@ public class ActionItem {
 	private int actionId;
 	private boolean sticky;
 
+	public void setActionId(int actionId) {
+		this.actionId = actionId;
+	}
+
 	public int getActionId() {
 		return actionId;
+	}
+
+	public void setSticky(boolean sticky) {
+		this.sticky = sticky;
 	}
 
 	public boolean isSticky() {
