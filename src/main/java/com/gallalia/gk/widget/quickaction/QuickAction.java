@@ -41,6 +41,7 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 	public static final int ANIM_AUTO = 5;
     
     private RelativeLayout mRootView;
+    private ImageView mSnapshotView;
 	/**
 	 * Constructor.
 	 * 
@@ -65,11 +66,9 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 		this.mOrientation = orientation;
 		
 
-		// mRootView and mTrack are built only for HORIZONTAL, and addActionItem and show both
+		// mRootView and mTrack are built for every orientation, since addActionItem and show both
 		// dereference them.
-		if (this.mOrientation == HORIZONTAL) {
-			setRootViewId(R.layout.popup_horizontal);
-		}
+		setRootViewId(R.layout.popup_horizontal);
 
 		this.mChildPos = 0;
 	       
@@ -192,8 +191,14 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 		 //实现将与之有关的控件内容全部绘图传接口进行绘图，以void draw(Canvas canvas) 传进
 		 moreViewGroup.setDrawingCacheEnabled(true);  
 		 //得到Bitmap的引用
-		 Bitmap mBitmap = moreViewGroup.getDrawingCache(); 
+		 Bitmap cache = moreViewGroup.getDrawingCache(); 
+		 Bitmap mBitmap = cache != null ? Bitmap.createBitmap(cache) : null;
+		 moreViewGroup.setDrawingCacheEnabled(false);
+		 if (mSnapshotView != null) {
+			 mRootView.removeView(mSnapshotView);
+		 }
 		 ImageView imageView=new ImageView(mContext);
+		 mSnapshotView = imageView;
 		 imageView.setImageBitmap(mBitmap);
 		 RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
