@@ -8,12 +8,12 @@ import java.util.Date;
 public class SocketMessageBuilder {
 
     /**
-     * Values are concatenated directly into the JSON. A null avatar becomes "", while a null
-     * nickname or uid becomes the text "null". Only this message passes through
-     * GKTools.stringEscape.
+     * Values are concatenated directly into the JSON, the nickname with its quotes and backslashes
+     * escaped. A null avatar becomes "", while a null nickname or uid becomes the text "null". Only
+     * this message passes through GKTools.stringEscape.
      */
     public static String createLoginMsg(Player player, String match_id) {
-        String loginMsg = "{\"action\":\"login\",\"ts\":" + new Date().getTime() + ", \"data\":{\"nickname\":\"" + player.getNickname() + "\"" +
+        String loginMsg = "{\"action\":\"login\",\"ts\":" + new Date().getTime() + ", \"data\":{\"nickname\":\"" + String.valueOf(player.getNickname()).replace("\\", "\\\\").replace("\"", "\\\"") + "\"" +
                 ",\"avatar\":\"" + (player.getAvatar() == null ? "" :  player.getAvatar())  + "\",\"rk_uid\":\"" + player.getRkUid() + "\",\"match_id\": \"" + match_id + "\"}}";
 
         return GKTools.stringEscape(loginMsg);
