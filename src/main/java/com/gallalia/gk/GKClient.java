@@ -128,7 +128,7 @@ public class GKClient implements Observer {
             // The Integer cast is evaluated only when the type is 1, thanks to short-circuit
             // evaluation, so type-1 messages must carry a non-null Integer. Only message 9017
             // clears the stored login info.
-            if(item.getType() == 1 && (Integer) item.getMessage() == 9017){
+            if(item.getType() == NotificationItem.TYPE_TOKEN_EXPIRED && (Integer) item.getMessage() == 9017){
                 Log.i(TAG, "remove UserLoginData");
                 DataCenter.getDataCenter().clearUserLoginInfo();
             }

@@ -845,26 +845,26 @@ public class HallActivity extends FatherFragmentActivity implements Observer{
             NotificationItem item = (NotificationItem)data;
             // The message type decides the cast: types 101, 100 and 106 carry a String, and 102,
             // 112 and 111 an Integer. A mismatched payload throws ClassCastException.
-            if (item.getType() == 101) {
+            if (item.getType() == NotificationItem.TYPE_AVATAR) {
                 ImageLoader.getInstance().displayImage((String)item.getMessage(), mAvatarIV);
             }
-            else if(item.getType() == 100){
+            else if(item.getType() == NotificationItem.TYPE_NICKNAME){
                 mNicknameTV.setText((String)item.getMessage());
             }
-            else if(item.getType() == 106){
+            else if(item.getType() == NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE){
                 mLevelTitleTV.setText((String)item.getMessage());
             }
-            else if(item.getType() == 102){
+            else if(item.getType() == NotificationItem.TYPE_BCOIN){
                 mBcoinTV.setText(GKTools.int2GoldString((Integer)item.getMessage()));
             }
-            else if(item.getType() == 112){
+            else if(item.getType() == NotificationItem.TYPE_INGOT){
                 mIngotTV.setText(GKTools.int2GoldString((Integer)item.getMessage()));
             }
-            else if(item.getType() == 111){
+            else if(item.getType() == NotificationItem.TYPE_GAME_IQ){
             	mIQTV.setText("智商"+(Integer)item.getMessage());
-            }else if(item.getType() == 5001) {
+            }else if(item.getType() == NotificationItem.TYPE_APPLICAITON_UPGREAD) {
         	    checkUpgrade();
-            } else if(item.getType() == 1) {
+            } else if(item.getType() == NotificationItem.TYPE_TOKEN_EXPIRED) {
             	final Integer msg = (Integer)item.getMessage();
             	// The login dialog pops up at most once per activity instance, however many type 1
             	// notifications arrive.

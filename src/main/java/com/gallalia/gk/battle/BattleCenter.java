@@ -154,7 +154,7 @@ public class BattleCenter {
                     // Notification 1001 with false is posted before the result request.
                     NotificationCenter.defaultCenter().postNotification(
                             new NotificationItem(
-                                    1001,
+                                    NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED,
                                     false));
 
 

@@ -54,7 +54,7 @@ public class BattleConnectionListener implements OnConnectListener {
     @Override
     public void onDisconnected() {
         // Posted for every disconnect, whether requested or not.
-        NotificationItem notificationItem = new NotificationItem(1008,
+        NotificationItem notificationItem = new NotificationItem(NotificationItem.TYPE_SOCKET_DISCONNECT,
                 null);
         NotificationCenter.defaultCenter().postNotification(notificationItem);
 

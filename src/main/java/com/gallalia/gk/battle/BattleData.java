@@ -197,11 +197,11 @@ public class BattleData implements Observer{
         if (data instanceof NotificationItem) {
             NotificationItem notificationItem = (NotificationItem) data;
             // 101: 头像变更，100: 昵称变更
-            if (notificationItem.getType() == 101) {
+            if (notificationItem.getType() == NotificationItem.TYPE_AVATAR) {
                 // The message is cast to String, so both types must carry a string payload. The
                 // avatar string is parsed into a Uri before it is stored.
                 BattleClient.getInstance().getPlayer().setAvatar(Uri.parse((String) notificationItem.getMessage()));
-            } else if (notificationItem.getType() == 100) {
+            } else if (notificationItem.getType() == NotificationItem.TYPE_NICKNAME) {
                 BattleClient.getInstance().getPlayer().setNickname((String) notificationItem.getMessage());
             }
         }

@@ -18,7 +18,7 @@ public class RoomListener implements RoomStatusUpdateListener, RoomUpdateListene
     @Override
     public void onLeftRoom(String roomId) {
         // Only posts the room id. The current room in BattleData is left as it is.
-        NotificationItem item = new NotificationItem(1002, roomId);
+        NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONLEFTROOM, roomId);
         NotificationCenter.defaultCenter().postNotification(item);
     }
 
@@ -26,20 +26,20 @@ public class RoomListener implements RoomStatusUpdateListener, RoomUpdateListene
     public void onRoomFull(Room room) {
         // The room is stored before the post, so observers reading BattleData already see it.
         BattleData.getInstance().setCurrentRoom(room);
-        NotificationItem item = new NotificationItem(1003, room);
+        NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONROOMFULL, room);
         NotificationCenter.defaultCenter().postNotification(item);
     }
 
     @Override
     public void onRoomCreated(Room room) {
         BattleData.getInstance().setCurrentRoom(room);
-        NotificationItem item = new NotificationItem(1004, room);
+        NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONROOMCREATE, room);
         NotificationCenter.defaultCenter().postNotification(item);
     }
 
     @Override
     public void onRoomCreateFailed(String cause) {
-        NotificationItem item = new NotificationItem(1005, cause);
+        NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONROOMCREATEFAILED, cause);
         NotificationCenter.defaultCenter().postNotification(item);
     }
 
@@ -47,7 +47,7 @@ public class RoomListener implements RoomStatusUpdateListener, RoomUpdateListene
     public void onPeerJoined(Room room, List<Participant> participants) {
         BattleData.getInstance().setCurrentRoom(room);
         RoomUpdate roomUpdate = new RoomUpdate(room, participants);
-        NotificationItem item = new NotificationItem(1006, roomUpdate);
+        NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONPEERJOINED, roomUpdate);
         NotificationCenter.defaultCenter().postNotification(item);
         // Cleared after the post, so observers running during the post still see the previous
         // opponentLeft value.
@@ -58,7 +58,7 @@ public class RoomListener implements RoomStatusUpdateListener, RoomUpdateListene
     public void onPeerLeft(Room room, List<Participant> participants) {
         BattleData.getInstance().setCurrentRoom(room);
         RoomUpdate roomUpdate = new RoomUpdate(room, participants);
-        NotificationItem item = new NotificationItem(1007, roomUpdate);
+        NotificationItem item = new NotificationItem(NotificationItem.TYPE_ROOM_ONPEERLEFT, roomUpdate);
         NotificationCenter.defaultCenter().postNotification(item);
         BattleData.getInstance().setOpponentLeft(true);
         // For match types other than 2 after the battle has started, the stored opponent is

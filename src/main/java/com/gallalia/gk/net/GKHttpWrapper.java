@@ -117,7 +117,7 @@ public class GKHttpWrapper {
 
                     if (result.getRet() > 9017 && result.getRet() < 9050) {
                         NotificationCenter.defaultCenter().postNotification(
-                                new NotificationItem(1, Integer.valueOf(result.getRet())));
+                                new NotificationItem(NotificationItem.TYPE_TOKEN_EXPIRED, Integer.valueOf(result.getRet())));
                         if (result.getMsg() != null) {
                             ToastUtils.showToast(result.getMsg(), GKClient.getInstance().getApplicationContext());
                         }
@@ -183,7 +183,7 @@ public class GKHttpWrapper {
                     }
                     if (result.getRet() > 9017 && result.getRet() < 9050) {
                         NotificationCenter.defaultCenter().postNotification(
-                                new NotificationItem(1, Integer.valueOf(result.getRet())));
+                                new NotificationItem(NotificationItem.TYPE_TOKEN_EXPIRED, Integer.valueOf(result.getRet())));
                         if (result.getMsg() != null) {
                             ToastUtils.showToast(result.getMsg(), GKClient.getInstance().getApplicationContext());
 
@@ -229,7 +229,7 @@ public class GKHttpWrapper {
                     callback.onFailure(result.getRet(), new GacException(result.getMsg()));
                     if (result.getRet() > 9017 && result.getRet() < 9050) {
                         NotificationCenter.defaultCenter().postNotification(
-                                new NotificationItem(1, Integer.valueOf(result.getRet())));
+                                new NotificationItem(NotificationItem.TYPE_TOKEN_EXPIRED, Integer.valueOf(result.getRet())));
                         if (result.getMsg() != null) {
                             ToastUtils.showToast(result.getMsg(), GKClient.getInstance().getApplicationContext());
                         }
@@ -289,7 +289,7 @@ public class GKHttpWrapper {
 
                     if (result.getRet() > 9017 && result.getRet() < 9050) {
                         NotificationCenter.defaultCenter().postNotification(
-                                new NotificationItem(1, Integer.valueOf(result.getRet())));
+                                new NotificationItem(NotificationItem.TYPE_TOKEN_EXPIRED, Integer.valueOf(result.getRet())));
                         if (result.getMsg() != null) {
                             ToastUtils.showToast(result.getMsg(), GKClient.getInstance().getApplicationContext());
                         }

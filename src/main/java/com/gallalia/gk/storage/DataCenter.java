@@ -85,7 +85,7 @@ public class DataCenter {
                 int login_type = json.getInt(USER_LOGIN_TYPE);
                 this.saveInt2XML(USER_LOGIN_TYPE, login_type);
                 NotificationCenter.defaultCenter().postNotification(
-                        new NotificationItem(2001, Integer
+                        new NotificationItem(NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN, Integer
                                 .valueOf(login_type)));
             }
         }
@@ -317,7 +317,7 @@ public class DataCenter {
             if (data.isNull("compulsory_upgrade") == false
                     && data.getInt("compulsory_upgrade") == 1) {
                 NotificationCenter.defaultCenter().postNotification(
-                        new NotificationItem(5001, Integer.valueOf(1)));
+                        new NotificationItem(NotificationItem.TYPE_APPLICAITON_UPGREAD, Integer.valueOf(1)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -438,7 +438,7 @@ public class DataCenter {
     public void setNickname(String nickname) {
         this.saveString2XML(NICKNAME_TAG, nickname);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(100, nickname));
+                new NotificationItem(NotificationItem.TYPE_NICKNAME, nickname));
     }
 
     public String getAvatar() {
@@ -448,7 +448,7 @@ public class DataCenter {
     public void setAvatar(String avatar) {
         this.saveString2XML(AVATAR_TAG, avatar);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(101, avatar));
+                new NotificationItem(NotificationItem.TYPE_AVATAR, avatar));
     }
 
     public int getbCoin() {
@@ -458,7 +458,7 @@ public class DataCenter {
     public void setBcoin(int bCoin) {
         this.saveInt2XML(BCOIN_TAG, bCoin);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(102, Integer.valueOf(bCoin)));
+                new NotificationItem(NotificationItem.TYPE_BCOIN, Integer.valueOf(bCoin)));
     }
 
     public int getIngot() {
@@ -468,7 +468,7 @@ public class DataCenter {
     public void setIngot(int ingot) {
         this.saveInt2XML(INGOT_TAG, ingot);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(112, Integer.valueOf(ingot)));
+                new NotificationItem(NotificationItem.TYPE_INGOT, Integer.valueOf(ingot)));
     }
 
     public String getUserLevelTilte() {
@@ -478,7 +478,7 @@ public class DataCenter {
     public void setUserLevelTitle(String userLevelTitle) {
         this.saveString2XML(USER_LEVEL_TITLE_TAG, userLevelTitle);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(103, userLevelTitle));
+                new NotificationItem(NotificationItem.TYPE_USER_LEVEL_TITLE, userLevelTitle));
     }
 
     public int getUserExp() {
@@ -493,7 +493,7 @@ public class DataCenter {
         this.saveInt2XML(USER_EXP_TAG, userExp);
         this.saveInt2XML(USER_CEIL_LEVEL_EXP_TAG, userCeilLevelExp);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(104, new int[] { userExp,
+                new NotificationItem(NotificationItem.TYPE_USER_EXP, new int[] { userExp,
                         userCeilLevelExp }));
     }
 
@@ -504,7 +504,7 @@ public class DataCenter {
     public void setCurrGameLevelTitle(String currGameLevelTitle) {
         this.saveString2XML(CURR_GAME_LEVEL_TITLE_TAG, currGameLevelTitle);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(106,
+                new NotificationItem(NotificationItem.TYPE_CURR_GAME_LEVLE_TITLE,
                         currGameLevelTitle));
     }
 
@@ -520,14 +520,14 @@ public class DataCenter {
     public void setGameExp(int currGameExp) {
         this.saveInt2XML(CURR_GAME_EXP_TAG, currGameExp);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(107, new int[] { currGameExp,
+                new NotificationItem(NotificationItem.TYPE_CURR_GAME_EXP, new int[] { currGameExp,
                         this.getCurrGameCeilLevelExp() }));
     }
 
     public void setGameCeilLevelExp(int currGameCeilLevelExp) {
         this.saveInt2XML(CURR_GAME_CEIL_LEVEL_TAG, currGameCeilLevelExp);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(107, new int[] { this.getCurrGameExp(),
+                new NotificationItem(NotificationItem.TYPE_CURR_GAME_EXP, new int[] { this.getCurrGameExp(),
                         currGameCeilLevelExp }));
     }
 
@@ -538,7 +538,7 @@ public class DataCenter {
         this.saveInt2XML(CURR_GAME_EXP_TAG, exp);
         this.saveInt2XML(CURR_GAME_CEIL_LEVEL_TAG, levelExp);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(107, new int[] { exp,
+                new NotificationItem(NotificationItem.TYPE_CURR_GAME_EXP, new int[] { exp,
                         levelExp }));
     }
 
@@ -553,7 +553,7 @@ public class DataCenter {
     public void setMasterScore(int masterScore) {
         this.saveInt2XML(MASTER_SOURCE_TAG, masterScore);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(109, Integer
+                new NotificationItem(NotificationItem.TYPE_CURR_GAME_MASTER_SCORE, Integer
                         .valueOf(masterScore)));
     }
 
@@ -567,7 +567,7 @@ public class DataCenter {
     public void setGameIQ(int iq) {
         this.saveInt2XML(GAME_IQ_TAG, iq);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(111, Integer.valueOf(iq)));
+                new NotificationItem(NotificationItem.TYPE_GAME_IQ, Integer.valueOf(iq)));
     }
 
     public int getSpeakerNum() {
@@ -577,7 +577,7 @@ public class DataCenter {
     public void setSpeakerNum(int speakerNum) {
         this.saveInt2XML(SPEAKER_NUM_TAG, speakerNum);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(113, Integer
+                new NotificationItem(NotificationItem.TYPE_SPEAKER_NUM, Integer
                         .valueOf(speakerNum)));
     }
 
@@ -588,7 +588,7 @@ public class DataCenter {
     public void setFeedback(int feedback) {
         this.saveInt2XML(FEEDBACK_TAG, feedback);
         NotificationCenter.defaultCenter().postNotification(
-                new NotificationItem(110, Integer.valueOf(feedback)));
+                new NotificationItem(NotificationItem.TYPE_FEEDBACK, Integer.valueOf(feedback)));
     }
 
     public String getDivisionVersion() {

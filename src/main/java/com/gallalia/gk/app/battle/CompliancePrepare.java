@@ -570,23 +570,23 @@ public class CompliancePrepare extends FatherFragmentActivity implements OnLogin
             // Each type carries its own payload: 1005 a String cause, 1006 and 1007 a RoomUpdate.
             // A payload of another type throws ClassCastException.
             switch (item.getType()) {
-            case 1004:
+            case NotificationItem.TYPE_ROOM_ONROOMCREATE:
                 // Only recorded here; prepaireGame checks it when the delayed start fires.
                 roomCreated = true;
                 break;
-            case 1005:
+            case NotificationItem.TYPE_ROOM_ONROOMCREATEFAILED:
                 String cause = (String)item.getMessage();
                 onRoomCreateFailed(cause);
                 break;
-            case 1006:
+            case NotificationItem.TYPE_ROOM_ONPEERJOINED:
                 RoomListener.RoomUpdate roomUpdate = (RoomListener.RoomUpdate)item.getMessage();
                 onPeerJoined(roomUpdate.getRoom(), roomUpdate.getParticipants());
                 break;
-            case 1007:
+            case NotificationItem.TYPE_ROOM_ONPEERLEFT:
                 RoomListener.RoomUpdate roomUpdate_left = (RoomListener.RoomUpdate) item.getMessage();
                 onPeerLeft(roomUpdate_left.getRoom(), roomUpdate_left.getParticipants());
                 break;
-            case 1008:
+            case NotificationItem.TYPE_SOCKET_DISCONNECT:
                 // 1008 cancels any pending start before closing, so prepaireGame does not run on a
                 // finished screen.
                 handler.removeCallbacks(mStartGameRunnable);

@@ -360,19 +360,19 @@ public class MatchingActivity extends FatherFragmentActivity implements
 		switch (ni.getType()) {
 		// The payload for 1005 is cast to String, and for 1006 and 1007 to
 		// RoomListener.RoomUpdate. A different payload type throws ClassCastException.
-		case 1005:
+		case NotificationItem.TYPE_ROOM_ONROOMCREATEFAILED:
 			String cause = (String) ni.getMessage();
 			onRoomCreateFailed(cause);
 			break;
-		case 1006:
+		case NotificationItem.TYPE_ROOM_ONPEERJOINED:
 			RoomListener.RoomUpdate ru = (RoomListener.RoomUpdate) ni.getMessage();
 			onPeerJoined(ru.getRoom(), ru.getParticipants());
 			break;
-		case 1007:
+		case NotificationItem.TYPE_ROOM_ONPEERLEFT:
 			ru = (RoomListener.RoomUpdate) ni.getMessage();
 			onPeerLeft(ru.getRoom(), ru.getParticipants());
 			break;
-		case 1008:
+		case NotificationItem.TYPE_SOCKET_DISCONNECT:
 			 // Cancel the pending start so prepaireGame cannot run after finish().
 			 handler.removeCallbacks(mStartGameRunnable);
 			 finish();

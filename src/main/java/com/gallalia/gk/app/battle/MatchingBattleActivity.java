@@ -462,23 +462,23 @@ public class MatchingBattleActivity extends FatherFragmentActivity implements
 		if (data != null && data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
 			switch (item.getType()) {
-			case 1004:
+			case NotificationItem.TYPE_ROOM_ONROOMCREATE:
 				roomCreated = true; 
 				break;
-			case 1005:
+			case NotificationItem.TYPE_ROOM_ONROOMCREATEFAILED:
 				onRoomCreateFailed((String) item.getMessage());
 				break;
-			case 1006:
+			case NotificationItem.TYPE_ROOM_ONPEERJOINED:
 				RoomListener.RoomUpdate roomUpdate = (RoomListener.RoomUpdate) item.getMessage();
 				onPeerJoined(roomUpdate.getRoom(), roomUpdate.getParticipants());
 				break;
 				
-			case 1007:
+			case NotificationItem.TYPE_ROOM_ONPEERLEFT:
 				RoomListener.RoomUpdate roomUpdate_left = (RoomListener.RoomUpdate) item.getMessage();
 				onPeerLeft(roomUpdate_left.getRoom(),
 						roomUpdate_left.getParticipants());
 				break;
-			case 1008:
+			case NotificationItem.TYPE_SOCKET_DISCONNECT:
 			{
 				// Removes the queued start first, so prepaireGame cannot run after the screen has
 				// finished.

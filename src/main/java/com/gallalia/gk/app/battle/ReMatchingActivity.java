@@ -503,15 +503,15 @@ public class ReMatchingActivity extends FatherFragmentActivity implements Observ
 		switch (item.getType()) {
 
 		// 房间已准备好
-		case 1004:
+		case NotificationItem.TYPE_ROOM_ONROOMCREATE:
 			roomCreated = true;
 			break;
 		// 房间创建失败
-		case 1005:
+		case NotificationItem.TYPE_ROOM_ONROOMCREATEFAILED:
 			onRoomCreateFailed((String) item.getMessage());
 			break;
 		// 有人加入房间
-		case 1006:
+		case NotificationItem.TYPE_ROOM_ONPEERJOINED:
 			RoomListener.RoomUpdate room = (RoomListener.RoomUpdate) item.getMessage();
 			onPeerJoined(room.getRoom(), room.getParticipants());
 			break;

@@ -357,7 +357,7 @@ public class NewBulletinWindow implements Observer {
         }
         NotificationItem item = (NotificationItem) data;
         // 应用切换前后台
-        if (item.getType() == 1009) {
+        if (item.getType() == NotificationItem.TYPE_APP_VISIBILITY_CHANGED) {
             if ((boolean) item.getMessage()) {
                 showView();
             } else {

@@ -466,7 +466,7 @@ public class SpeakerActivity extends FatherFragmentActivity implements Observer{
 			NotificationItem item = (NotificationItem) data;
 			// Type 113 only refreshes the speaker count and the button state. It does not change
 			// the message lists.
-			if(item.getType() == 113){
+			if(item.getType() == NotificationItem.TYPE_SPEAKER_NUM){
 				updataUI();
 			}
 		}

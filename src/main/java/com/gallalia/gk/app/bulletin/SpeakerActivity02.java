@@ -400,7 +400,7 @@ public class SpeakerActivity02 extends FatherFragmentActivity implements Observe
 	public void update(Observable observable, Object data) {
 		if(data instanceof NotificationItem){
 			NotificationItem item = (NotificationItem) data;
-			if(item.getType() == 113){
+			if(item.getType() == NotificationItem.TYPE_SPEAKER_NUM){
 				// 小喇叭数目改变
 				updataUI();
 			}

@@ -119,7 +119,7 @@ public class GameFragment extends Fragment implements Observer {
 		if (data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
 			switch (item.getType()) {
-			case 4001: {
+			case NotificationItem.TYPE_CHANGE_TAB: {
 				// reload the game list when its tab is shown after a failed load
 				int tabIndex = (Integer) item.getMessage();
 				if (dataLoadFail && tabIndex == 4) {

@@ -233,12 +233,12 @@ public class MyInfoActivity extends FatherFragmentActivity implements Observer {
 			NotificationItem item = (NotificationItem) data;
 			// Type 101 carries the new avatar URL and 100 the new nickname, both as String
 			// messages. Type 2001 reloads everything through initData.
-			if (item.getType() == 101) { // 修改头像
+			if (item.getType() == NotificationItem.TYPE_AVATAR) { // 修改头像
 				ImageLoader.getInstance().displayImage((String) item.getMessage(), mAvatarIV);
 
-			} else if (item.getType() == 100) {
+			} else if (item.getType() == NotificationItem.TYPE_NICKNAME) {
 				mNicknameTV.setText((String) item.getMessage());
-			} else if (item.getType() == 2001) {
+			} else if (item.getType() == NotificationItem.TYPE_THRED_PART_ACCOUT_LOGIN) {
 			    initData();
 			}
 		}

@@ -610,9 +610,9 @@ public class ExchangeActivity extends FatherFragmentActivity implements Observer
 		// an Integer, or the cast throws ClassCastException; other types are ignored.
 		if (data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem) data;
-			if (item.getType() == 112) {
+			if (item.getType() == NotificationItem.TYPE_INGOT) {
 				mIngotTV.setText(GKTools.int2GoldString((Integer)item.getMessage()));
-			} else if (item.getType() == 102) {
+			} else if (item.getType() == NotificationItem.TYPE_BCOIN) {
 				mBcoinTV.setText(GKTools.int2GoldString((Integer)item.getMessage()));
 			}
 		}

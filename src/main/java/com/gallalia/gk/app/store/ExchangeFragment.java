@@ -91,12 +91,12 @@ public class ExchangeFragment extends DialogFragment implements Observer{
 	public void update(Observable observable, Object data) {
 		if(data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem)data;
-			if(item.getType() == 100) {
+			if(item.getType() == NotificationItem.TYPE_NICKNAME) {
 				return;
 			}
-			if(item.getType() == 112) {
+			if(item.getType() == NotificationItem.TYPE_INGOT) {
 				mIngotTV.setText(GKTools.int2GoldString((Integer)item.getMessage()));
-			}else if(item.getType() == 102){
+			}else if(item.getType() == NotificationItem.TYPE_BCOIN){
 				mBcoinTV.setText(GKTools.int2GoldString((Integer)item.getMessage()));
 			}
 		}

@@ -113,10 +113,10 @@ public class RechargeActivity extends FatherFragmentActivity implements Observer
 	public void update(Observable observable, Object data) {
 		if(data instanceof NotificationItem) {
 			NotificationItem item = (NotificationItem)data;
-			if(item.getType() == 102) {
+			if(item.getType() == NotificationItem.TYPE_BCOIN) {
 				mBcoin.setText(GKTools.int2GoldString((Integer)item.getMessage()));
 			}
-			else if(item.getType() == 112) {
+			else if(item.getType() == NotificationItem.TYPE_INGOT) {
 				mIngot.setText(GKTools.int2GoldString((Integer)item.getMessage()));
 			}
 		}

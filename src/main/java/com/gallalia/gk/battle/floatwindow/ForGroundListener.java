@@ -55,7 +55,7 @@ public class ForGroundListener extends Thread
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						NotificationCenter.defaultCenter().postNotification(new NotificationItem(1009, appVisible));
+						NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_APP_VISIBILITY_CHANGED, appVisible));
 					}
 				});
 			}
@@ -69,7 +69,7 @@ public class ForGroundListener extends Thread
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							NotificationCenter.defaultCenter().postNotification(new NotificationItem(1000, gameAppVisible));
+							NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_GAME_APP_VISIBILITY_CHANGED, gameAppVisible));
 						}
 					});
 				}
@@ -84,7 +84,7 @@ public class ForGroundListener extends Thread
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									NotificationCenter.defaultCenter().postNotification(new NotificationItem(1001, gameActivityOnTop));
+									NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_GAME_ACTIVITY_VISIBILITY_CHANGED, gameActivityOnTop));
 								}
 							});
 						}
