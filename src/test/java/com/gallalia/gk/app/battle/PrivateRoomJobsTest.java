@@ -27,6 +27,7 @@ import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.battle.BattleData;
 import com.gallalia.gk.model.GacObject;
 import com.gallalia.gk.model.battle.PrivateRoomInfo;
+import com.gallalia.gk.storage.DataCenter;
 
 import standin.Screens;
 import standin.StandIns;
@@ -44,7 +45,7 @@ public class PrivateRoomJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		screens = Screens.pointedAt(standIns);
 		screens.start(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(app, MainActivity.class.getName()));
-		screens.run(60000, () -> screens.last() instanceof HallActivity);
+		screens.run(60000, () -> screens.last() instanceof HallActivity && DataCenter.getDataCenter().getCurrGameCeilLevelExp() > 0);
 	}
 
 	@Test

@@ -51,6 +51,7 @@ import com.gallalia.gk.defanimation.AnimationView;
 import com.gallalia.gk.callback.BattleHttpRequestCallback;
 import com.gallalia.gk.logic.BattleModule;
 import com.gallalia.gk.model.battle.SignUp;
+import com.gallalia.gk.storage.DataCenter;
 import com.gallalia.gk.widget.SuperManProgress;
 
 import standin.Screens;
@@ -71,7 +72,8 @@ public class RoundJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		screens = Screens.pointedAt(standIns);
 		screens.openedBy(GAME, GAME + ".GameActivity", "7");
-		return (HallActivity) screens.run(60000, () -> screens.last() instanceof HallActivity);
+		return (HallActivity) screens.run(60000, () -> screens.last() instanceof HallActivity
+				&& DataCenter.getDataCenter().getCurrGameCeilLevelExp() > 0);
 	}
 
 	/** a copy of the stand-in data where the sign-up answers a match of this type, with further edits
