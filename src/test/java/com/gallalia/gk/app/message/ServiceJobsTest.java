@@ -202,7 +202,7 @@ public class ServiceJobsTest {
 		am.cancel(alarms.getNextScheduledAlarm().operation);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		waitFor(300, () -> false);
-		assertEquals(now + 600 * 1000, alarms.getNextScheduledAlarm().getTriggerAtMs(), 1000);
+		assertEquals(now + 600 * 1000, alarms.getNextScheduledAlarm().getTriggerAtMs(), 1000.0);
 		app.sendBroadcast(new Intent("com.gallalia.gk.installed").putExtra("packageInfo", "com.gallalia.xiangqi")
 				.putExtra("ActivityInfo", "com.gallalia.xiangqi.Main").putExtra("appID", "10001"));
 		waitFor(300, () -> false);
