@@ -188,21 +188,6 @@ public class GKDialog {
 			msgAlertDialog.show();
 
 			
-			// closeButton exists only when a title was given. It dismisses msgAlertDialog, so it
-			// is wired only after that dialog is created.
-			if (closeButton != null) {
-				closeButton.setOnClickListener(new SoundClickListener() { 
-					
-					@Override
-					public void onSoundClick(View v) {
-						
-						msgAlertDialog.dismiss();
-						msgAlertDialog = null;
-					}
-				});
-			}
-
-			
 			break;
 
 			// 图文气泡
@@ -328,7 +313,8 @@ public class GKDialog {
 			break;
 		}
 
-		// closeButton exists only when a title was given; wire it for the builder-based dialogs.
+		// closeButton exists only when a title was given. It dismisses msgAlertDialog, so it is
+		// wired after the switch, once any builder-based dialog is created.
 		if (closeButton != null && msgAlertDialog != null) {
 			closeButton.setOnClickListener(new SoundClickListener() {
 
