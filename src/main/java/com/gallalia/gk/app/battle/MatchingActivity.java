@@ -383,7 +383,10 @@ public class MatchingActivity extends FatherFragmentActivity implements
 	}
 
 	private void prepaireGame() {
-		
+		// A second join must not start a second ready animation and start request.
+		if (readyFight != null) {
+			return;
+		}
 		showAnimation();
 
 		BattleModule.startBattle(new BattleHttpRequestCallback<StartBattle>() {

@@ -373,6 +373,10 @@ public class MatchingBattleActivity extends FatherFragmentActivity implements
 
 
 	private void prepaireGame() {
+		// A join after the ready-go has started must not start a second one.
+		if (readyGo != null) {
+			return;
+		}
 		// roomCreated becomes true only through notification 1004. The flag is set before
 		// disConnect() so it is already true while the disconnect runs.
 		if (!roomCreated) {// 如果获得服务器的消息之后，10秒内还没有创建好房间

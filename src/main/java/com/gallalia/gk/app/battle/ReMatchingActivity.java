@@ -216,8 +216,9 @@ public class ReMatchingActivity extends FatherFragmentActivity implements Observ
 						@Override
 						public void onFailure(int restCode, Throwable throwable) {
 							// Code 12021 leaves stop false, so the loop asks again; any other code
-							// ends polling.
+							// ends polling with no pair, and the screen closes.
 							if (restCode != 12021) {
+								mMatchingPair = null;
 								stop = true;
 								super.onFailure(restCode, throwable);
 							}
@@ -236,6 +237,10 @@ public class ReMatchingActivity extends FatherFragmentActivity implements Observ
 
 			@Override
 			protected void onPostExecute(MatchingPair result) {
+				if (result == null) {
+					close();
+					return;
+				}
 				showEnterDesc(result.getRoundDesc());
 				startBattle();
 			}
@@ -408,8 +413,13 @@ public class ReMatchingActivity extends FatherFragmentActivity implements Observ
 	}
 
 	private void prepaireGame(){
+		// A join after the ready-go has started must not start a second one.
+		if( readyGo != null){
+			return;
+		}
 		// roomCreated is set only by notification 1004. If it has not arrived when the timer
-		// fires, the client is disconnected and the user is sent to MainActivity.
+		// fires, the client is disconnected, the user is sent to MainActivity and this screen
+		// closes.
 		if( ! roomCreated ){
 			/** 失败了 */
 			Intent intent = new Intent(ReMatchingActivity.this,
@@ -420,6 +430,7 @@ public class ReMatchingActivity extends FatherFragmentActivity implements Observ
 			BattleClient.getInstance().disConnect();
 			ToastUtils.showToast("当前网络状况不太好！请检查网络...",
 					ReMatchingActivity.this);
+			finish();
 
 		}else{
 			mMyAvatarBg.setAnimationFilePath("animation/fight_me.anu");

@@ -38,11 +38,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.gallalia.gk.NotificationCenter;
+import com.gallalia.gk.NotificationItem;
 import com.gallalia.gk.R;
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
 import com.gallalia.gk.battle.BattleCenter;
 import com.gallalia.gk.battle.BattleData;
+import com.gallalia.gk.battle.RoomListener;
 import com.gallalia.gk.battle.SignUpComplianceListener;
 import com.gallalia.gk.battle.SignUpNonFreeListener;
 import com.gallalia.gk.battle.SignUpListener;
@@ -211,12 +214,45 @@ public class RoundJobsTest {
 		new Instrumentation().callActivityOnDestroy(paired());
 		int iq = standIns.http.calls.get("user.get_record_iq");
 		ReMatchingActivity screen = screens.start(ReMatchingActivity.class, new Intent(app, ReMatchingActivity.class));
+		ViewGroup root = (ViewGroup) screen.findViewById(R.id.root);
+		screens.run(8000, drawing(screen, () -> readyGos(root) > 0));
+		// a join while the ready-go plays re-arms the start, which must not start the game again
+		NotificationCenter.defaultCenter().postNotification(new NotificationItem(NotificationItem.TYPE_ROOM_ONPEERJOINED,
+				new RoomListener.RoomUpdate(null, new ArrayList<Participant>())));
 		screens.run(8000, drawing(screen, () -> screen.isFinishing()));
+		screens.run(4000, null);
+		assertEquals(1, readyGos(root));
 		assertTrue(screen.isFinishing());
 		assertEquals(Arrays.asList("login", "roomcreate", "roomcreate"), standIns.battle.actions);
 		assertTrue(standIns.http.calls.get("match.get_pair") > 1);
 		assertEquals(iq + 1, (int) standIns.http.calls.get("user.get_record_iq"));
 		assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("机器人"));
+	}
+
+	/** the ready-go animations the matching screen has added */
+	private static int readyGos(ViewGroup root) {
+		int count = 0;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof AnimationView && root.getChildAt(i).getId() == View.NO_ID) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void reMatchingClosesWithoutAPairOrARoom() throws Exception {
+		File data = data(0, "match.get_pair", "\"step\": 1,", "\"ret\": 10001, \"step\": 1,");
+		signedUp(data, 0);
+		ReMatchingActivity failed = screens.start(ReMatchingActivity.class, new Intent(app, ReMatchingActivity.class));
+		screens.run(3000, () -> failed.isFinishing());
+		assertTrue(failed.isFinishing());
+		// a pair, but no battle connection to create the room on: the screen gives up after 10 s
+		edit(new File(data, "api").toPath(), "match.get_pair", "\"ret\": 10001, ", "");
+		ReMatchingActivity noRoom = screens.start(ReMatchingActivity.class, new Intent(app, ReMatchingActivity.class));
+		screens.run(15000, () -> noRoom.isFinishing());
+		assertEquals("当前网络状况不太好！请检查网络...", ShadowToast.getTextOfLatestToast());
+		assertTrue(noRoom.isFinishing());
 	}
 
 	/** the digit images a result screen shows in this layout */
