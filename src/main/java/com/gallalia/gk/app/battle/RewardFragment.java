@@ -87,8 +87,8 @@ public class RewardFragment extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Dismissing before state is saved keeps the dialog from being restored without its reward
-		// list.
-		dismiss();
+		// list. The state is already being saved, so the dismissal may not be kept in it.
+		dismissAllowingStateLoss();
 		super.onSaveInstanceState(outState);
 	}
 	

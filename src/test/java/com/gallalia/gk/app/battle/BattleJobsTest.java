@@ -41,6 +41,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -333,16 +335,32 @@ public class BattleJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("移动电源", "1000酷币", "500酷币", "4-10", "100酷币")));
 	}
 
-	@Test
-	public void roundResultPopsUpItsRewardUntilTapped() throws Exception {
+	/** an activity match's round result, which pops up its reward */
+	private ActivityMatchResultActivity rewardShown() throws Exception {
 		hall(new File("stubs/data"));
 		ActivityMatchResultActivity result = (ActivityMatchResultActivity) submitted(
 				"{\"competition_system_id\":\"1004\",\"match_type\":2,\"is_activity_match\":true}", "{\"score\":1}");
 		screens.run(600, null);
+		return result;
+	}
+
+	@Test
+	public void roundResultPopsUpItsRewardUntilTapped() throws Exception {
+		ActivityMatchResultActivity result = rewardShown();
 		DialogFragment reward = (DialogFragment) result.getSupportFragmentManager().findFragmentByTag("reward");
 		List<String> texts = Screens.texts(reward.getView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("50酷币", "连胜奖励")));
 		((ViewGroup) reward.getView()).getChildAt(0).performClick();
+		screens.run(300, null);
+		assertNull(result.getSupportFragmentManager().findFragmentByTag("reward"));
+	}
+
+	@Test
+	public void roundResultRewardClosesWhenTheScreenSavesItsState() throws Exception {
+		ActivityMatchResultActivity result = rewardShown();
+		assertNotNull(result.getSupportFragmentManager().findFragmentByTag("reward"));
+		// the user presses home
+		new Instrumentation().callActivityOnSaveInstanceState(result, new Bundle());
 		screens.run(300, null);
 		assertNull(result.getSupportFragmentManager().findFragmentByTag("reward"));
 	}
