@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
@@ -75,6 +76,8 @@ public class NewBulletinWindow02 implements Observer {
         wmParams.height = LayoutParams.WRAP_CONTENT;
         wmParams.format = PixelFormat.RGBA_8888;
         view.setVisibility(View.INVISIBLE);
+        mBulletin = new MarqueeTextView(context);
+        ((ViewGroup) view.findViewById(R.id.notice_bar)).addView(mBulletin);
         mBulletin
                 .setOnDrawFinishListener(new MarqueeTextView.onDrawFinishListener() {
 

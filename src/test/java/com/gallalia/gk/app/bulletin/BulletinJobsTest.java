@@ -81,6 +81,19 @@ public class BulletinJobsTest {
 	}
 
 	@Test
+	public void secondTickerPlaysItsMessageThenHides() throws Exception {
+		Screens screens = screens();
+		hall(screens, new File("stubs/data"));
+		NewBulletinWindow02 ticker = NewBulletinWindow02.getInstance();
+		ticker.addBulletin("周末象棋嘉年华今晚八点开赛");
+		View view = ReflectionHelpers.getField(ticker, "view");
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals("周末象棋嘉年华今晚八点开赛", ReflectionHelpers.getField(ReflectionHelpers.getField(ticker, "mBulletin"), "text"));
+		screens.run(60000, () -> view.getVisibility() == View.INVISIBLE);
+		assertEquals(View.INVISIBLE, view.getVisibility());
+	}
+
+	@Test
 	public void speakerChatShowsTheLastMessagesAndSendsOne() throws Exception {
 		Screens screens = screens();
 		HallActivity hall = hall(screens, new File("stubs/data"));
