@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -44,11 +45,23 @@ public class MatchDescFragment extends Dialog {
 
 		MatchModule.getMatchDesc(matchId, new DefaultHttpRequestCallback<MatchDesc>() {
 			@Override
-			public void onSuccess(MatchDesc result) {
+			public void onSuccess(final MatchDesc result) {
 				// imgGetter is a field initializer. It runs before this constructor body, so it is
-				// set by the time it is used.
-				mMatchDesc.setText(Html.fromHtml(result.getMatchDesc(), imgGetter, null));
-				mProgressbar.setVisibility(View.GONE);
+				// set by the time it is used. It reads the network, so the HTML is built on a
+				// thread of its own and shown on the main thread.
+				new Thread() {
+					@Override
+					public void run() {
+						final Spanned desc = Html.fromHtml(result.getMatchDesc(), imgGetter, null);
+						mMatchDesc.post(new Runnable() {
+							@Override
+							public void run() {
+								mMatchDesc.setText(desc);
+								mProgressbar.setVisibility(View.GONE);
+							}
+						});
+					}
+				}.start();
 			}
 		});
 	}
