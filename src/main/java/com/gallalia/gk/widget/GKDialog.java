@@ -202,6 +202,12 @@ public class GKDialog {
 
 
 			image.setImageDrawable(_GKDialogMessage.getImage());
+			phoneNumber.setText(_GKDialogMessage.getContent());
+			// Only the first button row is shown, on the layout's one button.
+			if (_GKDialogMessage.getButtons() != null) {
+				submitButton.setText(_GKDialogMessage.getButtons()[0][0]);
+				submitButton.setOnClickListener(_GKDialogMessage.getViewButtonListeners()[0]);
+			}
 
 			mDialogBuilder.setView(layout);
 			msgAlertDialog = mDialogBuilder.create();

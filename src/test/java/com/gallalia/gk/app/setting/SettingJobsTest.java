@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -26,6 +29,8 @@ import com.gallalia.gk.R;
 import com.gallalia.gk.app.BaiduAbroadActivity;
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
+import com.gallalia.gk.widget.GKDialog;
+import com.gallalia.gk.widget.GKDialogMessage;
 
 import standin.Screens;
 import standin.StandIns;
@@ -143,6 +148,23 @@ public class SettingJobsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File(app.getFilesDir(), "gk_1.1.0.apk").getPath(), install.getData().getPath());
 		assertTrue(new File(app.getFilesDir(), "gk_1.1.0.apk").length() > 0);
+	}
+
+	@Test
+	public void textAndImageMessageShowsItsTextAndButton() throws Exception {
+		Activity settings = fromHall(new File("stubs/data"), R.id.bottom_more_button, SettingActivity.class, "中国象棋");
+		GKDialogMessage message = new GKDialogMessage();
+		message.setMessageType(GKDialog.GK_DIALOG_TEXT_IMAGE);
+		message.setContent("客服电话 400-800-1234");
+		message.setButtons(new String[][] { { "拨打" } });
+		List<View> clicked = new ArrayList<View>();
+		message.setButtonListeners(new View.OnClickListener[] { clicked::add });
+		GKDialog.popUpMessageDialog(message, settings);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(Screens.texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("客服电话 400-800-1234", "拨打")));
+		dialog.findViewById(R.id.rkgk_feedback_submit_btn).performClick();
+		assertEquals(1, clicked.size());
+		GKDialog.closeDialog(); // the dialog is static: a later test's dialog would dismiss it
 	}
 
 	@Test
