@@ -675,7 +675,7 @@ public class FreeResultWinView extends FrameLayout {
      * three, chosen by power % 3 and loaded once into mBmpStars.
      */
     private void createOneStar(Context context, int startX, int StartY, int index) {
-        float power = Math.abs(new Random(System.currentTimeMillis()).nextInt()) % mStarNum;
+        float power = Math.abs(new Random().nextInt()) % mStarNum;
         float seed = (power / 10);
         final ImageView view = new ImageView(context);
         int starIndex = (int) power % 3;

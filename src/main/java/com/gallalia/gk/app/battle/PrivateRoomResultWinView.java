@@ -629,7 +629,7 @@ public class PrivateRoomResultWinView extends FrameLayout {
 		// power is 0..mStarNum-1, so seed is 0.0..0.9 in steps of 0.1 while mStarNum stays 10. For
 		// example, power 3 gives seed 0.3, an angle of 108°, a 150 ms start delay, 216° of
 		// rotation and star bitmap 0.
-		float power = Math.abs(new Random(System.currentTimeMillis()).nextInt())
+		float power = Math.abs(new Random().nextInt())
 				% mStarNum;
 		float seed = power / 10;
 
