@@ -912,9 +912,9 @@ public class PrivateRoomResultLoseView extends FrameLayout {
 	private int screenHeight;
 
 	private void showBattleRecord() {
-		// The panel sits at the same design position in both orientations.
+		// The panel ends 20 design units before the right edge in either orientation.
 		View view = View.inflate(context, R.layout.rkgk_battle_record, null);
-		this.addView(view, getNewRLLP(960, 10, 300, 690));
+		this.addView(view, getNewRLLP(isPortrait ? 400 : 960, 10, 300, 690));
 		ImageView recordShowBtn = (ImageView) view
 				.findViewById(R.id.record_show_btn);
 		final RelativeLayout recordRLayout = (RelativeLayout) view

@@ -837,7 +837,8 @@ public class PrivateRoomResultWinView extends FrameLayout {
 	private void showBattleRecord(){
 		
 		View recordView = View.inflate(context, R.layout.rkgk_battle_record, null);
-		addView(recordView,PrivateRoomResultWinView.this.getNewRLLP(960, 10,300,690));
+		// The panel ends 20 design units before the right edge in either orientation.
+		addView(recordView,PrivateRoomResultWinView.this.getNewRLLP(isPortrait ? 400 : 960, 10,300,690));
 		ImageView recordShowBtn = (ImageView) recordView.findViewById(R.id.record_show_btn);
 		final RelativeLayout recordRLayout = (RelativeLayout) recordView.findViewById(R.id.record_rl);
 

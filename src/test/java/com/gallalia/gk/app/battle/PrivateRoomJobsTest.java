@@ -19,8 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.gallalia.gk.FatherFragmentActivity;
 import com.gallalia.gk.R;
 import com.gallalia.gk.app.HallActivity;
 import com.gallalia.gk.app.MainActivity;
@@ -66,9 +69,10 @@ public class PrivateRoomJobsTest {
 		assertTrue(screens.last() instanceof MatchingActivity);
 	}
 
-	/** the result as the private-room result request answers it, won or lost */
-	private PrivateRoomResultActivity result(boolean win) throws Exception {
+	/** the result as the private-room result request answers it, won or lost, in the game's orientation */
+	private PrivateRoomResultActivity result(boolean win, String orientation) throws Exception {
 		hall();
+		DataCenter.getDataCenter().setGameOrientation(orientation);
 		PrivateRoomInfo room = GacObject.Factory.create(PrivateRoomInfo.class);
 		room.setProperty("room_id", "52013");
 		BattleData.getInstance().setPrivateRoomInfo(room);
@@ -83,7 +87,7 @@ public class PrivateRoomJobsTest {
 
 	@Test
 	public void wonResultShowsTheRecordAndJoinsTheRoomAgain() throws Exception {
-		PrivateRoomResultActivity screen = result(true);
+		PrivateRoomResultActivity screen = result(true, "landscape");
 		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("再次参赛", "50酷币", "第1局", "胜", "第2局", "败")));
 		screens.run(600, null); // the buttons take one click per 500 ms
@@ -102,7 +106,7 @@ public class PrivateRoomJobsTest {
 
 	@Test
 	public void lostResultShowsTheRecordAndGoesBackToTheHall() throws Exception {
-		PrivateRoomResultActivity screen = result(false);
+		PrivateRoomResultActivity screen = result(false, "landscape");
 		List<String> texts = Screens.texts(screen.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("退出赛场", "第1局", "胜", "第2局", "败")));
 		screens.run(600, null); // the buttons take one click per 500 ms
@@ -111,6 +115,17 @@ public class PrivateRoomJobsTest {
 		screens.run(3000, () -> screens.reached.size() > reached);
 		assertTrue(screens.last() instanceof HallActivity);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void portraitResultKeepsTheRecordOnScreen() throws Exception {
+		PrivateRoomResultActivity screen = result(false, "portrait");
+		View record = screen.findViewById(R.id.record_show_btn);
+		while (!(record.getParent() instanceof PrivateRoomResultLoseView)) {
+			record = (View) record.getParent();
+		}
+		FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) record.getLayoutParams();
+		assertTrue(place.leftMargin + " + " + place.width, place.leftMargin + place.width <= FatherFragmentActivity.screenWidth);
 	}
 
 	@After
